@@ -1,0 +1,67 @@
+package com.wellevia.activity.cos;
+
+import android.text.TextUtils;
+
+import com.wellevia.activity.cos.callback.ICosUploadProgressParamCallback;
+import com.wellevia.activity.utils.Logger;
+import com.wellevia.cos.api.CosTaskCallBack;
+import com.wellevia.cos.api.result.UploadResult;
+
+/**
+ * Receives the result of one file upload started by UploadFileUrlCallback.
+ */
+class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
+    final UploadFileUrlCallback urlCallback;
+    final int mustUpload;
+
+    UploadFileTaskCallback(UploadFileUrlCallback uploadFileUrlCallback, int i){
+        this.urlCallback = uploadFileUrlCallback;
+        this.mustUpload = i;
+    }
+
+    @Override
+    public void onSuccess(UploadResult uploadResult) {
+        final String tempUrl;
+        Logger.d("UploadAndDownloadManager CosManager uploadFile onSuccess uploadResult = " + uploadResult);
+        // A null result or an empty accessUrl is still reported as success, with an empty URL, so
+        // the caller must check it.
+        if (uploadResult == null || TextUtils.isEmpty(uploadResult.accessUrl)) {
+            tempUrl = "";
+        } else {
+            Logger.d("UploadAndDownloadManager uploadFile uploadResult.accessUrl = " + uploadResult.accessUrl);
+            tempUrl = uploadResult.accessUrl;
+        }
+        Logger.d("UploadAndDownloadManager CosManager uploadFile tempUrl = " + tempUrl + ", mustUpload = " + UploadFileTaskCallback.this.mustUpload);
+        // The caller is notified before the access-URL report, so the report's outcome never
+        // reaches it.
+        if (UploadFileTaskCallback.this.urlCallback.callback != null) {
+            UploadFileTaskCallback.this.urlCallback.callback.onSuccess(UploadFileTaskCallback.this.urlCallback.uuid, tempUrl);
+        }
+        if (uploadResult != null) {
+            com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
+            // The report needs a non-empty uuid and isUploadUrl equal to 1. It is skipped for a
+            // null result.
+            if (!TextUtils.isEmpty(UploadFileTaskCallback.this.urlCallback.uuid) && uploadResult.isUploadUrl == 1) {
+                com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(UploadFileTaskCallback.this.urlCallback.context, UploadFileTaskCallback.this.urlCallback.uuid, tempUrl, UploadFileTaskCallback.this.urlCallback.ruleName).execute(new FileAccessUrlResponseCallback(UploadFileTaskCallback.this));
+            }
+        }
+    }
+
+    @Override
+    public void onFail(int i, String str) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + i + ", s = " + str);
+        if (UploadFileTaskCallback.this.urlCallback.callback != null) {
+            UploadFileTaskCallback.this.urlCallback.callback.onFail(UploadFileTaskCallback.this.urlCallback.uuid, i, "CosManager.uploadFile onFail, cos : " + str);
+        }
+    }
+
+    @Override
+    public void onProgress(long complete, long target) {
+        // Progress reaches the caller only if its callback implements
+        // ICosUploadProgressParamCallback.
+        if (UploadFileTaskCallback.this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
+            ((ICosUploadProgressParamCallback) UploadFileTaskCallback.this.urlCallback.callback).onProgress(complete, target);
+        }
+        Logger.d("UploadAndDownloadManager CosManager uploadFile onProgress complete = " + complete + ", target = " + target + ", uuid = " + UploadFileTaskCallback.this.urlCallback.uuid);
+    }
+}

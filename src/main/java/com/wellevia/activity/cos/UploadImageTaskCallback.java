@@ -1,0 +1,68 @@
+package com.wellevia.activity.cos;
+
+import android.text.TextUtils;
+
+import com.wellevia.activity.cos.callback.ICosUploadProgressParamCallback;
+import com.wellevia.cos.api.CosTaskCallBack;
+import com.wellevia.cos.api.result.UploadResult;
+
+/**
+ * Receives the result of one image upload and passes it to the caller's callback held by the
+ * UploadImageUrlCallback that started the upload.
+ */
+class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
+    final UploadImageUrlCallback urlCallback;
+    final int mustUpload;
+
+    UploadImageTaskCallback(UploadImageUrlCallback uploadImageUrlCallback, int i){
+        this.urlCallback = uploadImageUrlCallback;
+        this.mustUpload = i;
+    }
+
+    @Override
+    public void onSuccess(UploadResult uploadResult) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage onSuccess uploadResult = " + uploadResult);
+        String jsonInfo = "";
+        String tempUrl;
+        // A null result or an empty accessUrl leaves both the URL and jsonInfo as empty strings,
+        // so later steps never see null for them.
+        if (uploadResult == null || TextUtils.isEmpty(uploadResult.accessUrl)) {
+            tempUrl = "";
+        } else {
+            tempUrl = uploadResult.accessUrl;
+            jsonInfo = uploadResult.jsonInfo;
+        }
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonInfo + ", mustUpload = " + UploadImageTaskCallback.this.mustUpload);
+        if (uploadResult != null) {
+            com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadImage uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
+            // When isUploadUrl is 1, success is not reported here. The access URL is reported
+            // first, and ImageAccessUrlResponseCallback receives the URL and jsonInfo to finish.
+            // Any other value reports success at once, even with an empty URL.
+            if (uploadResult.isUploadUrl == 1) {
+                com.wellevia.activity.cos.AccessUrlReporter.reportAccessUrl(UploadImageTaskCallback.this.urlCallback.uuid, tempUrl, UploadImageTaskCallback.this.urlCallback.ruleName, new ImageAccessUrlResponseCallback(this, tempUrl, jsonInfo));
+            } else if (UploadImageTaskCallback.this.urlCallback.callback != null) {
+                UploadImageTaskCallback.this.urlCallback.callback.onSuccess(UploadImageTaskCallback.this.urlCallback.uuid, tempUrl, jsonInfo);
+            }
+        } else if (UploadImageTaskCallback.this.urlCallback.callback != null) {
+            UploadImageTaskCallback.this.urlCallback.callback.onFail(UploadImageTaskCallback.this.urlCallback.uuid, -502, "CosManager.uploadImage onFail, uploadResult is null");
+        }
+    }
+
+    @Override
+    public void onFail(int i, String str) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + i + ", s = " + str);
+        if (this.urlCallback.callback != null) {
+            UploadImageTaskCallback.this.urlCallback.callback.onFail(UploadImageTaskCallback.this.urlCallback.uuid, i, "CosManager.uploadImage onFail, cos : " + str);
+        }
+    }
+
+    @Override
+    public void onProgress(long complete, long target) {
+        // Progress reaches the caller only if its callback also implements
+        // ICosUploadProgressParamCallback. Otherwise progress is only logged.
+        if (UploadImageTaskCallback.this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
+            ((ICosUploadProgressParamCallback)UploadImageTaskCallback.this.urlCallback.callback).onProgress(complete, target);
+        }
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= " + complete + ", target = " + target + ", uuid = " + UploadImageTaskCallback.this.urlCallback.uuid);
+    }
+}

@@ -1,0 +1,75 @@
+package com.wellevia.activity.cos;
+
+import android.text.TextUtils;
+
+import com.wellevia.activity.cos.callback.ICosUploadVideoProgressParamCallback;
+import com.wellevia.activity.utils.Logger;
+import com.wellevia.cos.api.CosTaskCallBack;
+import com.wellevia.cos.api.result.UploadVideoResult;
+
+/**
+ * Receives the result of one video upload started by UploadVideoUrlCallback and passes it to the
+ * caller's video callback.
+ */
+class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
+    final UploadVideoUrlCallback urlCallback;
+    final int mustUpload;
+
+    UploadVideoTaskCallback(UploadVideoUrlCallback uploadVideoUrlCallback, int i){
+        this.urlCallback = uploadVideoUrlCallback;
+        this.mustUpload = i;
+    }
+
+    @Override
+    public void onSuccess(UploadVideoResult uploadVideoResult) {
+        final String videoCover;
+        Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo onSuccess.");
+        // Unlike image and file uploads, an empty accessUrl is a -502 failure here, so a reported
+        // success always has a non-empty video URL.
+        if (uploadVideoResult == null || TextUtils.isEmpty(uploadVideoResult.accessUrl)) {
+            Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo uploadVideoResult = " + uploadVideoResult);
+            if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
+                UploadVideoTaskCallback.this.urlCallback.callback.onFail(UploadVideoTaskCallback.this.urlCallback.uuid, -502, "upload video accessUrl error.");
+            }
+            return;
+        }
+        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo onSuccess. mustUpload = " + UploadVideoTaskCallback.this.mustUpload);
+        if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
+            if (TextUtils.isEmpty(uploadVideoResult.videoCover)) {
+                videoCover = "";
+            } else {
+                videoCover = uploadVideoResult.videoCover;
+            }
+            Logger.d("UploadAndDownloadManager onSuccess uploadVideoResult.accessUrl = " + uploadVideoResult.accessUrl + ", uploadVideoResult.jsonInfo = " + uploadVideoResult.jsonInfo);
+            UploadVideoTaskCallback.this.urlCallback.callback.onSuccess(UploadVideoTaskCallback.this.urlCallback.uuid, videoCover, uploadVideoResult.accessUrl, uploadVideoResult.jsonInfo != null ? uploadVideoResult.jsonInfo : "");
+        }
+        // Reporting runs after the caller is notified and whether or not a callback exists, so its
+        // outcome never reaches the caller.
+        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo uploadVideoResult.isUploadUrl = " + uploadVideoResult.isUploadUrl);
+        if (uploadVideoResult.isUploadUrl == 1) {
+            // Two separate reports: the video URL under uuid and the raw videoCover under
+            // coverUuid. The cover value may be empty, because the "" substitution above applies
+            // only to the caller.
+            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(UploadVideoTaskCallback.this.urlCallback.context, UploadVideoTaskCallback.this.urlCallback.uuid, uploadVideoResult.accessUrl, UploadVideoTaskCallback.this.urlCallback.ruleName).execute(new AccessUrlResponseCallback(UploadVideoTaskCallback.this));
+            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(UploadVideoTaskCallback.this.urlCallback.context, UploadVideoTaskCallback.this.urlCallback.coverUuid, uploadVideoResult.videoCover, UploadVideoTaskCallback.this.urlCallback.ruleName).execute(new VideoCoverResponseCallback(UploadVideoTaskCallback.this));
+        }
+    }
+
+    @Override
+    public void onFail(int i, String str) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + i + ", s = " + str + ", uuid = " + UploadVideoTaskCallback.this.urlCallback.uuid);
+        if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
+            UploadVideoTaskCallback.this.urlCallback.callback.onFail(UploadVideoTaskCallback.this.urlCallback.uuid, i, "upload video error, cos : " + str);
+        }
+    }
+
+    @Override
+    public void onProgress(long complete, long target) {
+        // Progress reaches the caller only if its callback implements
+        // ICosUploadVideoProgressParamCallback.
+        if (UploadVideoTaskCallback.this.urlCallback.callback instanceof ICosUploadVideoProgressParamCallback) {
+            ((ICosUploadVideoProgressParamCallback) UploadVideoTaskCallback.this.urlCallback.callback).onProgress(complete, target);
+        }
+        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadVideo onProgress complete = " + complete + ", target = " + target + ", uuid = " + UploadVideoTaskCallback.this.urlCallback.uuid);
+    }
+}

@@ -1,0 +1,21 @@
+package com.wellevia.activity.js;
+
+import android.graphics.Bitmap;
+
+import com.wellevia.activity.manager.ThreadManager;
+import com.wellevia.activity.utils.ImageFileUtil;
+
+class WebCaptureRetry implements Runnable {
+
+    final WebCaptureTask task;
+
+    WebCaptureRetry(WebCaptureTask webCaptureTask) {
+        this.task = webCaptureTask;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = ImageFileUtil.captureWebView(task.callback.jsImpl.activityDialog.getBrowser().getWebView());
+        ThreadManager.execute(new WebCaptureDraw(this, bitmap));
+    }
+}
