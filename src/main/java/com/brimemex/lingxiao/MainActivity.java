@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
 
+import com.brimemex.android.library.debugsdk.core.context.AppContextHolder;
 import com.brimemex.lingxiao.common.AliYunSDK;
 import com.brimemex.lingxiao.common.BrightManager;
 import com.brimemex.lingxiao.common.PhoneCamera;
@@ -54,6 +55,7 @@ public class MainActivity extends GlobalUnityActivity {
     protected void onCreate(Bundle savedInstanceState) {
         LogPhone("---- onCreate = ");
         super.onCreate(savedInstanceState);
+        AppContextHolder.context = getApplicationContext();
 
         // A launcher MAIN intent reaching an activity that is not the task root means the task
         // already exists. Finishing here brings back that task instead of stacking a second

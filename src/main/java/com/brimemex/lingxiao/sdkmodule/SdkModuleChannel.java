@@ -18,6 +18,8 @@ public class SdkModuleChannel extends SdkModuleBase implements ISdkModuleChannel
 	@Override
 	public void init(String moduleName, MainActivity context) {
 		super.init(moduleName, context);
+		// The base channel has no SDK to wait for, so its init has succeeded here.
+		onSdkInitFinished(true);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class SdkModuleCommon extends SdkModuleBase {
      */
     public void ReStart(){
         Intent intent = new Intent(context, MainActivity.class);
-        PendingIntent restartIntent = PendingIntent.getActivity(context, 123456, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent restartIntent = PendingIntent.getActivity(context, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (mgr != null) {
             // RTC uses wall-clock time and does not wake the device, so a sleeping device starts

@@ -1,0 +1,183 @@
+/*
+ * Stand-in for the Unity engine and for Android around the game: starts MainActivity under
+ * Robolectric as the launcher would, on a device with a few display modes and a system brightness,
+ * then reads one call a line from standard input until its end and plays Unity's part (Invoke) or
+ * Android's (lifecycle, keys, memory, battery, permission answers). What MainActivity.Invoke returns
+ * is printed on a line of its own, the modules' log lines as "log <text>", and messages to Unity
+ * through the UnityPlayer stand-in as they are sent.
+ */
+package com.unity3d.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import com.brimemex.lingxiao.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+
+    private static final String APP_LOG_TAG = "app_android_log";
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(UnityHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private ActivityController<MainActivity> controller;
+    private int logsShown;
+
+    /**
+     * The device: one 1080-wide panel at 60 and 90 Hz and a smaller mode, system brightness 128
+     * of 255.
+     */
+    public static void setUpDevice() {
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "w1080dp-h2400dp");
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+                new Display.Mode(1, 1080, 2400, 60f), new Display.Mode(2, 1080, 2400, 90f),
+                new Display.Mode(3, 720, 1600, 60f));
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS, 128);
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    @Test
+    public void run() throws Exception {
+        setUpDevice();
+        controller = launch();
+        showLogs();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                handle(line.split(" ", 4));
+            } catch (Exception e) {
+                System.out.println("error " + e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            showLogs();
+        }
+    }
+
+    private void showLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(APP_LOG_TAG);
+        for (; logsShown < logs.size(); logsShown++) {
+            // SdkManager's own lines repeat the calls and replies printed here already.
+            if (!logs.get(logsShown).msg.startsWith("SdkManager ")) {
+                System.out.println("log " + logs.get(logsShown).msg);
+            }
+        }
+    }
+
+    private void handle(String[] w) throws Exception {
+        MainActivity activity = controller.get();
+        switch (w[0]) {
+            case "Invoke":
+                System.out.println(activity.Invoke(w[1], w[2], w.length > 3 ? w[3] : null));
+                break;
+            case "pause": controller.pause(); break;
+            case "resume": controller.resume(); break;
+            case "stop": controller.stop(); break;
+            case "restart": controller.restart(); break;
+            case "destroy": controller.destroy(); break;
+            case "focus": controller.windowFocusChanged("on".equals(w[1])); break;
+            case "key":
+                if (!"back".equals(w[1])) {
+                    throw new IllegalArgumentException("only key back");
+                }
+                System.out.println("key back consumed: "
+                        + activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                break;
+            case "trim": activity.onTrimMemory(Integer.parseInt(w[1])); break;
+            case "lowmemory": activity.onLowMemory(); break;
+            case "battery":
+                activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra("level", Integer.parseInt(w[1])).putExtra("scale", 100));
+                break;
+            case "brightness":
+                Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Integer.parseInt(w[1]));
+                break;
+            case "screen":
+                WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                System.out.println("screen brightness " + lp.screenBrightness + " mode " + lp.preferredDisplayModeId);
+                break;
+            case "permission":
+                if (!answerPermission(activity, "grant".equals(w[1]), w.length > 2 && "always".equals(w[2]))) {
+                    System.out.println("no permission request pending");
+                }
+                break;
+            default:
+                System.out.println("unknown line: " + String.join(" ", w));
+        }
+    }
+
+    /**
+     * Answers the activity's last permission request as the system's dialog does: granted, denied
+     * (may be asked again), or denied always (the system will not ask again). False when no request
+     * is waiting.
+     */
+    public static boolean answerPermission(Activity activity, boolean grant, boolean always) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !ReflectionHelpers.<Boolean>getField(activity, "mHasCurrentPermissionsRequest")) {
+            return false;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String permission : request.requestedPermissions) {
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(permission);
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !always);
+            }
+        }
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, answer),
+                ClassParameter.from(String.class, "permission answer"));
+        return true;
+    }
+}
