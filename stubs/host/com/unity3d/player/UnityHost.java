@@ -2,9 +2,9 @@
  * Stand-in for the Unity engine and for Android around the game: starts MainActivity under
  * Robolectric as the launcher would, on a device with a few display modes and a system brightness,
  * then reads one call a line from standard input until its end and plays Unity's part (Invoke) or
- * Android's (lifecycle, keys, memory, battery, permission answers). What MainActivity.Invoke returns
- * is printed on a line of its own, the modules' log lines as "log <text>", and messages to Unity
- * through the UnityPlayer stand-in as they are sent.
+ * Android's (lifecycle, keys, memory, battery, permission answers), or calls the debug SDK. What
+ * MainActivity.Invoke returns is printed on a line of its own, the modules' log lines as
+ * "log <text>", and messages to Unity through the UnityPlayer stand-in as they are sent.
  */
 package com.unity3d.player;
 
@@ -19,6 +19,8 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.brimemex.android.library.debugsdk.model.CosFileModel;
+import com.brimemex.android.library.debugsdk.util.LogcatReader;
 import com.brimemex.lingxiao.MainActivity;
 
 import org.junit.Test;
@@ -37,7 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -143,6 +147,20 @@ public class UnityHost {
                 if (!answerPermission(activity, "grant".equals(w[1]), w.length > 2 && "always".equals(w[2]))) {
                     System.out.println("no permission request pending");
                 }
+                break;
+            case "LogcatReader":
+                System.out.print(LogcatReader.readLogcat());
+                break;
+            case "CosFileModel":
+                // CosFileModel <baseURL> <file>[,<file>...]: the debug SDK's upload paths and checks.
+                List<File> files = new ArrayList<>();
+                for (String path : w[2].split(",")) {
+                    files.add(new File(path));
+                }
+                CosFileModel model = new CosFileModel(files, "uid", "productId", "android", "branch", "project", 0, 0, "sub");
+                model.assignCustomSubPaths(w[1]);
+                System.out.println("paths " + model.joinCustomPaths());
+                System.out.print(model.getErrorMessages());
                 break;
             default:
                 System.out.println("unknown line: " + String.join(" ", w));
