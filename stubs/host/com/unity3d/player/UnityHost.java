@@ -63,9 +63,11 @@ public class UnityHost {
 
     /**
      * The device: one 1080-wide panel at 60 and 90 Hz and a smaller mode, system brightness 128
-     * of 255.
+     * of 255, battery at 80%.
      */
     public static void setUpDevice() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 80).putExtra("scale", 100));
         ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "w1080dp-h2400dp");
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
                 new Display.Mode(1, 1080, 2400, 60f), new Display.Mode(2, 1080, 2400, 90f),

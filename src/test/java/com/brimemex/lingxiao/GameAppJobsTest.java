@@ -167,14 +167,15 @@ public class GameAppJobsTest extends AppTestBase {
     @Test
     public void a7BatteryAndMemory() throws Exception {
         assertEquals(0, code("Base", "RegisterBattery", null));
+        assertEquals("{\"battery\":\"80\"}", callbacks("battery").get(0).getString("result"));
         for (int level : new int[] {57, 56, 55, 54}) {
             activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         List<JSONObject> battery = callbacks("battery");
-        assertEquals(2, battery.size());
-        assertEquals("{\"battery\":\"57\"}", battery.get(0).getString("result"));
-        assertEquals("{\"battery\":\"54\"}", battery.get(1).getString("result"));
+        assertEquals(3, battery.size());
+        assertEquals("{\"battery\":\"57\"}", battery.get(1).getString("result"));
+        assertEquals("{\"battery\":\"54\"}", battery.get(2).getString("result"));
 
         assertEquals(0, code("Base", "SyncMemory", null));
         JSONObject memory = lastResult("memory");
