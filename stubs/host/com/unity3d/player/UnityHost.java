@@ -2,9 +2,11 @@
  * Stand-in for the Unity engine and for Android around the game: starts MainActivity under
  * Robolectric as the launcher would, on a device with a few display modes and a system brightness,
  * then reads one call a line from standard input until its end and plays Unity's part (Invoke) or
- * Android's (lifecycle, keys, memory, battery, permission answers), or calls the debug SDK. What
- * MainActivity.Invoke returns is printed on a line of its own, the modules' log lines as
- * "log <text>", and messages to Unity through the UnityPlayer stand-in as they are sent.
+ * Android's (lifecycle, keys, memory, battery, permission answers), calls an activity agent as
+ * Unity's C# does, or calls the debug SDK. What MainActivity.Invoke or an agent returns is printed
+ * on a line of its own, the modules' log lines as "log <text>", agent callbacks as
+ * "callback <Interface>.<method> <args>", and messages to Unity through the UnityPlayer stand-in as
+ * they are sent.
  */
 package com.unity3d.player;
 
@@ -42,6 +44,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -164,9 +170,155 @@ public class UnityHost {
                 System.out.println("paths " + model.joinCustomPaths());
                 System.out.print(model.getErrorMessages());
                 break;
+            case "wait":
+                // Lets background work finish: runs the main looper's tasks for the given milliseconds.
+                for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                break;
             default:
-                System.out.println("unknown line: " + String.join(" ", w));
+                callAgent(String.join(" ", w));
         }
+    }
+
+    /**
+     * "<Agent> <method> [args…]": calls the activity agent's public method of that name on its
+     * getInstance(), as Unity's C# does. Arguments follow the parameter types: text (JSON as it
+     * stands, or "quoted"), numbers, booleans, "@<file>" for a byte[] read from that file (its
+     * length fills the int after it), null; each callback parameter gets a proxy that prints
+     * "callback <Interface>.<method> <args>". A result is printed on its own line.
+     */
+    private static void callAgent(String line) throws Exception {
+        List<String> args = tokens(line);
+        Class<?> agentClass;
+        try {
+            agentClass = Class.forName(AGENT_PACKAGE + args.get(0));
+        } catch (ClassNotFoundException e) {
+            System.out.println("unknown line: " + line);
+            return;
+        }
+        Object agent = agentClass.getMethod("getInstance").invoke(null);
+        List<String> given = args.subList(2, args.size());
+        for (Method method : agentClass.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(args.get(1)) || takenFromLine(types) != given.size()) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            int next = 0;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i].isInterface()) {
+                    values[i] = printingProxy(types[i]);
+                } else if (i > 0 && types[i] == int.class && types[i - 1] == byte[].class) {
+                    values[i] = values[i - 1] == null ? 0 : ((byte[]) values[i - 1]).length;
+                } else {
+                    values[i] = convert(types[i], given.get(next++));
+                }
+            }
+            Object result = method.invoke(agent, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println(result);
+            }
+            return;
+        }
+        System.out.println("no method " + args.get(1) + " taking " + given.size() + " arguments on " + args.get(0));
+    }
+
+    private static final String AGENT_PACKAGE = "com.wellevia.unity.activity.";
+
+    private static int takenFromLine(Class<?>[] types) {
+        int count = 0;
+        for (int i = 0; i < types.length; i++) {
+            boolean lengthOfBytes = i > 0 && types[i] == int.class && types[i - 1] == byte[].class;
+            if (!types[i].isInterface() && !lengthOfBytes) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Object convert(Class<?> type, String arg) throws Exception {
+        if ("null".equals(arg)) {
+            return null;
+        } else if (type == byte[].class) {
+            return Files.readAllBytes(Paths.get(arg.substring(1)));
+        } else if (type == int.class) {
+            return Integer.parseInt(arg);
+        } else if (type == long.class) {
+            return Long.parseLong(arg);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(arg);
+        } else if (type == float.class) {
+            return Float.parseFloat(arg);
+        } else if (type == double.class) {
+            return Double.parseDouble(arg);
+        }
+        return arg;
+    }
+
+    private static Object printingProxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            StringBuilder line = new StringBuilder("callback " + type.getSimpleName() + "." + method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                line.append(' ').append(arg instanceof byte[] ? "<" + ((byte[]) arg).length + " bytes>" : arg);
+            }
+            System.out.println(line);
+            return null;
+        });
+    }
+
+    /**
+     * Splits on spaces, keeping a JSON object or array, or a "quoted" text, as one argument.
+     */
+    static List<String> tokens(String line) {
+        List<String> tokens = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (c == ' ') {
+                i++;
+                continue;
+            }
+            int start = i;
+            if (c == '{' || c == '[') {
+                int depth = 0;
+                boolean quoted = false;
+                for (; i < line.length(); i++) {
+                    char d = line.charAt(i);
+                    if (quoted) {
+                        if (d == '\\') {
+                            i++;
+                        } else if (d == '"') {
+                            quoted = false;
+                        }
+                    } else if (d == '"') {
+                        quoted = true;
+                    } else if (d == '{' || d == '[') {
+                        depth++;
+                    } else if ((d == '}' || d == ']') && --depth == 0) {
+                        i++;
+                        break;
+                    }
+                }
+                tokens.add(line.substring(start, i));
+            } else if (c == '"') {
+                int end = line.indexOf('"', i + 1);
+                end = end < 0 ? line.length() : end;
+                tokens.add(line.substring(i + 1, end));
+                i = end + 1;
+            } else {
+                int end = line.indexOf(' ', i);
+                end = end < 0 ? line.length() : end;
+                tokens.add(line.substring(i, end));
+                i = end;
+            }
+        }
+        return tokens;
     }
 
     /**

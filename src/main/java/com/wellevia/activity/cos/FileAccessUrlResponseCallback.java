@@ -4,7 +4,7 @@ import com.wellevia.activity.bean.BaseHttpResponse;
 import com.wellevia.activity.net.ResponseCallback;
 import com.wellevia.activity.utils.JsonUtils;
 import com.wellevia.activity.utils.Logger;
-import com.wellevia.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Handles the reply to a file access-URL report. It only logs, because the caller was already

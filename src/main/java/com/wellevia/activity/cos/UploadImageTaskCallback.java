@@ -30,7 +30,7 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
             tempUrl = "";
         } else {
             tempUrl = uploadResult.accessUrl;
-            jsonInfo = uploadResult.jsonInfo;
+            jsonInfo = uploadResult.jsonInfo != null ? uploadResult.jsonInfo : "";
         }
         com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonInfo + ", mustUpload = " + UploadImageTaskCallback.this.mustUpload);
         if (uploadResult != null) {

@@ -884,8 +884,7 @@ public class ActivityDialog extends BaseWebDialog {
     }
 
     public void setOrientationActive(boolean enable) {
-        // Writes the same orientationEnabled flag as setOrientationEnabled.
-        this.orientationEnabled = enable;
+        this.active = enable;
     }
 
     public void setNewActivity(boolean newActivity) {
@@ -944,10 +943,9 @@ public class ActivityDialog extends BaseWebDialog {
     private void applyWebBackground() {
         if (config != null) {
             Logger.d("setWebBgConfig mBgImage=" + config.mBgImage + " mBgColor=" + config.mBgColor + " mBgColorHex=" + config.mBgColorHex);
-            // Priority is hex string, then color int, then drawable resource. Only positive ints
-            // count, so a color with the top alpha bit set, such as 0xFFFF0000, is negative and
-            // ignored.
-            if (config.mBgImage > 0 || config.mBgColor > 0 || !TextUtils.isEmpty(config.mBgColorHex)) {
+            // Priority is hex string, then color int (any non-zero ARGB value), then drawable
+            // resource.
+            if (config.mBgImage > 0 || config.mBgColor != 0 || !TextUtils.isEmpty(config.mBgColorHex)) {
                 try {
                     if(browser != null) {
                        // The page is made transparent so the window background shows through it.
@@ -958,7 +956,7 @@ public class ActivityDialog extends BaseWebDialog {
                         if (!TextUtils.isEmpty(config.mBgColorHex)) {
                             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(config.mBgColorHex));
                             window.setBackgroundDrawable(colorDrawable);
-                        } else if (config.mBgColor > 0) {
+                        } else if (config.mBgColor != 0) {
                             ColorDrawable colorDrawable = new ColorDrawable(config.mBgColor);
                             window.setBackgroundDrawable(colorDrawable);
                         } else if (config.mBgImage > 0) {

@@ -86,17 +86,17 @@ public class EmotionResourceLoader {
                 executor.execute(new DownloadTask(this, detail, timeInteger, emojiDataInfo));
             } else {
                 if (callback != null)
-                    callback.onLoadSuccess(toItemInfo(detail));
+                    callback.onSuccess(toItemInfo(detail));
                 incrementAndCheckAll(timeInteger, emojiDataInfo.list.size());
             }
         }
     }
 
-    public void checkoutLocalEmojiData(LoadCallback loadCallback) {
+    public void loadDefaultEmotion(LoadCallback loadCallback) {
 
         Logger.d(" checkoutLocalEmojiData   callback = " + loadCallback + ", mEmojiDataInfo = " + emojiInfo);
-        // Does nothing unless a callback is already set; only then is it replaced by the new one.
-        if (callback == null) return;
+        // Does nothing without a callback; otherwise the new one replaces the stored one.
+        if (loadCallback == null) return;
         callback = loadCallback;
 
         if (emojiInfo == null || emojiInfo.list == null || emojiInfo.list.size() <= 0)
@@ -112,7 +112,7 @@ public class EmotionResourceLoader {
                 // Only items with status 0 are reported; the null check above keeps the unboxing
                 // from failing.
                 if (zipStatusMap.get(detail.zipName) == 0) {
-                    callback.onLoadSuccess(toItemInfo(detail));
+                    callback.onSuccess(toItemInfo(detail));
                 }
             }
         }
@@ -124,7 +124,7 @@ public class EmotionResourceLoader {
             startDownloads(emojiInfo);
     }
 
-    public void downloadEmojiData(EmojiInfo emojiDataInfo, LoadCallback loadCallback) {
+    public void loadEmoji(EmojiInfo emojiDataInfo, LoadCallback loadCallback) {
 
         Logger.d(" downloadEmojiData emojiDataInfo = " + emojiDataInfo + ", callback = " + loadCallback);
         // Replaces the callback and data, then starts a batch whatever isDownloading says.
@@ -155,7 +155,7 @@ public class EmotionResourceLoader {
                 loader.executor.execute(new DownloadRunnable(this));
             } catch (Exception e) {
                 if (loader.callback != null) {
-                    loader.callback.onLoadFail(loader.toItemInfo(item), e.getMessage());
+                    loader.callback.onFail(loader.toItemInfo(item), e.getMessage());
                 }
                 Logger.e(" EmojiDataManager Exception. e = " + e.getMessage());
                 loader.zipStatusMap.put(item.zipName, 3);
@@ -195,7 +195,7 @@ public class EmotionResourceLoader {
         @Override
         public void onDownLoadFail(String message) {
             if (runnable.task.loader.callback != null) {
-                runnable.task.loader.callback.onLoadFail(runnable.task.loader.toItemInfo(runnable.task.item), message);
+                runnable.task.loader.callback.onFail(runnable.task.loader.toItemInfo(runnable.task.item), message);
             }
             // Marked failed and counted so the batch can still finish.
             runnable.task.loader.zipStatusMap.put(runnable.task.item.zipName, 4);
@@ -229,7 +229,7 @@ public class EmotionResourceLoader {
         @Override
         public void onUnzipSuccess() {
             if (listener.runnable.task.loader.callback != null) {
-                listener.runnable.task.loader.callback.onLoadSuccess(listener.runnable.task.loader.toItemInfo(listener.runnable.task.item));
+                listener.runnable.task.loader.callback.onSuccess(listener.runnable.task.loader.toItemInfo(listener.runnable.task.item));
             }
             listener.runnable.task.loader.zipStatusMap.put(listener.runnable.task.item.zipName, 0);
             // Stores the version only after a successful unzip; needDownloadEmoji compares against
@@ -245,7 +245,7 @@ public class EmotionResourceLoader {
         @Override
         public void onUnzipFail(String message) {
             if (listener.runnable.task.loader.callback != null) {
-                listener.runnable.task.loader.callback.onLoadFail(listener.runnable.task.loader.toItemInfo(listener.runnable.task.item), message);
+                listener.runnable.task.loader.callback.onFail(listener.runnable.task.loader.toItemInfo(listener.runnable.task.item), message);
             }
             // The version is not stored here, so the next check downloads this pack again.
             listener.runnable.task.loader.zipStatusMap.put(listener.runnable.task.item.zipName, 4);
@@ -324,9 +324,29 @@ public class EmotionResourceLoader {
     }
 
     public interface LoadCallback {
-        void onLoadSuccess(EmotionItemInfo itemInfo);
+        void onSuccess(EmotionItemInfo itemInfo);
 
-        void onLoadFail(EmotionItemInfo info, String errMsg);
+        void onFail(EmotionItemInfo info, String errMsg);
+    }
+
+    /**
+     * The keyboard panel's name for LoadCallback.
+     */
+    public interface LoadListener extends LoadCallback {
+    }
+
+    /**
+     * The keyboard panel's name for loadDefaultEmotion.
+     */
+    public void load(LoadListener listener) {
+        loadDefaultEmotion(listener);
+    }
+
+    /**
+     * The pack list last given to loadEmoji; null before that.
+     */
+    public EmojiInfo getEmotionConfig() {
+        return emojiInfo;
     }
 
     public static EmotionResourceLoader getInstance() {
@@ -341,7 +361,7 @@ public class EmotionResourceLoader {
         return new File(getStorageRoot() + File.separator + "emoji");
     }
 
-    public List<EmotionItemInfo> getEmotionItems() {
+    public List<EmotionItemInfo> getItemInfos() {
         List<EmotionItemInfo> itemInfoList = new ArrayList<>();
 
         if (emojiInfo == null || emojiInfo.list == null || emojiInfo.list.size() <= 0)

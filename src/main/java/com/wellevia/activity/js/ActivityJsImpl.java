@@ -230,16 +230,16 @@ final class ActivityJsImpl extends JsBridgeBase {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0以上版本
             imageUri = insertImageUri(activityDialog.getActivity().getApplicationContext());
-            Logger.d("chooseCamera mCameraPhotoPath uri= " + imageUri.toString());
+            Logger.d("chooseCamera mCameraPhotoPath uri= " + imageUri);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             // 授予对输出Uri的写入权限
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             //7.0以下版本
             File imageFile = ImageFileUtil.createImageFile(activityDialog.getActivity().getApplicationContext());
-            takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
             if (imageFile != null) {
                 cameraPhotoPath = imageFile.getAbsolutePath();
+                takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
                 Logger.d("chooseCamera mCameraPhotoPath = " + cameraPhotoPath);
                 imageUri = Uri.fromFile(imageFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -287,6 +287,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         if (!TextUtils.isEmpty(cameraPhotoPath)) {
             Logger.d("deleteTempImageFile mCameraPhotoPath = " + cameraPhotoPath);
             Logger.v("delete = " + new File(cameraPhotoPath).delete());
+            cameraPhotoPath = null;
         }
 
     }
@@ -319,6 +320,7 @@ final class ActivityJsImpl extends JsBridgeBase {
             try {
                 targetBitmap = Bitmap.createBitmap(bitmap, x, y, cutWidth, cutHeight);
             } catch (Exception e) {
+                targetBitmap = null;
                 try {
                     result.put("code", -7);
                     result.put("message", "失败");
@@ -335,7 +337,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         FileUtil.ensureFile(downloadFile);
         Logger.d("webViewCapture downloadFile = " + downloadFile.getAbsolutePath());
         try {
-            if (ImageFileUtil.saveBitmap(activityDialog.getActivity(), targetBitmap, Bitmap.CompressFormat.JPEG,
+            if (targetBitmap != null && ImageFileUtil.saveBitmap(activityDialog.getActivity(), targetBitmap, Bitmap.CompressFormat.JPEG,
                     downloadFile, false)) {
                 result.put("code", 0);
                 result.put("message", "成功");
@@ -562,6 +564,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                             e.printStackTrace();
                             Logger.e(e.toString());
                             replyWithString(callback, e.toString());
+                            return;
                         }
                         Logger.e("image = " + (file == null ? "null" : file.getAbsolutePath()));
                         if (file != null) {
@@ -1694,7 +1697,7 @@ final class ActivityJsImpl extends JsBridgeBase {
             Activity activity = activityDialog.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 String msg = "";
-                Logger.d("editNativeFile. baseInfo.filePath = " + fileInfo.filePath);
+                Logger.d("editNativeFile. baseInfo = " + fileInfo);
                 if (fileInfo != null && UploadStateUtil.isValidFilePath(fileInfo.filePath)) {
                     if (fileInfo.fileType == 1) {
                         MediaUtil.editImageFile(activity, fileInfo, jsCallback);

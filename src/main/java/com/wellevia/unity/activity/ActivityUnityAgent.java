@@ -17,7 +17,7 @@ import com.wellevia.activity.chat.callback.ICustomerServiceInfoBeanCallback;
 import com.wellevia.activity.chat.callback.ICustomerServiceOnlineListener;
 import com.wellevia.activity.chat.callback.ICustomerServiceReceiveMsgListener;
 import com.wellevia.activity.video.vod.IVodShowListener;
-import com.wellevia.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.wellevia.unity.activity.tool.ActivityConfigTool;
 import com.wellevia.unity.activity.tool.ActivityPlatformTool;
 import com.wellevia.unity.activity.tool.EngineIdentifierTool;
@@ -763,7 +763,7 @@ public class ActivityUnityAgent {
                 String jsonString = GsonUtil.getJsonString(result);
                 LogUtil.d("ReceiveServiceSingleMessage onReceiveMsg type= " + type + ", unreadCount= " + unreadMsgCount + ",result= " + jsonString);
                 if (listener != null) {
-                    listener.onReceiveMsg(type, unreadMsgCount, GsonUtil.getJsonString(jsonString));
+                    listener.onReceiveMsg(type, unreadMsgCount, jsonString);
                 }
             }
         });

@@ -1,0 +1,376 @@
+package com.wellevia.activity;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.wellevia.activity.bean.open.AlbumEditorInfo;
+import com.wellevia.activity.bean.open.DeeplinkBean;
+import com.wellevia.activity.bean.open.SocialForumShareImgInfo;
+import com.wellevia.activity.callback.ActivityCallbackManager;
+import com.wellevia.activity.callback.ResultCallBack;
+import com.wellevia.activity.chat.ChatApi;
+import com.wellevia.activity.cos.UploadAndDownloadManager;
+import com.wellevia.activity.dialog.ActivityDialog;
+import com.wellevia.activity.jsbridge.WebViewBridgeManager;
+import com.wellevia.activity.manager.ActivityPlatformManager;
+import com.wellevia.activity.manager.ActivityRequestManager;
+import com.wellevia.activity.manager.ThreadManager;
+import com.wellevia.activity.models.GameUserInfo;
+import com.wellevia.activity.models.GameUserInfoHolder;
+import com.wellevia.activity.redeem.RoleBean;
+import com.wellevia.activity.utils.Logger;
+import com.wellevia.activity.video.vod.IVodShowListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Entry point of the activity SDK. It holds the config set by init, which the data calls and the
+ * next web view use, and the web view shown last; the app context and app id go to ThreadManager.
+ */
+public class ActivitySDK {
+
+    private ActivityConfig mConfig;
+    private ActivityDialog mDialog;
+
+    private static class Holder {
+        private static final ActivitySDK INSTANCE = new ActivitySDK();
+    }
+
+    private ActivitySDK() {
+    }
+
+    public static ActivitySDK getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    /**
+     * Keeps the app context and the config; the app id is the first key of the config's signature
+     * map.
+     */
+    public void init(Context context, ActivityConfig config) {
+        ThreadManager.getInstance().setContext(context == null ? null : context.getApplicationContext());
+        init(config);
+        if (config != null && config.mSignatureInfo != null && !config.mSignatureInfo.isEmpty()) {
+            ThreadManager.getInstance().setAppId(config.mSignatureInfo.keySet().iterator().next());
+        }
+    }
+
+    /** Replaces the config, e.g. with one made for the next web view. */
+    public void init(ActivityConfig config) {
+        mConfig = config;
+    }
+
+    /** The config set by the last init; null before. */
+    public ActivityConfig getConfig() {
+        return mConfig;
+    }
+
+    public void setGameUserInfo(Context context, GameUserInfo info) {
+        GameUserInfoHolder.getInstance().setGameUserInfoBean(context, info);
+    }
+
+    /** Shows url in a web dialog on activity, with the current config. */
+    public void showWebViewWithUrl(Activity activity, String url) {
+        Logger.d("ActivitySDK showWebViewWithUrl url=" + url);
+        ActivityDialog dialog = ActivityDialog.newInstance(url);
+        dialog.setConfig(mConfig);
+        mDialog = dialog;
+        dialog.show(activity.getFragmentManager(), "ActivityDialog");
+    }
+
+    public void showSurveyUrl(Activity activity, String url, OnWebCloseListener onSurveyCloseListener,
+                              OnSurveyFinishListener onSurveyFinishListener) {
+        throw new UnsupportedOperationException("group C: survey web view (showSurveyUrl)");
+    }
+
+    public void openCommonLiveShowView(Activity activity, String url) {
+        throw new UnsupportedOperationException("group C: live-show web view (openCommonLiveShowView)");
+    }
+
+    /** Closes the web view shown last, unless it has closed already (its browser is then gone). */
+    public void close() {
+        ActivityDialog dialog = mDialog;
+        mDialog = null;
+        if (dialog != null && dialog.getBrowser() != null) {
+            dialog.closeDialog();
+        }
+    }
+
+    /** Sends json to the page of the web view shown last; nothing happens when none is open. */
+    public void nativeToJs(String json) {
+        if (mDialog == null || mDialog.getBrowser() == null) {
+            Logger.e("ActivitySDK nativeToJs no web view, json=" + json);
+            return;
+        }
+        WebViewBridgeManager.getInstance().nativeToJsWithWebView(json, mDialog.getBrowser().getWebView());
+    }
+
+    /** Sends {"type":type,"data":data} to the page; a null data is sent as {}. */
+    public void nativeToJsUseJSON(String type, JSONObject data) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("type", type);
+            object.put("data", data == null ? new JSONObject() : data);
+        } catch (JSONException e) {
+            Logger.e("ActivitySDK nativeToJsUseJSON " + e.getMessage());
+        }
+        nativeToJs(object.toString());
+    }
+
+    public void nativeToJs(String json, OnJsResponseListener listener) {
+        throw new UnsupportedOperationException("group C: native-to-page message with the page's answer (nativeToJs)");
+    }
+
+    public void preDownloadHtmlResource(Context context, List<String> urls) {
+        throw new UnsupportedOperationException("group B: offline copies of pages (preDownloadHtmlResource)");
+    }
+
+    public UploadAndDownloadManager cosAPI() {
+        return UploadAndDownloadManager.getInstance();
+    }
+
+    public ChatApi chatAPI() {
+        return ChatApi.getInstance();
+    }
+
+    // ---- activity server ----
+
+    /** A request to any url of the activity server, signed with the signature of scene. */
+    public void getActivityData(Context context, String url, String scene, Map<String, String> params,
+                                boolean needEncrypt, boolean isGet, OnActivityDataListener listener) {
+        String signature = null;
+        String channelId = null;
+        String mediaId = null;
+        if (mConfig != null) {
+            if (mConfig.mSignatureInfo != null) {
+                signature = mConfig.mSignatureInfo.get(scene);
+            }
+            channelId = mConfig.mChannelId;
+            mediaId = mConfig.mMediaId;
+        }
+        ActivityRequestManager.getInstance().request(context, url, scene, signature,
+                params == null ? new HashMap<String, String>() : new HashMap<>(params),
+                needEncrypt, isGet, channelId, mediaId, listener);
+    }
+
+    public void getSocialForumData(Context context, String url, String scene, Map<String, String> params,
+                                   boolean isGet, OnActivityDataListener listener) {
+        throw new UnsupportedOperationException("group B: social-forum request (getSocialForumData)");
+    }
+
+    public void getActivityList(Context context, String scene, OnActivityListListener listener) {
+        ActivityPlatformManager.getInstance().getActivityList(mConfig, context, scene, listener);
+    }
+
+    public void getActivityDetail(Context context, String scene, String activityId, OnActivityDetailListener listener) {
+        ActivityPlatformManager.getInstance().getActivityDetail(mConfig, context, scene, activityId, listener);
+    }
+
+    /** Fetches the activities of the given types and shows the first one's page. */
+    public void showActivityListByTypes(Activity activity, List<Integer> types, OnShowActivityListByTypeListener listener) {
+        ActivityCallbackManager.getInstance().register(mConfig, listener);
+        ActivityPlatformManager.getInstance().openActivityListByType(mConfig, activity, types);
+    }
+
+    public void showActivityListByTypesAndExtend(Activity activity, List<Integer> types, Map<String, String> extend,
+                                                 OnShowActivityListByTypeListener listener) {
+        ActivityCallbackManager.getInstance().register(mConfig, listener);
+        ActivityPlatformManager.getInstance().showActivityListByTypesAndExtend(mConfig, activity, types, extend);
+    }
+
+    public void getActivityListByTypes(Activity activity, List<Integer> types, OnActivityListByTypeListener listener) {
+        ActivityPlatformManager.getInstance().getActivityListByTypeWithListener(mConfig, activity, types, listener);
+    }
+
+    public void getActivityAwardsList(Activity activity, List<Integer> types, OnActivityAwardsListListener listener) {
+        ActivityPlatformManager.getInstance().getActivityAwardsList(mConfig, activity, types, listener);
+    }
+
+    public void getActivityAwardsStatusWithType(Context context, List<String> types, OnActivityDataListener listener) {
+        ActivityPlatformManager.getInstance().getActivityListPrizeStatus(mConfig, context, types, listener);
+    }
+
+    public void receiveActivityAwardsWithId(Context context, String activityId, OnActivityDataListener listener) {
+        ActivityPlatformManager.getInstance().receiveActivityAwards(mConfig, context, activityId, listener);
+    }
+
+    public void abortShowingActivityList() {
+        ActivityPlatformManager.getInstance().abortShowingActivityList();
+    }
+
+    // ---- materials host ----
+
+    public void getArticleMaterialActIdListWithAppId(String appId, List<String> types,
+                                                     OnGetArticleMaterialActIdListListener listener) {
+        ActivityPlatformManager.getInstance().getArticleMaterialActIdList(appId, types, listener);
+    }
+
+    public void getActivityMaterialActIdExist(List<String> types, OnGetArticleMaterialStatusListListener listener) {
+        ActivityPlatformManager.getInstance().checkActivityMaterialActIdExist(types, listener);
+    }
+
+    public void getOutOfServiceAnnouncement(String serverId, IOutOfServerTipsListener listener) {
+        ActivityPlatformManager.getInstance().getOutOfServiceAnnouncement(serverId, listener);
+    }
+
+    // ---- redeem and roles ----
+
+    public void redeemCodeVerify(Context context, String code, String extra, OnRedeemListener listener) {
+        throw new UnsupportedOperationException("group B: redeem-code check (redeemCodeVerify)");
+    }
+
+    public void getRolesWithServerId(Context context, String userId, String token, String serverId,
+                                     OnRolesListener listener) {
+        throw new UnsupportedOperationException("group B: roles on a server (getRolesWithServerId)");
+    }
+
+    // ---- media and device ----
+
+    public void graphicClippingAndShareSocialForumWithUrl(Activity activity, String url, SocialForumShareImgInfo info,
+                                                          IOnOpenShareCommunityWithUrlListener listener) {
+        throw new UnsupportedOperationException("group F: share an image to the social forum (graphicClippingAndShareSocialForumWithUrl)");
+    }
+
+    public void openDeeplinkUrl(Activity activity, DeeplinkBean bean, IOpenDeeplinkUrlListener listener) {
+        throw new UnsupportedOperationException("group F: open a deeplink (openDeeplinkUrl)");
+    }
+
+    public void openImageEditWithImageData(Activity activity, AlbumEditorInfo info, IImageEditorListener listener) {
+        throw new UnsupportedOperationException("group F: image editor (openImageEditWithImageData)");
+    }
+
+    public void saveImageToPhotoAlbum(Activity activity, byte[] data, String path, ISaveAlbumPhotoListener listener) {
+        throw new UnsupportedOperationException("group F: save an image to the album (saveImageToPhotoAlbum)");
+    }
+
+    public void playVideoWithPath(Activity activity, String path, IVodShowListener listener) {
+        throw new UnsupportedOperationException("group F: play a video (playVideoWithPath)");
+    }
+
+    public void closeVideoPlayer() {
+        throw new UnsupportedOperationException("group F: close the video player (closeVideoPlayer)");
+    }
+
+    public int checkPermissionStatus(Activity activity, int permissionType) {
+        throw new UnsupportedOperationException("group F: permission status (checkPermissionStatus)");
+    }
+
+    public void requestPermission(Activity activity, int permissionType, IRequestPermissionListener listener) {
+        throw new UnsupportedOperationException("group F: permission request (requestPermission)");
+    }
+
+    public void jumpToPermissionSetting(Activity activity) {
+        throw new UnsupportedOperationException("group F: permission settings page (jumpToPermissionSetting)");
+    }
+
+    // ---- listeners ----
+
+    /** A page's action; answer it through the ResultCallBack. */
+    public interface OnJsActionListener {
+        void onJsAction(String payload, ResultCallBack resultCallBack);
+    }
+
+    public interface OnWebCloseListener {
+        void onWebClose();
+    }
+
+    public interface OnSurveyFinishListener {
+        void onSurveyFinish(String surveyId, String answerId);
+    }
+
+    public interface OnJsResponseListener {
+        void onJsResponse(String response);
+    }
+
+    public interface OnActivityDataListener {
+        void onActivityData(boolean success, String data);
+    }
+
+    public interface OnActivityListListener {
+        void onActivityList(boolean success, String data);
+    }
+
+    public interface OnActivityDetailListener {
+        void onActivityDetail(boolean success, String data);
+    }
+
+    public interface OnShowActivityListByTypeListener {
+        void onSuccess();
+
+        void onFail(int code, String msg);
+    }
+
+    public interface OnActivityListByTypeListener {
+        void onSuccess(String data);
+
+        void onFail(int code, String msg);
+    }
+
+    public interface OnActivityAwardsListListener {
+        void onSuccess(String data);
+
+        void onFail(int code, String msg);
+    }
+
+    public interface OnGetArticleMaterialActIdListListener {
+        void onSuccess(List<String> actIds);
+
+        void onFail(int code, String msg);
+    }
+
+    public interface OnGetArticleMaterialStatusListListener {
+        void onSuccess(boolean exist);
+
+        void onFail(int code, String msg);
+    }
+
+    public interface IOutOfServerTipsListener {
+        void onSuccess(String boardContent, String errorContent, int serverStatus);
+
+        void onFail(int code, String msg);
+    }
+
+    public interface OnRedeemListener {
+        void onSuccess();
+
+        void onFail(int code, String msg);
+    }
+
+    public interface OnRolesListener {
+        void onSuccess(List<RoleBean> roles);
+
+        void onFail(int code, String msg);
+    }
+
+    /** Only failures are reported; a share that opens reports nothing. */
+    public interface IOnOpenShareCommunityWithUrlListener {
+        void onFail(int code, String msg);
+    }
+
+    public interface IOpenDeeplinkUrlListener {
+        void onSuccess();
+
+        void onFail(int code, String msg);
+    }
+
+    public interface IImageEditorListener {
+        void onSuccess(byte[] data);
+
+        void onFail(int code, String msg);
+    }
+
+    public interface ISaveAlbumPhotoListener {
+        void onSuccess();
+
+        void onFail(int code, String msg);
+    }
+
+    public interface IRequestPermissionListener {
+        void onRequestResult(int permissionType, int permissionStatus);
+    }
+}

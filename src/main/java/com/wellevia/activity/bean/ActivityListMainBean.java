@@ -1,0 +1,41 @@
+package com.wellevia.activity.bean;
+
+import java.util.List;
+
+/**
+ * Reply of the activity server's list calls:
+ * {"code":0,"message":"...","result":[{"activityInfo":{"url":"..."}}, ...]}.
+ */
+public class ActivityListMainBean {
+    private int code;
+    private String message;
+    private List<ActivityByTypeBean> result;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<ActivityByTypeBean> getResult() {
+        return result;
+    }
+
+    public static class ActivityByTypeBean {
+        private ActivityInfoBean activityInfo;
+
+        public ActivityInfoBean getActivityInfo() {
+            return activityInfo;
+        }
+    }
+
+    public static class ActivityInfoBean {
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.wellevia.activity.cos;
+
+import android.content.Context;
+
+import com.wellevia.activity.manager.ThreadManager;
+import com.wellevia.activity.net.HttpRequest;
+
+/**
+ * Reports the access URL of an uploaded object (uuid, accessUrl, ruleName) to the platform server.
+ */
+class AccessUrlReporter {
+
+    private AccessUrlReporter() {
+    }
+
+    /** Builds the report request; the caller runs it. */
+    static HttpRequest getUploadHttpEngine(Context context, String uuid, String accessUrl, String ruleName) {
+        throw new UnsupportedOperationException("group D: access-URL report request");
+    }
+
+    /** Reports an image's access URL; the callback finishes the image upload. */
+    static void reportAccessUrl(String uuid, String accessUrl, String ruleName, ImageAccessUrlResponseCallback callback) {
+        getUploadHttpEngine(ThreadManager.getInstance().getContext(), uuid, accessUrl, ruleName).execute(callback);
+    }
+}

@@ -1,0 +1,10 @@
+package com.wellevia.activity.models;
+
+/**
+ * Page message "controlVideoPlayer".
+ */
+public class ControlVideoPlayerInfo extends BaseInfo {
+
+    /** Taken as text whatever JSON value the page sends. */
+    public String playerId;
+}

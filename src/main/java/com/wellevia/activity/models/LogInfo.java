@@ -1,0 +1,7 @@
+package com.wellevia.activity.models;
+
+/**
+ * Page message "log"; the whole "data" object is logged.
+ */
+public class LogInfo extends BaseInfo {
+}

@@ -1,0 +1,7 @@
+package com.wellevia.activity.models;
+
+/**
+ * Page message "notifyNextShow" (handled by the page bridge, group C).
+ */
+public class NotifyNextShowInfo extends BaseInfo {
+}

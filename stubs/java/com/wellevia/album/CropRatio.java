@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the album picker/cropper library (package com.wellevia.album, a separate module
+ * not in this repository): crop ratios CropRatio. Only the members the activity SDK calls; showing the
+ * album or cropper is not available here.
+ */
+package com.wellevia.album;
+
+public enum CropRatio {
+    RATIO_0_0,
+    RATIO_3_4,
+    RATIO_4_3,
+    RATIO_1_1
+}

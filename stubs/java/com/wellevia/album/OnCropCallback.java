@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the album picker/cropper library (package com.wellevia.album, a separate module
+ * not in this repository): crop result callback OnCropCallback. Only the members the activity SDK calls; showing the
+ * album or cropper is not available here.
+ */
+package com.wellevia.album;
+
+import com.wellevia.album.bean.MediaInfo;
+
+public interface OnCropCallback {
+    void onSuccess(MediaInfo mediaInfo);
+
+    void onFail(int code, String msg);
+}
