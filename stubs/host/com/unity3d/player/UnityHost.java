@@ -6,7 +6,7 @@
  * Unity's C# does, or calls the debug SDK. What MainActivity.Invoke or an agent returns is printed
  * on a line of its own, the modules' log lines as "log <text>", agent callbacks as
  * "callback <Interface>.<method> <args>", and messages to Unity through the UnityPlayer stand-in as
- * they are sent.
+ * they are sent. The stand-in game servers (standin.StandInServer) are started before the activity.
  */
 package com.unity3d.player;
 
@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,6 +92,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         setUpDevice();
+        StandInServer.start();
         controller = launch();
         showLogs();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -3,6 +3,7 @@ package com.wellevia.activity;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
 import com.wellevia.activity.bean.open.AlbumEditorInfo;
 import com.wellevia.activity.bean.open.DeeplinkBean;
 import com.wellevia.activity.bean.open.SocialForumShareImgInfo;
@@ -14,16 +15,21 @@ import com.wellevia.activity.dialog.ActivityDialog;
 import com.wellevia.activity.jsbridge.WebViewBridgeManager;
 import com.wellevia.activity.manager.ActivityPlatformManager;
 import com.wellevia.activity.manager.ActivityRequestManager;
+import com.wellevia.activity.manager.DomainManager;
 import com.wellevia.activity.manager.ThreadManager;
 import com.wellevia.activity.models.GameUserInfo;
 import com.wellevia.activity.models.GameUserInfoHolder;
+import com.wellevia.activity.offline.OfflineManager;
 import com.wellevia.activity.redeem.RoleBean;
+import com.wellevia.activity.utils.JsonUtils;
 import com.wellevia.activity.utils.Logger;
 import com.wellevia.activity.video.vod.IVodShowListener;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,8 +132,9 @@ public class ActivitySDK {
         throw new UnsupportedOperationException("group C: native-to-page message with the page's answer (nativeToJs)");
     }
 
+    /** Saves offline copies of the pages, which a web view with offlineEnable then loads. */
     public void preDownloadHtmlResource(Context context, List<String> urls) {
-        throw new UnsupportedOperationException("group B: offline copies of pages (preDownloadHtmlResource)");
+        OfflineManager.getInstance().preDownload(context, urls);
     }
 
     public UploadAndDownloadManager cosAPI() {
@@ -140,7 +147,11 @@ public class ActivitySDK {
 
     // ---- activity server ----
 
-    /** A request to any url of the activity server, signed with the signature of scene. */
+    /**
+     * A request to any url of the activity server, signed with the signature of scene (the app id)
+     * when needEncrypt. The app and player params of ActivityPlatformManager go out with params,
+     * which win over them.
+     */
     public void getActivityData(Context context, String url, String scene, Map<String, String> params,
                                 boolean needEncrypt, boolean isGet, OnActivityDataListener listener) {
         String signature = null;
@@ -154,13 +165,14 @@ public class ActivitySDK {
             mediaId = mConfig.mMediaId;
         }
         ActivityRequestManager.getInstance().request(context, url, scene, signature,
-                params == null ? new HashMap<String, String>() : new HashMap<>(params),
+                ActivityPlatformManager.buildUserParamsWithExtend(scene, context, null, params),
                 needEncrypt, isGet, channelId, mediaId, listener);
     }
 
+    /** A signed request to the social forum's url, made as getActivityData makes it. */
     public void getSocialForumData(Context context, String url, String scene, Map<String, String> params,
                                    boolean isGet, OnActivityDataListener listener) {
-        throw new UnsupportedOperationException("group B: social-forum request (getSocialForumData)");
+        getActivityData(context, url, scene, params, true, isGet, listener);
     }
 
     public void getActivityList(Context context, String scene, OnActivityListListener listener) {
@@ -220,13 +232,86 @@ public class ActivitySDK {
 
     // ---- redeem and roles ----
 
-    public void redeemCodeVerify(Context context, String code, String extra, OnRedeemListener listener) {
-        throw new UnsupportedOperationException("group B: redeem-code check (redeemCodeVerify)");
+    /**
+     * Checks code at the activity server's redeem/verify: onSuccess for a reply with code 0 and
+     * result.success true, otherwise onFail with the reply's code and message (-502 when the
+     * request fails or the reply is not JSON).
+     */
+    public void redeemCodeVerify(Context context, String code, String extra, final OnRedeemListener listener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("redeemCode", code);
+        params.put("extra", extra);
+        requestActivityHost(context, "redeem/verify", params, new OnActivityDataListener() {
+            @Override
+            public void onActivityData(boolean success, String data) {
+                JSONObject reply = parseReply(success, data);
+                if (listener == null) {
+                    return;
+                }
+                if (reply == null || reply.optInt("code", -502) != 0) {
+                    listener.onFail(reply == null ? -502 : reply.optInt("code", -502),
+                            reply == null ? "request failed or reply not json: " + data : reply.optString("message"));
+                } else if (reply.optJSONObject("result") != null && reply.optJSONObject("result").optBoolean("success")) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFail(-502, "redeem code not verified. result = " + data);
+                }
+            }
+        });
     }
 
+    /**
+     * Lists the roles of userId on serverId from the activity server's role/list: onSuccess with
+     * the reply's result list (empty when there is none), otherwise onFail with the reply's code
+     * and message (-502 when the request fails or the reply is not JSON).
+     */
     public void getRolesWithServerId(Context context, String userId, String token, String serverId,
-                                     OnRolesListener listener) {
-        throw new UnsupportedOperationException("group B: roles on a server (getRolesWithServerId)");
+                                     final OnRolesListener listener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("token", token);
+        params.put("serverId", serverId);
+        requestActivityHost(context, "role/list", params, new OnActivityDataListener() {
+            @Override
+            public void onActivityData(boolean success, String data) {
+                JSONObject reply = parseReply(success, data);
+                if (listener == null) {
+                    return;
+                }
+                if (reply == null || reply.optInt("code", -502) != 0) {
+                    listener.onFail(reply == null ? -502 : reply.optInt("code", -502),
+                            reply == null ? "request failed or reply not json: " + data : reply.optString("message"));
+                    return;
+                }
+                JSONArray result = reply.optJSONArray("result");
+                List<RoleBean> roles = result == null ? null
+                        : JsonUtils.<List<RoleBean>>fromJson(result.toString(), new TypeToken<List<RoleBean>>() {
+                        }.getType());
+                listener.onSuccess(roles == null ? new ArrayList<RoleBean>() : roles);
+            }
+        });
+    }
+
+    /**
+     * A signed POST to the activity host's /activity/mobile/endpoint for the app of init, made as
+     * getActivityData makes it.
+     */
+    private void requestActivityHost(Context context, String endpoint, Map<String, String> params,
+                                     OnActivityDataListener listener) {
+        getActivityData(context, DomainManager.getInstance().getActivityHost() + "/activity/mobile/" + endpoint,
+                ThreadManager.getInstance().getAppId(), params, true, false, listener);
+    }
+
+    /** The reply {"code","message","result"}; null when the request failed or it is not JSON. */
+    private static JSONObject parseReply(boolean success, String data) {
+        if (success) {
+            try {
+                return new JSONObject(data);
+            } catch (JSONException e) {
+                Logger.e("ActivitySDK reply is not json: " + data);
+            }
+        }
+        return null;
     }
 
     // ---- media and device ----

@@ -509,8 +509,8 @@ public class ActivityPlatformManager {
 
     /**
      * Here requestUrl serves as the id: the signature lookup key, the request's app id argument
-     * and the appId/signAppId params. Exceptions are only printed, so the listener gets no
-     * callback in that case.
+     * and the appId/signAppId params. An exception gives (false, message), as for the other
+     * pass-through calls.
      */
     public void getActivityList(final ActivityConfig config, Context ctx, final String requestUrl, final ActivitySDK.OnActivityListListener listener) {
         // Unlike the other methods, this always re-reads the host, and the new value is cached for
@@ -550,6 +550,9 @@ public class ActivityPlatformManager {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onActivityList(false, "内部调用错误. msg = " + e.getMessage());
+            }
         }
     }
 
@@ -599,6 +602,9 @@ public class ActivityPlatformManager {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onActivityDetail(false, "内部调用错误. msg = " + e.getMessage());
+            }
         }
     }
 
@@ -676,7 +682,7 @@ public class ActivityPlatformManager {
                         int serverStatus = 0;
                         if (!TextUtils.isEmpty(result)) {
                             ActivityMaterialConfigBean configBean = (ActivityMaterialConfigBean) JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
-                            if (configBean != null) {
+                            if (configBean != null && configBean.getDetails() != null) {
                                 for (ActivityMaterialConfigBean.ActivityMaterialDetailBean bean : configBean.getDetails()) {
                                     if (bean != null) {
                                         if (bean.getServerIds() != null && !TextUtils.isEmpty(bean.getOsType())) {
@@ -786,10 +792,10 @@ public class ActivityPlatformManager {
                             if (!TextUtils.isEmpty(result)) {
                                 Logger.d("getArticleMaterialActIdListWithAppId result = " + result);
                                 ActivityMaterialConfigBean configBean = (ActivityMaterialConfigBean) JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
-                                if (configBean != null) {
+                                if (configBean != null && configBean.getDetails() != null) {
                                     List<String> actIdList = new ArrayList<>();
                                     for (ActivityMaterialConfigBean.ActivityMaterialDetailBean bean : configBean.getDetails()) {
-                                        if (!TextUtils.isEmpty(bean.getOsType())) {
+                                        if (bean != null && !TextUtils.isEmpty(bean.getOsType())) {
                                             // 判断平台类型是否匹配
                                             String[] osTypes = bean.getOsType().split(",");
                                             // 仅处理isProd = 1的配置
@@ -875,7 +881,7 @@ public class ActivityPlatformManager {
                                         HashSet<Integer> actIdSets = ActIdParser.parseActIdSet(jsonActIdJson);
                                         for (ActivityMaterialConfigBean.ActivityMaterialDetailBean detail : configBean.getDetails()) {
                                             Logger.d("getActivityMaterialActIdExist detail = " + detail);
-                                            if (!TextUtils.isEmpty(detail.getOsType())) {
+                                            if (detail != null && !TextUtils.isEmpty(detail.getOsType())) {
                                                 // 判断平台类型是否匹配
                                                 String[] osTypes = detail.getOsType().split(",");
                                                 // 仅处理isProd = 1的配置
@@ -967,7 +973,7 @@ public class ActivityPlatformManager {
         return buildUserParamsWithExtend(requestUrl, ctx, activityTypeList, new HashMap<String, String>());
     }
 
-    private static HashMap<String, String> buildUserParamsWithExtend(String requestUrl, Context ctx, List<Integer> activityTypeList, Map<String, String> extendParamsMap) {
+    public static HashMap<String, String> buildUserParamsWithExtend(String requestUrl, Context ctx, List<Integer> activityTypeList, Map<String, String> extendParamsMap) {
         final HashMap<String, String> params = new HashMap<>();
         params.put("signAppId", requestUrl + "@1");
         params.put("appId", requestUrl);

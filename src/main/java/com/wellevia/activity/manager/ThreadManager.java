@@ -13,6 +13,12 @@ import java.util.concurrent.Executors;
  */
 public class ThreadManager {
 
+    /**
+     * Key of the act-id records (a JSON array of act ids, e.g. [12,"34"]) in the SDK's preferences
+     * file "wp_act_preferences".
+     */
+    public static final String ACT_ID_JSON_KEY = "wp_act_act_id_json";
+
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -58,8 +64,13 @@ public class ThreadManager {
         return 0;
     }
 
-    /** JSON of the act ids the player's records already hold (skipped by the materials check). */
+    /**
+     * JSON of the act ids the player's records already hold (skipped by the materials check), as
+     * the page's changeDatabaseActIdStatus keeps them under ACT_ID_JSON_KEY; "" when none.
+     */
     public String getActIdJson() {
-        throw new UnsupportedOperationException("group B: act-id records read by GetActivityMaterialActIdExist");
+        Context context = this.context;
+        return context == null ? ""
+                : context.getSharedPreferences("wp_act_preferences", Context.MODE_PRIVATE).getString(ACT_ID_JSON_KEY, "");
     }
 }

@@ -90,10 +90,18 @@ public class Brower extends RelativeLayout {
     }
 
     /**
-     * Reads the bar settings from the online url when an offline copy is loaded instead.
+     * Reads the bar settings from the online url when an offline copy is loaded instead: its
+     * "barStyle" query param, when it is a number, replaces the bar style.
      */
     public void parseBarStyle(String url) {
-        throw new UnsupportedOperationException("group B: bar style of an offline page");
+        try {
+            String value = Uri.parse(url).getQueryParameter("barStyle");
+            if (value != null) {
+                barStyle = Integer.parseInt(value.trim());
+            }
+        } catch (RuntimeException e) {
+            Logger.d("Brower parseBarStyle no bar style in " + url);
+        }
     }
 
     /**
