@@ -13,8 +13,10 @@ package com.unity3d.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Display;
@@ -104,10 +106,10 @@ public class UnityHost {
             }
             try {
                 handle(line.split(" ", 4));
+                shadowOf(Looper.getMainLooper()).idle();
             } catch (Exception e) {
                 System.out.println("error " + e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             showLogs();
         }
     }
@@ -159,6 +161,14 @@ public class UnityHost {
                     System.out.println("no permission request pending");
                 }
                 break;
+            case "pick":
+                if (!answerPicker(activity, w.length > 1 ? w[1].split(",") : new String[0])) {
+                    System.out.println("no picker open");
+                }
+                break;
+            case "page":
+                toPage(activity, w.length > 1 ? line(w, 1) : "");
+                break;
             case "LogcatReader":
                 System.out.print(LogcatReader.readLogcat());
                 break;
@@ -183,6 +193,36 @@ public class UnityHost {
             default:
                 callAgent(String.join(" ", w));
         }
+    }
+
+    private static String line(String[] w, int from) {
+        return String.join(" ", Arrays.copyOfRange(w, from, w.length));
+    }
+
+    /**
+     * The page's script: "page <json>" calls the bridge of the page shown on top, as the page's
+     * script does; "page return <value>" hands the app the value that the page's script returned
+     * for the last script the app had it evaluate.
+     */
+    private static void toPage(Activity activity, String message) throws Exception {
+        android.app.Fragment top = activity.getFragmentManager().findFragmentByTag("ActivityDialog");
+        if (!(top instanceof com.wellevia.activity.dialog.ActivityDialog)
+                || ((com.wellevia.activity.dialog.ActivityDialog) top).getBrowser() == null) {
+            System.out.println("no page open");
+            return;
+        }
+        android.webkit.WebView webView = ((com.wellevia.activity.dialog.ActivityDialog) top).getBrowser().getWebView();
+        if (message.startsWith("return ")) {
+            android.webkit.ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
+            if (callback == null) {
+                System.out.println("no script waits for an answer");
+            } else {
+                callback.onReceiveValue(message.substring("return ".length()));
+            }
+            return;
+        }
+        Object bridge = shadowOf(webView).getJavascriptInterface("sdkweb");
+        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, message);
     }
 
     /**
@@ -322,6 +362,31 @@ public class UnityHost {
             }
         }
         return tokens;
+    }
+
+    /**
+     * Answers the app's pending media pick (ACTION_GET_CONTENT) as the device's picker does: with
+     * those files, or cancelled when none. False when no pick is waiting.
+     */
+    public static boolean answerPicker(Activity activity, String[] paths) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (request != null && !Intent.ACTION_GET_CONTENT.equals(request.intent.getAction()));
+        if (request == null) {
+            return false;
+        }
+        Intent answer = new Intent();
+        for (String path : paths) {
+            Uri uri = Uri.fromFile(new File(path));
+            if (answer.getClipData() == null) {
+                answer.setData(uri).setClipData(ClipData.newRawUri(null, uri));
+            } else {
+                answer.getClipData().addItem(new ClipData.Item(uri));
+            }
+        }
+        shadowOf(activity).receiveResult(request.intent, paths.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+        return true;
     }
 
     /**

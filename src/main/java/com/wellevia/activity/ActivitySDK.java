@@ -2,6 +2,7 @@ package com.wellevia.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.ValueCallback;
 
 import com.google.gson.reflect.TypeToken;
 import com.wellevia.activity.bean.open.AlbumEditorInfo;
@@ -89,13 +90,25 @@ public class ActivitySDK {
         dialog.show(activity.getFragmentManager(), "ActivityDialog");
     }
 
+    /**
+     * Shows the survey at url as showWebViewWithUrl does, with the survey flag and listeners set on
+     * the current config: the page's custom "finished-surveys" reaches onSurveyFinishListener, and
+     * closing the view onSurveyCloseListener.
+     */
     public void showSurveyUrl(Activity activity, String url, OnWebCloseListener onSurveyCloseListener,
                               OnSurveyFinishListener onSurveyFinishListener) {
-        throw new UnsupportedOperationException("group C: survey web view (showSurveyUrl)");
+        if (mConfig == null) {
+            mConfig = new ActivityConfig();
+        }
+        mConfig.isSurvey = true;
+        mConfig.mOnSurveyCloseListener = onSurveyCloseListener;
+        mConfig.mOnSurveyFinishListener = onSurveyFinishListener;
+        showWebViewWithUrl(activity, url);
     }
 
+    /** Shows the live-show page at url in the web dialog, with the current config. */
     public void openCommonLiveShowView(Activity activity, String url) {
-        throw new UnsupportedOperationException("group C: live-show web view (openCommonLiveShowView)");
+        showWebViewWithUrl(activity, url);
     }
 
     /** Closes the web view shown last, unless it has closed already (its browser is then gone). */
@@ -109,11 +122,7 @@ public class ActivitySDK {
 
     /** Sends json to the page of the web view shown last; nothing happens when none is open. */
     public void nativeToJs(String json) {
-        if (mDialog == null || mDialog.getBrowser() == null) {
-            Logger.e("ActivitySDK nativeToJs no web view, json=" + json);
-            return;
-        }
-        WebViewBridgeManager.getInstance().nativeToJsWithWebView(json, mDialog.getBrowser().getWebView());
+        nativeToJs(json, null);
     }
 
     /** Sends {"type":type,"data":data} to the page; a null data is sent as {}. */
@@ -128,8 +137,23 @@ public class ActivitySDK {
         nativeToJs(object.toString());
     }
 
-    public void nativeToJs(String json, OnJsResponseListener listener) {
-        throw new UnsupportedOperationException("group C: native-to-page message with the page's answer (nativeToJs)");
+    /**
+     * Sends json to the page of the web view shown last, as window.nativeToJs(json); the value the
+     * page's script returns (as the WebView gives it, JSON-encoded) goes to listener, when one is
+     * given. Nothing happens when no page is open.
+     */
+    public void nativeToJs(String json, final OnJsResponseListener listener) {
+        if (mDialog == null || mDialog.getBrowser() == null) {
+            Logger.e("ActivitySDK nativeToJs no web view, json=" + json);
+            return;
+        }
+        WebViewBridgeManager.getInstance().nativeToJsWithWebView(json, mDialog.getBrowser().getWebView(),
+                listener == null ? null : new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                        listener.onJsResponse(value);
+                    }
+                });
     }
 
     /** Saves offline copies of the pages, which a web view with offlineEnable then loads. */

@@ -54,16 +54,23 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Every UnitySendMessage so far, as "<obj> <method> <msg>".
+     * Every line printed so far that starts with prefix, the prefix cut off.
      */
-    protected synchronized List<String> messages() {
-        List<String> messages = new ArrayList<>();
+    protected synchronized List<String> printed(String prefix) {
+        List<String> lines = new ArrayList<>();
         for (String line : printed.toString().split("\n")) {
-            if (line.startsWith("UnitySendMessage ")) {
-                messages.add(line.substring("UnitySendMessage ".length()));
+            if (line.startsWith(prefix)) {
+                lines.add(line.substring(prefix.length()));
             }
         }
-        return messages;
+        return lines;
+    }
+
+    /**
+     * Every UnitySendMessage so far, as "<obj> <method> <msg>".
+     */
+    protected List<String> messages() {
+        return printed("UnitySendMessage ");
     }
 
     /**

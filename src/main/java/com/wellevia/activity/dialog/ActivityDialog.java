@@ -452,7 +452,6 @@ public class ActivityDialog extends BaseWebDialog {
         browser.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         browser.getWebView().getSettings().setDomStorageEnabled(config.mIsSupportDomStorage);
         browser.getWebView().getSettings().setTextZoom(100);
-        browser.getWebView().getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             browser.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

@@ -2,6 +2,7 @@ package com.wellevia.activity.jsbridge;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -125,6 +126,14 @@ public final class WebViewBridgeManager {
      * Sends an event to the page: {@code window.nativeToJs("<json>")}, on the UI thread.
      */
     public void nativeToJsWithWebView(String json, final WebView webView) {
+        nativeToJsWithWebView(json, webView, null);
+    }
+
+    /**
+     * As {@link #nativeToJsWithWebView(String, WebView)}; the value the script returns goes to
+     * callback.
+     */
+    public void nativeToJsWithWebView(String json, final WebView webView, final ValueCallback<String> callback) {
         if (webView == null) {
             return;
         }
@@ -134,7 +143,7 @@ public final class WebViewBridgeManager {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(script, null);
+                webView.evaluateJavascript(script, callback);
             }
         });
     }

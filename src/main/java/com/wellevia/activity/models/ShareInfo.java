@@ -1,7 +1,7 @@
 package com.wellevia.activity.models;
 
 /**
- * Page message "share" (handled by the page bridge, group C).
+ * Page message "share": handed to the engine as it is (OnJsActionListener).
  */
 public class ShareInfo extends BaseInfo {
 }

@@ -8,9 +8,15 @@ import java.util.Map;
 
 /**
  * The events sent to the page about picking, uploading and cropping media, and the reply of the
- * custom action getLoginData.
+ * custom action getLoginData: each a JsAction whose data is {"code","message","result"}.
  */
 public class JsActionResult<T> {
+
+    public int code;
+
+    public String message;
+
+    public T result;
 
     /** Data of an album selection that did not start. */
     public static class AlbumUploadBean {
@@ -40,8 +46,19 @@ public class JsActionResult<T> {
         throw new UnsupportedOperationException("group F: sharePageComplete crop result event");
     }
 
-    public static JsAction createGetLoginDataResult(GameUserInfo loginData) {
-        throw new UnsupportedOperationException("group C: reply of custom getLoginData");
+    /**
+     * {"type":"getLoginData","data":{"code":0,"message":"success","result":<login data>}}; code -7
+     * with no result when there is no login data.
+     */
+    public static JsAction<JsActionResult<GameUserInfo>> createGetLoginDataResult(GameUserInfo loginData) {
+        JsActionResult<GameUserInfo> data = new JsActionResult<>();
+        data.code = loginData == null ? -7 : 0;
+        data.message = loginData == null ? "no login data" : "success";
+        data.result = loginData;
+        JsAction<JsActionResult<GameUserInfo>> action = new JsAction<>();
+        action.type = "getLoginData";
+        action.data = data;
+        return action;
     }
 
     public static JsAction<JsActionResult<AlbumUploadBean>> cancelAlbumStartUploading(String identifier, int mediaType,

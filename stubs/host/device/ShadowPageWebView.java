@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the page's side of a WebView: under Robolectric no script runs, so what the app hands
+ * a WebView to evaluate or load is printed, one line each ("page <- <script>", "page load <url>"),
+ * for the host stand-in and the tests to read. The rest is Robolectric's own WebView shadow.
+ */
+package device;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+
+@Implements(WebView.class)
+public class ShadowPageWebView extends ShadowWebView {
+
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        System.out.println("page <- " + script);
+        super.evaluateJavascript(script, callback);
+    }
+
+    @Implementation
+    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        System.out.println("page load " + url);
+        super.loadUrl(url, additionalHttpHeaders);
+    }
+}
