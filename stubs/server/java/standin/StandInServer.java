@@ -1,14 +1,17 @@
 /*
  * Stand-in for the network between the game and its servers: starts, inside this JVM, the stand-in
- * activity server (ActivityHost, plain HTTP) and materials host (MaterialsHost, HTTPS), and routes
- * their host names here while every URL in the code stays as it is. A ProxySelector sends
- * http://activity.example/... to the HTTP server as to an HTTP proxy, and https://materials.example/...
+ * activity server (ActivityHost, with the storage endpoints of CosPlatform; plain HTTP), materials host
+ * (MaterialsHost, HTTPS) and object storage (StorageHost, plain HTTP), and routes their host names here
+ * while every URL in the code stays as it is. A ProxySelector sends http://activity.example/... and
+ * http://storage.example/... to their HTTP servers as to an HTTP proxy, and https://materials.example/...
  * through a small CONNECT tunnel to the HTTPS server; every other URI goes DIRECT. The HTTPS server's
  * certificate (CN/SAN materials.example) is made once with the JDK's keytool into target/standin/ and
  * trusted next to the default trust (cacerts) through HttpsURLConnection's default socket factory.
  */
 package standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -19,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -47,6 +51,7 @@ public final class StandInServer {
 
     public static final String ACTIVITY_HOST = "activity.example";
     public static final String MATERIALS_HOST = "materials.example";
+    public static final String STORAGE_HOST = "storage.example";
 
     /** The stand-in's files: data/, materials/, pages/. */
     static final File DIR = new File(System.getProperty("user.dir"), "stubs/server");
@@ -61,6 +66,7 @@ public final class StandInServer {
     private static int httpPort;
     private static int httpsPort;
     private static int tunnelPort;
+    private static int storagePort;
 
     private StandInServer() {
     }
@@ -79,6 +85,15 @@ public final class StandInServer {
             activityHost = new ActivityHost(new File(DIR, "data/activities.json"), new File(DIR, "pages"));
             HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             http.createContext("/", activityHost);
+            JsonObject apps = read(new File(DIR, "data/activities.json")).getAsJsonObject("apps");
+            JsonObject storageData = read(new File(DIR, "data/storage.json"));
+            StorageHost storage = new StorageHost(apps, storageData.get("region").getAsString(),
+                    storageData.get("host").getAsString());
+            http.createContext(CosPlatform.PREFIX, new CosPlatform(apps, storageData.getAsJsonObject("pathRules"), storage));
+            HttpServer storageServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+            storageServer.createContext("/", storage);
+            storageServer.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
+            storagePort = storageServer.getAddress().getPort();
             http.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
             httpPort = http.getAddress().getPort();
 
@@ -96,6 +111,7 @@ public final class StandInServer {
             Thread starter = daemon(() -> {
                 http.start();
                 https.start();
+                storageServer.start();
             });
             starter.start();
             starter.join();
@@ -133,7 +149,7 @@ public final class StandInServer {
         return Integer.getInteger(HTTPS_PORT_PROPERTY, 0);
     }
 
-    /** Routes the two host names here; everything else goes DIRECT. */
+    /** Routes the three host names here; everything else goes DIRECT. */
     private static final class Routing extends ProxySelector {
         @Override
         public List<Proxy> select(URI uri) {
@@ -141,6 +157,8 @@ public final class StandInServer {
             int port;
             if ("http".equalsIgnoreCase(uri.getScheme()) && ACTIVITY_HOST.equalsIgnoreCase(host)) {
                 port = httpPort;
+            } else if ("http".equalsIgnoreCase(uri.getScheme()) && STORAGE_HOST.equalsIgnoreCase(host)) {
+                port = storagePort;
             } else if ("https".equalsIgnoreCase(uri.getScheme()) && MATERIALS_HOST.equalsIgnoreCase(host)) {
                 port = tunnelPort;
             } else {
@@ -152,6 +170,12 @@ public final class StandInServer {
 
         @Override
         public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 

@@ -12,4 +12,8 @@ public class StaticCredentialsProvider {
     public StaticCredentialsProvider(MyAWSCredentialsProvider credentials) {
         this.credentials = credentials;
     }
+
+    public MyAWSCredentialsProvider getCredentials() {
+        return credentials;
+    }
 }

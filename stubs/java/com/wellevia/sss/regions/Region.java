@@ -14,4 +14,8 @@ public final class Region {
     public static Region getRegion(Regions regions) {
         return new Region(regions);
     }
+
+    public String getName() {
+        return regions.getName();
+    }
 }

@@ -15,4 +15,8 @@ public final class Regions {
     public static Regions fromName(String regionName) {
         return new Regions(regionName);
     }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -15,4 +15,16 @@ public class MyAWSCredentialsProvider {
         this.secretKey = secretKey;
         this.sessionToken = sessionToken;
     }
+
+    public String getAWSAccessKeyId() {
+        return accessKeyId;
+    }
+
+    public String getAWSSecretKey() {
+        return secretKey;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.wellevia.activity.manager.ThreadManager;
 import com.wellevia.activity.net.HttpRequest;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Reports the access URL of an uploaded object (uuid, accessUrl, ruleName) to the platform server.
  */
@@ -13,9 +16,13 @@ class AccessUrlReporter {
     private AccessUrlReporter() {
     }
 
-    /** Builds the report request; the caller runs it. */
+    /** Builds the report request (platform endpoint cos/accessUrl); the caller runs it. */
     static HttpRequest getUploadHttpEngine(Context context, String uuid, String accessUrl, String ruleName) {
-        throw new UnsupportedOperationException("group D: access-URL report request");
+        Map<String, String> params = new HashMap<>();
+        params.put("uuid", uuid);
+        params.put("accessUrl", accessUrl);
+        params.put("businessType", ruleName);
+        return UploadAndDownloadManager.platformRequest(context, "accessUrl", params);
     }
 
     /** Reports an image's access URL; the callback finishes the image upload. */

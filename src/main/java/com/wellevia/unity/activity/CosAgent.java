@@ -671,7 +671,7 @@ public class CosAgent {
                             // Only the MD5 and length reach the callback; the encrypted bytes in
                             // encryptStreamArr are not forwarded.
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateMd5AndLengthJson(encryptContentMD5, encryptContentLength, "filePath"), 0, ""));
+                                    PayloadTool.generateMd5AndLengthJson(encryptContentMD5, encryptContentLength, ""), 0, ""));
                         }
                     }
 

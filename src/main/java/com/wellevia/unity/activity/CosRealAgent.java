@@ -142,7 +142,7 @@ public class CosRealAgent {
                         LogUtil.d("chooseVideoUpload uuid=" + taskId);
                         LogUtil.d("chooseVideoUpload imgUrl=" + imageUrl + ", videoUrl=" + videoUrl + ", jsonInfo=" + jsonInfo);
                         if (callback != null) {
-                            callback.onSuccess(taskId, videoUrl, imageUrl, jsonInfo);
+                            callback.onSuccess(taskId, imageUrl, videoUrl, jsonInfo);
                         }
                     }
 
