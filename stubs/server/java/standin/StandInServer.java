@@ -1,9 +1,10 @@
 /*
  * Stand-in for the network between the game and its servers: starts, inside this JVM, the stand-in
  * activity server (ActivityHost, with the storage endpoints of CosPlatform; plain HTTP), materials host
- * (MaterialsHost, HTTPS) and object storage (StorageHost, plain HTTP), and routes their host names here
- * while every URL in the code stays as it is. A ProxySelector sends http://activity.example/... and
- * http://storage.example/... to their HTTP servers as to an HTTP proxy, and https://materials.example/...
+ * (MaterialsHost, HTTPS), object storage (StorageHost, plain HTTP) and the customer-service IM server with
+ * the emoji files (ChatHost, plain HTTP), and routes their host names here while every URL in the code
+ * stays as it is. A ProxySelector sends http://activity.example/..., http://storage.example/... and
+ * http://chat.example/... to their HTTP servers as to an HTTP proxy, and https://materials.example/...
  * through a small CONNECT tunnel to the HTTPS server; every other URI goes DIRECT. The HTTPS server's
  * certificate (CN/SAN materials.example) is made once with the JDK's keytool into target/standin/ and
  * trusted next to the default trust (cacerts) through HttpsURLConnection's default socket factory.
@@ -52,6 +53,7 @@ public final class StandInServer {
     public static final String ACTIVITY_HOST = "activity.example";
     public static final String MATERIALS_HOST = "materials.example";
     public static final String STORAGE_HOST = "storage.example";
+    public static final String CHAT_HOST = "chat.example";
 
     /** The stand-in's files: data/, materials/, pages/. */
     static final File DIR = new File(System.getProperty("user.dir"), "stubs/server");
@@ -63,10 +65,12 @@ public final class StandInServer {
     private static final String RESET_PROPERTY = "standin.reset";
 
     private static ActivityHost activityHost;
+    private static ChatHost chatHost;
     private static int httpPort;
     private static int httpsPort;
     private static int tunnelPort;
     private static int storagePort;
+    private static int chatPort;
 
     private StandInServer() {
     }
@@ -94,6 +98,11 @@ public final class StandInServer {
             storageServer.createContext("/", storage);
             storageServer.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
             storagePort = storageServer.getAddress().getPort();
+            chatHost = new ChatHost(new File(DIR, "data/chat.json"), new File(DIR, "emoji"));
+            HttpServer chatServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+            chatServer.createContext("/", chatHost);
+            chatServer.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
+            chatPort = chatServer.getAddress().getPort();
             http.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
             httpPort = http.getAddress().getPort();
 
@@ -112,6 +121,7 @@ public final class StandInServer {
                 http.start();
                 https.start();
                 storageServer.start();
+                chatServer.start();
             });
             starter.start();
             starter.join();
@@ -125,13 +135,16 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
-        System.getProperties().put(RESET_PROPERTY, (Runnable) activityHost::reset);
+        System.getProperties().put(RESET_PROPERTY, (Runnable) () -> {
+            activityHost.reset();
+            chatHost.reset();
+        });
         System.setProperty(HTTPS_PORT_PROPERTY, String.valueOf(httpsPort));
         System.setProperty(PORT_PROPERTY, String.valueOf(httpPort));
         return httpPort;
     }
 
-    /** Forgets the prizes received and the redeem codes used, as at start. */
+    /** Forgets the prizes received, the redeem codes used and the chat, as at start. */
     public static void reset() {
         Object reset = System.getProperties().get(RESET_PROPERTY);
         if (reset instanceof Runnable) {
@@ -149,7 +162,7 @@ public final class StandInServer {
         return Integer.getInteger(HTTPS_PORT_PROPERTY, 0);
     }
 
-    /** Routes the three host names here; everything else goes DIRECT. */
+    /** Routes the four host names here; everything else goes DIRECT. */
     private static final class Routing extends ProxySelector {
         @Override
         public List<Proxy> select(URI uri) {
@@ -159,6 +172,8 @@ public final class StandInServer {
                 port = httpPort;
             } else if ("http".equalsIgnoreCase(uri.getScheme()) && STORAGE_HOST.equalsIgnoreCase(host)) {
                 port = storagePort;
+            } else if ("http".equalsIgnoreCase(uri.getScheme()) && CHAT_HOST.equalsIgnoreCase(host)) {
+                port = chatPort;
             } else if ("https".equalsIgnoreCase(uri.getScheme()) && MATERIALS_HOST.equalsIgnoreCase(host)) {
                 port = tunnelPort;
             } else {

@@ -107,6 +107,7 @@ public class UnityHost {
             try {
                 handle(line.split(" ", 4));
                 shadowOf(Looper.getMainLooper()).idle();
+                showStarted(controller.get());
             } catch (Exception e) {
                 System.out.println("error " + e);
             }
@@ -169,6 +170,15 @@ public class UnityHost {
             case "page":
                 toPage(activity, w.length > 1 ? line(w, 1) : "");
                 break;
+            case "choose":
+                // choose <n>: the user taps item n of the list dialog shown last (the page's image source: 0 camera, 1 files).
+                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog == null || !dialog.isShowing()) {
+                    System.out.println("no list dialog open");
+                } else {
+                    shadowOf(dialog).clickOnItem(Integer.parseInt(w[1]));
+                }
+                break;
             case "LogcatReader":
                 System.out.print(LogcatReader.readLogcat());
                 break;
@@ -189,6 +199,15 @@ public class UnityHost {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(20);
                 }
+                break;
+            case "type":
+            case "send":
+            case "tap":
+                userInput(activity, w[0], w.length > 1 ? line(w, 1) : "");
+                break;
+            case "service":
+                // The customer service's side of its IM server (standin.ChatHost).
+                System.out.println(standin.ChatHost.service(line(w, 1)));
                 break;
             default:
                 callAgent(String.join(" ", w));
@@ -223,6 +242,49 @@ public class UnityHost {
         }
         Object bridge = shadowOf(webView).getJavascriptInterface("sdkweb");
         bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, message);
+    }
+
+    /**
+     * The user at the window on top, the emotion keyboard or else the page's panel: "type <text>" types
+     * into its text box ("type" alone prints the box and the last toast), "send" presses the keyboard's
+     * done key there, "tap <id>" taps the view of that id name.
+     */
+    private static void userInput(Activity activity, String what, String arg) {
+        android.view.View root = null;
+        for (String tag : new String[] {"emotion-keyboard", "ActivityDialog"}) {
+            android.app.Fragment top = activity.getFragmentManager().findFragmentByTag(tag);
+            root = root == null && top != null && top.isAdded() ? top.getView() : root;
+        }
+        android.widget.EditText box = textBox(root);
+        if (what.equals("tap") && root != null) {
+            android.view.View view = root.findViewById(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
+            System.out.print(view == null ? "no view " + arg + "\n" : "");
+            if (view != null) {
+                view.performClick();
+            }
+        } else if (box == null) {
+            System.out.println("no text box open");
+        } else if (what.equals("send")) {
+            box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        } else if (!arg.isEmpty()) {
+            box.setText(arg);
+        } else {
+            String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            System.out.println("text box \"" + box.getText() + "\"" + (toast == null ? "" : ", last toast \"" + toast + "\""));
+        }
+    }
+
+    private static android.widget.EditText textBox(android.view.View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText box = textBox(((android.view.ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
     }
 
     /**
@@ -365,16 +427,43 @@ public class UnityHost {
     }
 
     /**
-     * Answers the app's pending media pick (ACTION_GET_CONTENT) as the device's picker does: with
-     * those files, or cancelled when none. False when no pick is waiting.
+     * Prints each activity the app started since the last line (the permission dialog aside) as
+     * "start <intent URI>", a chooser's intent after it.
      */
-    public static boolean answerPicker(Activity activity, String[] paths) {
+    private static void showStarted(Activity activity) {
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                System.out.println("start " + started.toUri(0) + (inner == null ? "" : " " + inner.toUri(0)));
+            }
+        }
+    }
+
+    /**
+     * Answers the app's pending media pick (ACTION_GET_CONTENT) as the device's picker does: with
+     * those files, or cancelled when none; or a pending photo (ACTION_IMAGE_CAPTURE) as the camera
+     * does, the first file written where the app asked. False when no pick is waiting.
+     */
+    public static boolean answerPicker(Activity activity, String[] paths) throws java.io.IOException {
         ShadowActivity.IntentForResult request;
         do {
             request = shadowOf(activity).getNextStartedActivityForResult();
-        } while (request != null && !Intent.ACTION_GET_CONTENT.equals(request.intent.getAction()));
+        } while (request != null && !Intent.ACTION_GET_CONTENT.equals(request.intent.getAction())
+                && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
         if (request == null) {
             return false;
+        }
+        Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output != null && paths.length > 0) {
+            java.io.OutputStream out = activity.getContentResolver().openOutputStream(output);
+            out.write(Files.readAllBytes(Paths.get(paths[0])));
+            try {
+                out.close();
+            } catch (RuntimeException e) {
+                // Robolectric can't close a media file's descriptor without java.io opened to it; the bytes are written.
+            }
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+            return true;
         }
         Intent answer = new Intent();
         for (String path : paths) {
@@ -397,7 +486,7 @@ public class UnityHost {
     public static boolean answerPermission(Activity activity, boolean grant, boolean always) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || !ReflectionHelpers.<Boolean>getField(activity, "mHasCurrentPermissionsRequest")) {
-            return false;
+            return answerFragmentPermission(activity, grant, always);
         }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -418,6 +507,35 @@ public class UnityHost {
                 ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, answer),
                 ClassParameter.from(String.class, "permission answer"));
+        return true;
+    }
+
+    /**
+     * As answerPermission, for a request a fragment made (the permission library's), which the
+     * system answers as that fragment's activity result.
+     */
+    private static boolean answerFragmentPermission(Activity activity, boolean grant, boolean always) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()));
+        if (request == null) {
+            return false;
+        }
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String permission : names) {
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(permission);
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !always);
+            }
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         return true;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the album picker/cropper library (package com.wellevia.album, a separate module
- * not in this repository): crop ratios CropRatio. Only the members the activity SDK calls; showing the
- * album or cropper is not available here.
+ * not in this repository): crop ratios CropRatio (width_height; 0_0 is free).
  */
 package com.wellevia.album;
 

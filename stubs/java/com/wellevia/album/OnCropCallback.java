@@ -1,7 +1,6 @@
 /*
  * Stand-in for the album picker/cropper library (package com.wellevia.album, a separate module
- * not in this repository): crop result callback OnCropCallback. Only the members the activity SDK calls; showing the
- * album or cropper is not available here.
+ * not in this repository): crop (and edit) result callback OnCropCallback.
  */
 package com.wellevia.album;
 

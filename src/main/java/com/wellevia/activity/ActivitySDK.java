@@ -2,6 +2,10 @@ package com.wellevia.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
 import com.google.gson.reflect.TypeToken;
@@ -17,19 +21,31 @@ import com.wellevia.activity.jsbridge.WebViewBridgeManager;
 import com.wellevia.activity.manager.ActivityPlatformManager;
 import com.wellevia.activity.manager.ActivityRequestManager;
 import com.wellevia.activity.manager.DomainManager;
+import com.wellevia.activity.manager.MainThreadExecutor;
+import com.wellevia.activity.manager.PermissionManager;
 import com.wellevia.activity.manager.ThreadManager;
 import com.wellevia.activity.models.GameUserInfo;
 import com.wellevia.activity.models.GameUserInfoHolder;
 import com.wellevia.activity.offline.OfflineManager;
+import com.wellevia.activity.open.sub.AlbumAPI;
 import com.wellevia.activity.redeem.RoleBean;
+import com.wellevia.activity.share.ShareCacheManager;
+import com.wellevia.activity.utils.FileUtil;
+import com.wellevia.activity.utils.ImageFileUtil;
 import com.wellevia.activity.utils.JsonUtils;
 import com.wellevia.activity.utils.Logger;
 import com.wellevia.activity.video.vod.IVodShowListener;
+import com.wellevia.activity.video.vod.VodPlayerManager;
+import com.wellevia.album.AlbumManager;
+import com.wellevia.album.OnCropCallback;
+import com.wellevia.album.bean.MediaInfo;
+import com.wellevia.permission.newapi.PermissionUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +102,8 @@ public class ActivitySDK {
         Logger.d("ActivitySDK showWebViewWithUrl url=" + url);
         ActivityDialog dialog = ActivityDialog.newInstance(url);
         dialog.setConfig(mConfig);
+        // A customer-service page shows the chat bar and emotion keyboard under it (panel mode).
+        dialog.setPanelEnabled(mConfig != null && mConfig.serviceEnable);
         mDialog = dialog;
         dialog.show(activity.getFragmentManager(), "ActivityDialog");
     }
@@ -340,41 +358,125 @@ public class ActivitySDK {
 
     // ---- media and device ----
 
-    public void graphicClippingAndShareSocialForumWithUrl(Activity activity, String url, SocialForumShareImgInfo info,
+    /**
+     * Shares the image to the social forum: it is kept (ShareCacheManager) and the forum's share
+     * page at url opens; the page's sharePageComplete crops it and hands it to the page. Only
+     * failures reach the listener: -2 without a url, then those of the share page.
+     */
+    public void graphicClippingAndShareSocialForumWithUrl(final Activity activity, final String url, SocialForumShareImgInfo info,
                                                           IOnOpenShareCommunityWithUrlListener listener) {
-        throw new UnsupportedOperationException("group F: share an image to the social forum (graphicClippingAndShareSocialForumWithUrl)");
+        if (TextUtils.isEmpty(url)) {
+            listener.onFail(-2, "url is empty");
+            return;
+        }
+        ShareCacheManager.getInstance().setShareData(info, listener);
+        MainThreadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                showWebViewWithUrl(activity, url);
+            }
+        });
     }
 
+    /**
+     * Opens the deeplink in the app that handles it; when none does, or there is no deeplink, the
+     * web url (ACTION_VIEW). onFail(-7) when neither opens.
+     */
     public void openDeeplinkUrl(Activity activity, DeeplinkBean bean, IOpenDeeplinkUrlListener listener) {
-        throw new UnsupportedOperationException("group F: open a deeplink (openDeeplinkUrl)");
+        Intent intent = TextUtils.isEmpty(bean.deeplink) ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(bean.deeplink));
+        if (intent == null || intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent = TextUtils.isEmpty(bean.url) ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(bean.url));
+        }
+        if (intent == null) {
+            listener.onFail(-7, "no app opens " + bean.deeplink);
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            Logger.e("openDeeplinkUrl " + e);
+            listener.onFail(-7, e.toString());
+            return;
+        }
+        listener.onSuccess();
     }
 
-    public void openImageEditWithImageData(Activity activity, AlbumEditorInfo info, IImageEditorListener listener) {
-        throw new UnsupportedOperationException("group F: image editor (openImageEditWithImageData)");
+    /**
+     * Opens the image (its bytes, else the file at its path) in the album library's editor; the
+     * edited image goes to onSuccess, and with saveAlbum also to the photo album. onFail -2 without
+     * an image, -7 when it can't be saved, else the editor's code.
+     */
+    public void openImageEditWithImageData(final Activity activity, final AlbumEditorInfo info, final IImageEditorListener listener) {
+        File file = info.imageData != null && info.imageData.length > 0 ? ImageFileUtil.writeTempFile(activity, info.imageData)
+                : TextUtils.isEmpty(info.imagePath) ? null : new File(info.imagePath);
+        if (file == null || !file.isFile() || !AlbumAPI.getInstance().init(activity)) {
+            listener.onFail(-2, "no image");
+            return;
+        }
+        AlbumManager.doEdit().setEditPath(file.getPath()).setOnEditCallback(new OnCropCallback() {
+            @Override
+            public void onSuccess(MediaInfo mediaInfo) {
+                byte[] edited = FileUtil.readBytes(new File(mediaInfo.getShowPath()));
+                if (edited == null || (info.saveAlbum && ImageFileUtil.saveToAlbum(activity, edited, null) == null)) {
+                    listener.onFail(-7, "edited image can't be saved");
+                    return;
+                }
+                listener.onSuccess(edited);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                listener.onFail(code, msg);
+            }
+        }).start(activity);
     }
 
-    public void saveImageToPhotoAlbum(Activity activity, byte[] data, String path, ISaveAlbumPhotoListener listener) {
-        throw new UnsupportedOperationException("group F: save an image to the album (saveImageToPhotoAlbum)");
+    /**
+     * Saves the image (the bytes, else the file at path) to the photo album (MediaStore). onFail -6
+     * without the permission (before Android 10), -2 when there is no image, -7 when it can't be saved.
+     */
+    public void saveImageToPhotoAlbum(Activity activity, final byte[] data, final String path, final ISaveAlbumPhotoListener listener) {
+        final Context context = activity.getApplicationContext();
+        PermissionManager.getInstance().requestWritePermission(activity, new PermissionUtil.PermissionCallback() {
+            @Override
+            public void onPermissionResult(List<String> granted, List<String> denied, List<String> neverAsk) {
+                byte[] image = data != null && data.length > 0 ? data : TextUtils.isEmpty(path) ? null : FileUtil.readBytes(new File(path));
+                if (granted.isEmpty()) {
+                    listener.onFail(-6, "permission denied");
+                } else if (image == null) {
+                    listener.onFail(-2, "no image");
+                } else if (ImageFileUtil.saveToAlbum(context, image, null) == null) {
+                    listener.onFail(-7, "image can't be saved");
+                } else {
+                    listener.onSuccess();
+                }
+            }
+        });
     }
 
+    /** Plays the video (a file or a URL) full screen over the activity; see VodPlayerManager.show. */
     public void playVideoWithPath(Activity activity, String path, IVodShowListener listener) {
-        throw new UnsupportedOperationException("group F: play a video (playVideoWithPath)");
+        VodPlayerManager.getInstance().show(activity, path, listener);
     }
 
+    /** Closes the video that playVideoWithPath shows. */
     public void closeVideoPlayer() {
-        throw new UnsupportedOperationException("group F: close the video player (closeVideoPlayer)");
+        VodPlayerManager.getInstance().close();
     }
 
+    /** Engine permission types and statuses as PermissionManager.checkPermissionStatus gives them. */
     public int checkPermissionStatus(Activity activity, int permissionType) {
-        throw new UnsupportedOperationException("group F: permission status (checkPermissionStatus)");
+        return PermissionManager.getInstance().checkPermissionStatus(activity, permissionType);
     }
 
     public void requestPermission(Activity activity, int permissionType, IRequestPermissionListener listener) {
-        throw new UnsupportedOperationException("group F: permission request (requestPermission)");
+        PermissionManager.getInstance().requestPermission(activity, permissionType, listener);
     }
 
+    /** Opens the app's page in the system settings, where permissions are granted. */
     public void jumpToPermissionSetting(Activity activity) {
-        throw new UnsupportedOperationException("group F: permission settings page (jumpToPermissionSetting)");
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
     // ---- listeners ----

@@ -85,7 +85,7 @@ public class EmotionResourceLoader {
             if (detail != null && !TextUtils.isEmpty(detail.zipName) && needDownloadEmoji(detail, i)) {
                 executor.execute(new DownloadTask(this, detail, timeInteger, emojiDataInfo));
             } else {
-                if (callback != null)
+                if (callback != null && detail != null)
                     callback.onSuccess(toItemInfo(detail));
                 incrementAndCheckAll(timeInteger, emojiDataInfo.list.size());
             }

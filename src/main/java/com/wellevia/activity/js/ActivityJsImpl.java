@@ -150,7 +150,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         String filename = "JPEG_" + time + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = null;
         // 判断外部存储是否可用
         if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -642,7 +642,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         String sign = "";
         String key = "";
         if (null != activityDialog
-                && null != activityDialog.getConfig()) {
+                && null != activityDialog.getConfig() && null != activityDialog.getConfig().mSignatureInfo) {
             key = activityDialog.getConfig().mSignatureInfo.get(this.uploadParams.getSignType());
         }
 
@@ -662,11 +662,10 @@ final class ActivityJsImpl extends JsBridgeBase {
         final File finalImgFile = file;
 
         HttpRequest httpRequest = new HttpRequest(this.uploadParams.getUrl(), HttpRequest.Method.POST);
-        if (!TextUtils.isEmpty(sign)
-                && null != params) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                httpRequest.addParam(param.getKey(), param.getValue());
-            }
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            httpRequest.addParam(param.getKey(), param.getValue());
+        }
+        if (!TextUtils.isEmpty(sign)) {
             // 添加签名参数
             httpRequest.addParam("sign", sign);
         }
@@ -1420,13 +1419,34 @@ final class ActivityJsImpl extends JsBridgeBase {
             @Override
             public void onSuccess(final EmotionItemInfo zipItemInfo) {
                 Logger.d("getEmojiDataInfo. onSuccess zipItemInfo = " + zipItemInfo);
+                replyEmojiPack(jsCallback, 0, "成功", zipItemInfo);
             }
 
             @Override
             public void onFail(final EmotionItemInfo zipItemInfo, final String message) {
                 Logger.d("getEmojiDataInfo. onFail zipItemInfo = " + zipItemInfo + ", msg = " + message);
+                replyEmojiPack(jsCallback, -7, message, zipItemInfo);
             }
         });
+    }
+
+    /**
+     * Tells the page of one pack: {"code","message","result":{"name","version"}}.
+     */
+    private static void replyEmojiPack(JsCallback jsCallback, int code, String message, EmotionItemInfo pack) {
+        JSONObject reply = new JSONObject();
+        try {
+            reply.put("code", code);
+            reply.put("message", message);
+            if (pack != null) {
+                reply.put("result", new JSONObject().put("name", pack.name).put("version", pack.version));
+            }
+        } catch (JSONException e) {
+            Logger.e(e.toString());
+        }
+        if (jsCallback != null) {
+            jsCallback.onCallBack(reply.toString());
+        }
     }
 
     @Override

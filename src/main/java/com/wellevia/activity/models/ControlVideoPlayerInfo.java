@@ -7,4 +7,7 @@ public class ControlVideoPlayerInfo extends BaseInfo {
 
     /** Taken as text whatever JSON value the page sends. */
     public String playerId;
+    /** play (with an optional url), pause, resume or stop. */
+    public String action;
+    public String url;
 }

@@ -4,11 +4,12 @@ import com.wellevia.activity.offline.callback.OnUnzipListener;
 import com.wellevia.activity.utils.Logger;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * Unpacks a zip archive on the calling thread; the listener is called on that same thread.
@@ -25,7 +26,7 @@ public class UnzipManager {
 
     /**
      * Writes every entry of zipPath under destDir, keeping the archive's folders. An entry whose
-     * path would land outside destDir fails the whole unzip.
+     * path would land outside destDir, or a file that is no zip archive, fails the whole unzip.
      */
     public void unzip(String zipPath, String destDir, OnUnzipListener listener) {
         try {
@@ -33,10 +34,10 @@ public class UnzipManager {
             if (!root.isDirectory() && !root.mkdirs()) {
                 throw new IllegalStateException("can not make directory " + root);
             }
-            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
+            // ZipFile refuses a file that is not a zip archive (ZipInputStream would read it as empty).
+            try (ZipFile zip = new ZipFile(zipPath)) {
                 byte[] buffer = new byte[8192];
-                ZipEntry entry;
-                while ((entry = zip.getNextEntry()) != null) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
                     File target = new File(root, entry.getName()).getCanonicalFile();
                     if (!target.getPath().startsWith(root.getPath() + File.separator)) {
                         throw new IllegalStateException("entry outside target: " + entry.getName());
@@ -46,9 +47,9 @@ public class UnzipManager {
                         continue;
                     }
                     target.getParentFile().mkdirs();
-                    try (OutputStream out = new FileOutputStream(target)) {
+                    try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
                         int n;
-                        while ((n = zip.read(buffer)) != -1) {
+                        while ((n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
                         }
                     }

@@ -1,5 +1,6 @@
 package com.wellevia.activity.share;
 
+import com.wellevia.activity.ActivitySDK;
 import com.wellevia.activity.bean.open.SocialForumShareImgInfo;
 
 /**
@@ -11,6 +12,8 @@ public final class ShareCacheManager {
     private static final ShareCacheManager INSTANCE = new ShareCacheManager();
 
     private SocialForumShareImgInfo shareData;
+
+    private ActivitySDK.IOnOpenShareCommunityWithUrlListener listener;
 
     private ShareCacheManager() {
     }
@@ -24,11 +27,23 @@ public final class ShareCacheManager {
         return shareData;
     }
 
-    public void notifyFail(int code, String msg) {
-        throw new UnsupportedOperationException("group F: share page failure to the engine");
+    /** Keeps the image to share and who hears a failure. */
+    public void setShareData(SocialForumShareImgInfo shareData, ActivitySDK.IOnOpenShareCommunityWithUrlListener listener) {
+        this.shareData = shareData;
+        this.listener = listener;
     }
 
+    /** Tells the engine the share failed, and forgets the image. */
+    public void notifyFail(int code, String msg) {
+        ActivitySDK.IOnOpenShareCommunityWithUrlListener failed = listener;
+        setShareData(null, null);
+        if (failed != null) {
+            failed.onFail(code, msg);
+        }
+    }
+
+    /** The image reached the share page: it is forgotten; a share that opens tells the engine nothing. */
     public void notifyResult(String result, String extra) {
-        throw new UnsupportedOperationException("group F: share page result to the engine");
+        setShareData(null, null);
     }
 }

@@ -1,7 +1,11 @@
 package com.wellevia.activity.utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * File helpers.
@@ -31,5 +35,30 @@ public class FileUtil {
     /** True when dir is a directory afterwards. */
     public static boolean createOrExistsDir(File dir) {
         return dir != null && (dir.exists() ? dir.isDirectory() : dir.mkdirs());
+    }
+
+    /** The file's content; null when it can't be read. */
+    public static byte[] readBytes(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Closes it, if any; a failure to close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (Exception e) {
+            Logger.w("FileUtil close error: " + e);
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.wellevia.activity.video.live;
 
 /**
- * Global set-up of the outside live-player SDK, made once per page bridge. This build has no such
- * SDK, so there is nothing to set up.
+ * Global set-up of the outside live-player SDK, made once per page bridge. The SDK's stand-in needs
+ * no set-up.
  */
 public class LivePlayerConfig {
 

@@ -1,18 +1,32 @@
 package com.wellevia.activity.video.live;
 
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
 import com.wellevia.activity.dialog.ActivityDialog;
 import com.wellevia.activity.manager.ResultManager;
 import com.wellevia.activity.models.ControlVideoPlayerInfo;
 import com.wellevia.activity.models.CreateVideoPlayerInfo;
+import com.wellevia.activity.player.widget.WMLivePlayer;
 import com.wellevia.jsbridge.JsCallback;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Live players of the page (WMLivePlayer). The outside video SDK they need is not in this build,
- * so no player is ever made; the lifecycle calls then have nothing to do.
+ * The page's live player (WMLivePlayer), held by its dialog beneath the page, with an id the page
+ * controls it by.
  */
 public final class LivePlayerManager {
 
     private static final LivePlayerManager INSTANCE = new LivePlayerManager();
+
+    private ActivityDialog dialog;
+    private WMLivePlayer player;
+    private String playerId;
+    private int lastId;
 
     private LivePlayerManager() {
     }
@@ -21,8 +35,26 @@ public final class LivePlayerManager {
         return INSTANCE;
     }
 
+    /**
+     * Adds a player beneath the page (playing info.url at once with autoPlay) and answers
+     * {"code":0,..,"result":{"playerId":id}}; -9 when the page has a live player already.
+     */
     public void createPlayer(ActivityDialog dialog, CreateVideoPlayerInfo info, JsCallback callback) {
-        throw new UnsupportedOperationException("group F: createVideoPlayer (video SDK)");
+        WMLivePlayer created = new WMLivePlayer(dialog.getActivity());
+        if (!dialog.addLivePlayer(created, info, new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))) {
+            callback.onCallBack(ResultManager.getInstance().getResult(-9));
+            return;
+        }
+        this.dialog = dialog;
+        player = created;
+        playerId = String.valueOf(++lastId);
+        try {
+            callback.onCallBack(new JSONObject(ResultManager.getInstance().getResult(0))
+                    .put("result", new JSONObject().put("playerId", playerId)).toString());
+        } catch (JSONException e) {
+            // put fails only for a non-finite number
+        }
     }
 
     /**
@@ -34,23 +66,51 @@ public final class LivePlayerManager {
         }
     }
 
+    /** Runs the page's action ("play" with an optional url, "pause", "resume", "stop") on the player of that id. */
     public void controlPlayer(ControlVideoPlayerInfo info) {
-        throw new UnsupportedOperationException("group F: controlVideoPlayer (video SDK)");
+        if (player == null || !TextUtils.equals(playerId, info.playerId)) {
+            return;
+        }
+        if ("play".equals(info.action)) {
+            player.startPlay(TextUtils.isEmpty(info.url) ? player.getUrl() : info.url);
+        } else if ("pause".equals(info.action)) {
+            player.pause();
+        } else if ("resume".equals(info.action)) {
+            player.resume();
+        } else if ("stop".equals(info.action)) {
+            player.stopPlay();
+        }
     }
 
+    /** The page's setPlayerBackground: the page turns transparent, so the player beneath it shows. */
     public void attachDialog(ActivityDialog dialog) {
-        throw new UnsupportedOperationException("group F: setPlayerBackground (video SDK)");
+        this.dialog = dialog;
+        dialog.getBrowser().getWebView().setBackgroundColor(Color.TRANSPARENT);
     }
 
-    /** No player exists, so there is none to destroy. */
+    /** The page's closeVideoPlayer: its live player stops and goes. */
     public void destroyPlayers() {
+        if (dialog != null) {
+            dialog.releaseLivePlayer();
+        }
+        player = null;
+        playerId = null;
     }
 
-    /** No player exists, so there is none to resume. */
+    /** The page's player, or null. */
+    public WMLivePlayer getPlayer() {
+        return player;
+    }
+
     public void resume() {
+        if (player != null) {
+            player.resume();
+        }
     }
 
-    /** No player exists, so there is none to pause. */
     public void pause() {
+        if (player != null) {
+            player.pause();
+        }
     }
 }

@@ -27,7 +27,8 @@ public class ImagePickerBean {
         return new MediaPicker();
     }
 
+    /** True when the picked item is a video (its MIME type says so). */
     public boolean isVideo(MediasInfo mediasInfo) {
-        throw new UnsupportedOperationException("group F: openImagePicker, video check of a picked item");
+        return mediasInfo.getMimeType() != null && mediasInfo.getMimeType().startsWith("video/");
     }
 }

@@ -37,7 +37,7 @@ public class EmotionPanelController implements EmotionPanel {
         // The role id from this user becomes the keyboard's save key.
         GameUserInfo user = GameUserInfoHolder.getInstance().getGameUserInfoBean(activity);
 
-        keyboardView.setSaveKey(user.getRoleId())
+        keyboardView.setSaveKey(user == null ? null : user.getRoleId())
                 .init(activity, null)
                 .addViewWithConfig(view, panelLayout)
                 .setOnContentSendListener(new EmotionSendListener(this, activity))
