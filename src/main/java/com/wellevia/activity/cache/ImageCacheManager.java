@@ -5,13 +5,12 @@ import android.text.TextUtils;
 
 import com.wellevia.activity.callback.ImageLoadCallback;
 import com.wellevia.activity.manager.ThreadManager;
+import com.wellevia.activity.utils.FileUtil;
 import com.wellevia.activity.utils.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +71,7 @@ public class ImageCacheManager {
             File file = new File(dir, md5Hex(url));
             byte[] bytes;
             if (file.isFile() && file.length() > 0) {
-                bytes = read(new FileInputStream(file));
+                bytes = FileUtil.readAll(new FileInputStream(file));
             } else if (url.startsWith("http://") || url.startsWith("https://")) {
                 bytes = fetch(url);
                 if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -101,21 +100,9 @@ public class ImageCacheManager {
             if (code < 200 || code >= 300) {
                 throw new IllegalStateException("http code " + code);
             }
-            return read(connection.getInputStream());
+            return FileUtil.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static byte[] read(InputStream input) throws Exception {
-        try (InputStream in = input) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
         }
     }
 

@@ -354,19 +354,9 @@ public class UploadAndDownloadManager {
     /** Uploads the image file at path under the rule ruleName (used for the avatar). */
     void uploadImageFromPath(Context context, String path, String ruleName, String pathPrefix, String fileName,
                              String waterMark, String waterMarkParam, String uuid, ICosUploadParamCallback callback) {
-        byte[] data = null;
-        try (InputStream in = new FileInputStream(String.valueOf(path))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            data = out.toByteArray();
-        } catch (IOException e) {
-            Logger.e("UploadAndDownloadManager uploadImageFromPath read fail. path = " + path + ", e = " + e);
-        }
+        byte[] data = FileUtil.readBytes(new File(String.valueOf(path)));
         if (data == null) {
+            Logger.e("UploadAndDownloadManager uploadImageFromPath read fail. path = " + path);
             if (callback != null) {
                 callback.onFail(uuid, -502, "uploadImage no content. filePath = " + path);
             }
@@ -615,15 +605,7 @@ public class UploadAndDownloadManager {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return out.toByteArray();
-            }
+            return FileUtil.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -39,15 +39,22 @@ public class FileUtil {
 
     /** The file's content; null when it can't be read. */
     public static byte[] readBytes(File file) {
-        try (InputStream in = new FileInputStream(file)) {
+        try {
+            return readAll(new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Everything left in the stream, which is closed afterwards. */
+    public static byte[] readAll(InputStream input) throws IOException {
+        try (InputStream in = input) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int read; (read = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, read);
             }
             return out.toByteArray();
-        } catch (IOException e) {
-            return null;
         }
     }
 

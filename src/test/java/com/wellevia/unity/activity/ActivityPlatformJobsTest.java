@@ -144,17 +144,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
 
     @Test
     public void b13OutOfServiceAnnouncement() throws Exception {
-        assertEquals(0, agent.GetOutOfServiceAnnouncement("s1", new OnActivitySDKCallback.IOutOfServerTipsListener() {
-            @Override
-            public void onSuccess(String board, String error, int status) {
-                answers.add(board + "|" + error + "|" + status);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                answers.add("fail " + code);
-            }
-        }));
+        assertEquals(0, agent.GetOutOfServiceAnnouncement("s1", tips(answers)));
         assertEquals("Server s1 is down for maintenance until 04:00.|s1 maintenance|2", next());
     }
 
@@ -169,6 +159,20 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
             @Override
             public void onSuccess(String ids) {
                 answers.add(ids);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                answers.add("fail " + code);
+            }
+        };
+    }
+
+    static OnActivitySDKCallback.IOutOfServerTipsListener tips(java.util.Queue<String> answers) {
+        return new OnActivitySDKCallback.IOutOfServerTipsListener() {
+            @Override
+            public void onSuccess(String board, String error, int status) {
+                answers.add(board + "|" + error + "|" + status);
             }
 
             @Override

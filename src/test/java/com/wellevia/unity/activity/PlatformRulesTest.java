@@ -73,17 +73,7 @@ public class PlatformRulesTest extends AgentTestBase {
     }
 
     private String announcement(String serverId) throws Exception {
-        agent.GetOutOfServiceAnnouncement(serverId, new OnActivitySDKCallback.IOutOfServerTipsListener() {
-            @Override
-            public void onSuccess(String board, String error, int status) {
-                answers.add(board + "|" + error + "|" + status);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                answers.add("fail " + code);
-            }
-        });
+        agent.GetOutOfServiceAnnouncement(serverId, ActivityPlatformJobsTest.tips(answers));
         return next();
     }
 
