@@ -146,10 +146,11 @@ public class MXClient {
 
     /** Sets the listener; the first one starts the long poll, which runs for the life of the process. */
     public synchronized void setListener(Listener listener) {
-        if (this.listener == null) {
+        boolean first = this.listener == null;
+        this.listener = listener;
+        if (first) {
             pool.execute(this::poll);
         }
-        this.listener = listener;
     }
 
     private void poll() {

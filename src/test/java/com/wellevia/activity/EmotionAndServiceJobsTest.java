@@ -19,6 +19,7 @@ import com.wellevia.activity.panel.view.panel.emotion.EmotionItemInfo;
 import com.wellevia.activity.utils.PreferencesUtil;
 import com.wellevia.unity.activity.AgentTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,12 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     private static final String SMILE_MD5 = "bf29a2a1e88fea3f2693be6e8d95abf1";
     private static final String CAT_MD5 = "291881d1e1c390794ecb41a2c58d1402";
     private static final String BROKEN_MD5 = "5fb9946259f3c6a28427bee44a882ba6";
+
+    /** The loader lives as long as the process: a later test's panel is not to fetch this test's packs again. */
+    @After
+    public void forgetPacks() {
+        EmotionResourceLoader.getInstance().loadEmoji(null, null);
+    }
 
     private ActivityDialog open(String config) {
         assertEquals(0, agent.openWebView("kefu", PAGE, config));

@@ -39,7 +39,7 @@ public class FileDownloader {
         HttpURLConnection connection = null;
         try {
             File parent = dest.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                 throw new IllegalStateException("can not make directory " + parent);
             }
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -31,7 +31,7 @@ public class UnzipManager {
     public void unzip(String zipPath, String destDir, OnUnzipListener listener) {
         try {
             File root = new File(destDir).getCanonicalFile();
-            if (!root.isDirectory() && !root.mkdirs()) {
+            if (!root.mkdirs() && !root.isDirectory()) {
                 throw new IllegalStateException("can not make directory " + root);
             }
             // ZipFile refuses a file that is not a zip archive (ZipInputStream would read it as empty).

@@ -34,7 +34,7 @@ public class FileUtil {
 
     /** True when dir is a directory afterwards. */
     public static boolean createOrExistsDir(File dir) {
-        return dir != null && (dir.exists() ? dir.isDirectory() : dir.mkdirs());
+        return dir != null && (dir.mkdirs() || dir.isDirectory());
     }
 
     /** The file's content; null when it can't be read. */

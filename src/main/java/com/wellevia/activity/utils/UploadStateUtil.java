@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,9 +88,13 @@ public final class UploadStateUtil {
     public static void uploadFiles(Activity activity, UploadFileInfo uploadFileInfo, final JsCallback jsCallback) {
         final String identifier = String.valueOf(System.currentTimeMillis());
         uploadingIdentifier = identifier;
-        final List<Map<String, Object>> uploaded = new ArrayList<>();
         final int count = uploadFileInfo.files.size();
-        for (Object entry : uploadFileInfo.files) {
+        // Each file keeps the page's order, whichever upload ends first.
+        final List<Map<String, Object>> uploaded = new ArrayList<>(Collections.<Map<String, Object>>nCopies(count, null));
+        final int[] ended = {0};
+        for (int i = 0; i < count; i++) {
+            final int index = i;
+            final Object entry = uploadFileInfo.files.get(i);
             final String path = String.valueOf(entry instanceof Map ? ((Map<?, ?>) entry).get("filePath") : entry);
             final int fileType = (Integer) createFileInfo(path).get("fileType");
             CosUploadBean bean = new CosUploadBean.Builder().setUuid(UUID.randomUUID().toString()).setUploadUrl("")
@@ -105,8 +110,8 @@ public final class UploadStateUtil {
                         file.put("coverUrl", coverUrl);
                         file.put("code", code);
                         file.put("message", msg);
-                        uploaded.add(file);
-                        if (uploaded.size() == count) {
+                        uploaded.set(index, file);
+                        if (++ended[0] == count) {
                             finishUpload(identifier, uploaded, jsCallback);
                         }
                     }
