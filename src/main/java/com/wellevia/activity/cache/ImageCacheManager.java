@@ -74,7 +74,7 @@ public class ImageCacheManager {
                 bytes = FileUtil.readAll(new FileInputStream(file));
             } else if (url.startsWith("http://") || url.startsWith("https://")) {
                 bytes = fetch(url);
-                if (!dir.mkdirs() && !dir.isDirectory()) {
+                if (!FileUtil.createOrExistsDir(dir)) {
                     throw new IllegalStateException("mkdir fail " + dir);
                 }
                 try (OutputStream out = new FileOutputStream(file)) {

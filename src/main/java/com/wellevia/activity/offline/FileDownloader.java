@@ -3,6 +3,7 @@ package com.wellevia.activity.offline;
 import android.text.TextUtils;
 
 import com.wellevia.activity.offline.callback.OnDownloadListener;
+import com.wellevia.activity.utils.FileUtil;
 import com.wellevia.activity.utils.Logger;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class FileDownloader {
         HttpURLConnection connection = null;
         try {
             File parent = dest.getParentFile();
-            if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
+            if (parent != null && !FileUtil.createOrExistsDir(parent)) {
                 throw new IllegalStateException("can not make directory " + parent);
             }
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -1,6 +1,7 @@
 package com.wellevia.activity.offline;
 
 import com.wellevia.activity.offline.callback.OnUnzipListener;
+import com.wellevia.activity.utils.FileUtil;
 import com.wellevia.activity.utils.Logger;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class UnzipManager {
     public void unzip(String zipPath, String destDir, OnUnzipListener listener) {
         try {
             File root = new File(destDir).getCanonicalFile();
-            if (!root.mkdirs() && !root.isDirectory()) {
+            if (!FileUtil.createOrExistsDir(root)) {
                 throw new IllegalStateException("can not make directory " + root);
             }
             // ZipFile refuses a file that is not a zip archive (ZipInputStream would read it as empty).
