@@ -52,6 +52,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -194,10 +195,11 @@ public class UnityHost {
                 System.out.print(model.getErrorMessages());
                 break;
             case "wait":
-                // Lets background work finish: runs the main looper's tasks for the given milliseconds.
-                for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                // Lets background work finish and time pass: the main looper's clock moves on with
+                // the time waited, running the tasks that fall due, as on a device.
+                for (long left = Long.parseLong(w[1]); left > 0; left -= 20) {
                     Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
                 }
                 break;
             case "type":
@@ -292,7 +294,8 @@ public class UnityHost {
      * getInstance(), as Unity's C# does. Arguments follow the parameter types: text (JSON as it
      * stands, or "quoted"), numbers, booleans, "@<file>" for a byte[] read from that file (its
      * length fills the int after it), null; each callback parameter gets a proxy that prints
-     * "callback <Interface>.<method> <args>". A result is printed on its own line.
+     * "callback <Interface>.<method> <args>", each Activity parameter the running activity. A
+     * result is printed on its own line.
      */
     private static void callAgent(String line) throws Exception {
         List<String> args = tokens(line);
@@ -315,6 +318,8 @@ public class UnityHost {
             for (int i = 0; i < types.length; i++) {
                 if (types[i].isInterface()) {
                     values[i] = printingProxy(types[i]);
+                } else if (types[i] == Activity.class) {
+                    values[i] = UnityPlayer.currentActivity;
                 } else if (i > 0 && types[i] == int.class && types[i - 1] == byte[].class) {
                     values[i] = values[i - 1] == null ? 0 : ((byte[]) values[i - 1]).length;
                 } else {
@@ -336,7 +341,7 @@ public class UnityHost {
         int count = 0;
         for (int i = 0; i < types.length; i++) {
             boolean lengthOfBytes = i > 0 && types[i] == int.class && types[i - 1] == byte[].class;
-            if (!types[i].isInterface() && !lengthOfBytes) {
+            if (!types[i].isInterface() && types[i] != Activity.class && !lengthOfBytes) {
                 count++;
             }
         }

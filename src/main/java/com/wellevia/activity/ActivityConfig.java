@@ -43,6 +43,14 @@ public class ActivityConfig implements Parcelable {
     public boolean mIsSupportZoom;
     public boolean mIsSupportDomStorage = true;
     public boolean mDebug;
+    /** Window kept 1×1 until the page's renderPageComplete, closed after offScreenTimeout seconds. */
+    public boolean offScreenLoad;
+    /** Seconds a page has to render before it is closed; -1 is none given (the dialog's own). */
+    public long offScreenTimeout = -1;
+    /** The window fills the screen, as for a landscape page. */
+    public boolean landscape;
+    /** The orientation listener that the page's screenRotate switches on. */
+    public boolean orientationEnabled;
     /** Hosts the web view may load; empty admits every url. */
     public List<String> mWebSecurityDomains;
 
@@ -78,6 +86,10 @@ public class ActivityConfig implements Parcelable {
         mIsSupportZoom = in.readInt() != 0;
         mIsSupportDomStorage = in.readInt() != 0;
         mDebug = in.readInt() != 0;
+        offScreenLoad = in.readInt() != 0;
+        offScreenTimeout = in.readLong();
+        landscape = in.readInt() != 0;
+        orientationEnabled = in.readInt() != 0;
         mWebSecurityDomains = in.createStringArrayList();
     }
 
@@ -106,6 +118,10 @@ public class ActivityConfig implements Parcelable {
         dest.writeInt(mIsSupportZoom ? 1 : 0);
         dest.writeInt(mIsSupportDomStorage ? 1 : 0);
         dest.writeInt(mDebug ? 1 : 0);
+        dest.writeInt(offScreenLoad ? 1 : 0);
+        dest.writeLong(offScreenTimeout);
+        dest.writeInt(landscape ? 1 : 0);
+        dest.writeInt(orientationEnabled ? 1 : 0);
         dest.writeStringList(mWebSecurityDomains);
     }
 

@@ -53,12 +53,13 @@ import java.util.Map;
 
 /**
  * Entry point of the activity SDK. It holds the config set by init, which the data calls and the
- * next web view use, and the web view shown last; the app context and app id go to ThreadManager.
+ * next web view use, and the web views shown until they are dismissed; the app context and app id
+ * go to ThreadManager.
  */
 public class ActivitySDK {
 
     private ActivityConfig mConfig;
-    private ActivityDialog mDialog;
+    private final List<ActivityDialog> mDialogs = new ArrayList<>();
 
     private static class Holder {
         private static final ActivitySDK INSTANCE = new ActivitySDK();
@@ -100,11 +101,25 @@ public class ActivitySDK {
     /** Shows url in a web dialog on activity, with the current config. */
     public void showWebViewWithUrl(Activity activity, String url) {
         Logger.d("ActivitySDK showWebViewWithUrl url=" + url);
-        ActivityDialog dialog = ActivityDialog.newInstance(url);
+        final ActivityDialog dialog = ActivityDialog.newInstance(url);
         dialog.setConfig(mConfig);
         // A customer-service page shows the chat bar and emotion keyboard under it (panel mode).
         dialog.setPanelEnabled(mConfig != null && mConfig.serviceEnable);
-        mDialog = dialog;
+        if (mConfig != null) {
+            // A timeout of -1 is none given: the dialog keeps its own.
+            if (mConfig.offScreenLoad || mConfig.offScreenTimeout >= 0) {
+                dialog.setOffScreenLoad(mConfig.offScreenLoad, mConfig.offScreenTimeout);
+            }
+            dialog.setLandscape(mConfig.landscape);
+            dialog.setOrientationEnabled(mConfig.orientationEnabled);
+        }
+        mDialogs.add(dialog);
+        dialog.setDismissListener(new ActivityDialog.DismissListener() {
+            @Override
+            public void onDismissed() {
+                mDialogs.remove(dialog);
+            }
+        });
         dialog.show(activity.getFragmentManager(), "ActivityDialog");
     }
 
@@ -129,16 +144,25 @@ public class ActivitySDK {
         showWebViewWithUrl(activity, url);
     }
 
-    /** Closes the web view shown last, unless it has closed already (its browser is then gone). */
+    /** Closes the last web view shown that is still open. */
     public void close() {
-        ActivityDialog dialog = mDialog;
-        mDialog = null;
-        if (dialog != null && dialog.getBrowser() != null) {
+        ActivityDialog dialog = openDialog();
+        if (dialog != null) {
             dialog.closeDialog();
         }
     }
 
-    /** Sends json to the page of the web view shown last; nothing happens when none is open. */
+    /** The last web view shown whose browser is still there (closing removes it); null when none. */
+    private ActivityDialog openDialog() {
+        for (int i = mDialogs.size() - 1; i >= 0; i--) {
+            if (mDialogs.get(i).getBrowser() != null) {
+                return mDialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Sends json to the page of the last web view still open; nothing happens when none is. */
     public void nativeToJs(String json) {
         nativeToJs(json, null);
     }
@@ -156,16 +180,17 @@ public class ActivitySDK {
     }
 
     /**
-     * Sends json to the page of the web view shown last, as window.nativeToJs(json); the value the
+     * Sends json to the page of the last web view still open, as window.nativeToJs(json); the value the
      * page's script returns (as the WebView gives it, JSON-encoded) goes to listener, when one is
      * given. Nothing happens when no page is open.
      */
     public void nativeToJs(String json, final OnJsResponseListener listener) {
-        if (mDialog == null || mDialog.getBrowser() == null) {
+        ActivityDialog dialog = openDialog();
+        if (dialog == null) {
             Logger.e("ActivitySDK nativeToJs no web view, json=" + json);
             return;
         }
-        WebViewBridgeManager.getInstance().nativeToJsWithWebView(json, mDialog.getBrowser().getWebView(),
+        WebViewBridgeManager.getInstance().nativeToJsWithWebView(json, dialog.getBrowser().getWebView(),
                 listener == null ? null : new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

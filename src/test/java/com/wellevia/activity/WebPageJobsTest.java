@@ -83,6 +83,23 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
+    public void c1AnOffScreenPageClosesAtItsTimeoutUnlessItRendersThenShowsAtItsSize() throws Exception {
+        String config = "{\"offScreenLoad\":true,\"offScreenTimeout\":2,\"width\":300,\"height\":200}";
+        ActivityDialog dialog = open(PAGE, config);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(density), dialog.getDialog().getWindow().getAttributes().width);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(List.of("close n1"), heard);
+
+        dialog = open(PAGE, config);
+        page("{\"funcname\":\"renderPageComplete\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("close n1"), heard);
+        assertEquals(Math.round(300 * density), dialog.getDialog().getWindow().getAttributes().width);
+        assertEquals(Math.round(200 * density), dialog.getDialog().getWindow().getAttributes().height);
+    }
+
+    @Test
     public void c2ShowActivityListOpensTheFirstPageWithTheOthersAsFaces() throws Exception {
         agent.showActivityListByTypes("{\"id\":\"q1\",\"message\":\"lists\",\"value\":[3]}", (name, payload) -> answers.add(payload));
         assertEquals("{\"id\":\"q1\",\"code\":0}", next());
@@ -122,6 +139,23 @@ public class WebPageJobsTest extends AgentTestBase {
         page("{\"funcname\":\"close\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("close n1", "close n1"), heard);
+    }
+
+    @Test
+    public void c5APageLeftUnderAnotherIsReachedAndClosedAfterTheTopOneClosedItself() throws Exception {
+        ActivityDialog under = open(PAGE, "{}");
+        page("{\"funcname\":\"renderPageComplete\"}");
+        page("{\"funcname\":\"openNativeWebview\",\"data\":{\"url\":\"http://activity.example/pages/notice.html\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        page("{\"funcname\":\"close\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        agent.sendEventToJs("n1", "{\"type\":\"ping\"}", (name, response) -> answers.add(response));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(under.getBrowser().getWebView()).getLastEvaluatedJavascript().contains("ping"));
+        assertEquals(0, agent.closeWebView("n1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("close n1", "close n1"), heard);
+        assertNull(under.getBrowser());
     }
 
     @Test

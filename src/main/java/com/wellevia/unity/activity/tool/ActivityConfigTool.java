@@ -25,6 +25,7 @@ import java.util.Map;
  *  "bgColorHex":"#80000000", "bgColor":0, "bgImage":0, "barStyle":0,
  *  "cutOutAdapt":false, "canTouchOutside":false, "offlineEnable":false, "serviceEnable":false,
  *  "isSurvey":false, "isSupportZoom":false, "isSupportDomStorage":true, "debug":false,
+ *  "offScreenLoad":false, "offScreenTimeout":5 (seconds), "landscape":false, "orientationEnabled":false,
  *  "webSecurityDomains":["example.com"]}
  * </pre>
  * The first key of signatureInfo is the app id; an empty signatureInfo is ignored.
@@ -70,6 +71,10 @@ public class ActivityConfigTool {
         config.mIsSupportZoom = object.optBoolean("isSupportZoom", config.mIsSupportZoom);
         config.mIsSupportDomStorage = object.optBoolean("isSupportDomStorage", config.mIsSupportDomStorage);
         config.mDebug = object.optBoolean("debug", config.mDebug);
+        config.offScreenLoad = object.optBoolean("offScreenLoad", config.offScreenLoad);
+        config.offScreenTimeout = object.optLong("offScreenTimeout", config.offScreenTimeout);
+        config.landscape = object.optBoolean("landscape", config.landscape);
+        config.orientationEnabled = object.optBoolean("orientationEnabled", config.orientationEnabled);
         JSONArray domains = object.optJSONArray("webSecurityDomains");
         if (domains != null) {
             List<String> list = new ArrayList<>();
