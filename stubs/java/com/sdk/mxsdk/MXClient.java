@@ -3,7 +3,8 @@
  * any registry). It talks plain HTTP to its server, here the stand-in IM server at http://chat.example/im/:
  * a message sent is stored there (an image's or video's bytes as the request body), the conversation is
  * read back from there, and a long poll brings the service side's messages and its online state. A send
- * that fails is kept here for a resend. Callbacks run on the client's own threads.
+ * that fails is kept here, with the user it was sent for, for a resend. Callbacks run on the client's
+ * own threads.
  */
 package com.sdk.mxsdk;
 
@@ -22,6 +23,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +56,8 @@ public class MXClient {
         thread.setDaemon(true);
         return thread;
     });
-    private final Map<String, MXMessage> failed = new LinkedHashMap<>();
+    /** uid → that user's messages whose send failed, by msgId. */
+    private final Map<String, Map<String, MXMessage>> failed = new HashMap<>();
     private volatile String user = "";
     private volatile Listener listener;
     private int localIds;
@@ -69,14 +72,15 @@ public class MXClient {
     }
 
     public void send(final MXMessage message, final Callback<MXMessage> callback) {
-        String path = "send?" + query("uid", user, "type", message.type, "content", message.content, "imageType",
+        final String uid = user;
+        String path = "send?" + query("uid", uid, "type", message.type, "content", message.content, "imageType",
                 message.imageType, "size", message.size, "width", message.width, "height", message.height);
         call(path, () -> message.path == null ? message.content.getBytes(StandardCharsets.UTF_8)
                 : Files.readAllBytes(new File(message.path).toPath()), new Callback<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
                 synchronized (failed) {
-                    failed.remove(message.msgId);
+                    failedOf(uid).remove(message.msgId);
                 }
                 callback.onSuccess(GSON.fromJson(result, MXMessage.class));
             }
@@ -86,7 +90,7 @@ public class MXClient {
                 synchronized (failed) {
                     message.status = "fail";
                     message.msgId = message.msgId == null ? "local-" + ++localIds : message.msgId;
-                    failed.put(message.msgId, message);
+                    failedOf(uid).put(message.msgId, message);
                 }
                 callback.onError(code, text);
             }
@@ -97,7 +101,7 @@ public class MXClient {
     public void resend(String msgId, Callback<MXMessage> callback) {
         MXMessage message;
         synchronized (failed) {
-            message = failed.get(msgId);
+            message = failedOf(user).get(msgId);
         }
         if (message == null) {
             callback.onError(-404, "no failed message " + msgId);
@@ -108,13 +112,14 @@ public class MXClient {
 
     /** The conversation as the server keeps it, then the messages that failed to go out. */
     public void getMessages(final Callback<List<MXMessage>> callback) {
-        call("messages?" + query("uid", user), null, new Callback<JsonElement>() {
+        final String uid = user;
+        call("messages?" + query("uid", uid), null, new Callback<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
                 List<MXMessage> list = GSON.fromJson(result.getAsJsonObject().get("list"),
                         new TypeToken<List<MXMessage>>() { }.getType());
                 synchronized (failed) {
-                    list.addAll(failed.values());
+                    list.addAll(failedOf(uid).values());
                 }
                 callback.onSuccess(list);
             }
@@ -124,6 +129,11 @@ public class MXClient {
                 callback.onError(code, message);
             }
         });
+    }
+
+    /** The failed messages of uid; the caller holds the lock on failed. */
+    private Map<String, MXMessage> failedOf(String uid) {
+        return failed.computeIfAbsent(uid, key -> new LinkedHashMap<>());
     }
 
     /** Saves the image or video of a message to dest. */
@@ -158,12 +168,17 @@ public class MXClient {
         Boolean online = null;
         while (true) {
             try {
-                JsonObject answer = request("poll?" + query("uid", user, "after", seq), null);
+                String uid = user;
+                JsonObject answer = request("poll?" + query("uid", uid, "after", seq), null);
                 JsonObject result = answer.getAsJsonObject("result");
                 boolean now = result.get("online").getAsBoolean();
                 if (online == null || online != now) {
                     online = now;
                     listener.onOnline(now);
+                }
+                if (!uid.equals(user)) {
+                    // Made for the user before a switch: its messages and position are not the new user's.
+                    continue;
                 }
                 for (JsonElement message : result.getAsJsonArray("list")) {
                     listener.onMessage(GSON.fromJson(message, MXMessage.class));

@@ -58,6 +58,8 @@ public class AmazonS3Client {
 
     /** PUTs the file as bucket/key, telling progress the bytes sent so far. */
     public void putObject(String bucket, String key, File file, ObjectMetadata metadata, LongConsumer progress) {
+        // Read once: another upload may refresh the credentials while this one is being signed.
+        MyAWSCredentialsProvider credentials = this.credentials;
         try {
             String contentMD5 = Base64.getEncoder().encodeToString(md5(file));
             String date = String.valueOf(System.currentTimeMillis());
@@ -70,7 +72,7 @@ public class AmazonS3Client {
             connection.setRequestProperty("x-wss-region", region == null ? "" : region.getName());
             connection.setRequestProperty("x-wss-security-token", credentials.getSessionToken());
             connection.setRequestProperty("Authorization", "WSS " + credentials.getAWSAccessKeyId() + ":"
-                    + sign("PUT\n" + contentMD5 + "\n" + date + "\n/" + bucket + "/" + key));
+                    + sign(credentials, "PUT\n" + contentMD5 + "\n" + date + "\n/" + bucket + "/" + key));
             for (Map.Entry<String, String> header : metadata.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
@@ -99,9 +101,10 @@ public class AmazonS3Client {
 
     /** A GET URL of bucket/key signed with the credentials, good until expiration. */
     public URL generatePresignedUrl(String bucket, String key, Date expiration) {
+        MyAWSCredentialsProvider credentials = this.credentials;
         try {
             String expires = String.valueOf(expiration.getTime() / 1000);
-            String signature = sign("GET\n\n" + expires + "\n/" + bucket + "/" + key);
+            String signature = sign(credentials, "GET\n\n" + expires + "\n/" + bucket + "/" + key);
             return new URL(getResourceUrl(bucket, key) + "?wss-credential=" + encode(credentials.getAWSAccessKeyId())
                     + "&wss-token=" + encode(credentials.getSessionToken()) + "&wss-expires=" + expires
                     + "&wss-signature=" + encode(signature));
@@ -110,7 +113,7 @@ public class AmazonS3Client {
         }
     }
 
-    private String sign(String text) throws Exception {
+    private static String sign(MyAWSCredentialsProvider credentials, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(credentials.getAWSSecretKey().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));

@@ -32,8 +32,8 @@ import standin.ChatHost;
 
 /**
  * One test a job of group E (E1–E4) through the page's bridge, the panel and the agent, against the
- * stand-in IM server and emoji files (standin.ChatHost); then the pack rules, the draft per role and a
- * failed send.
+ * stand-in IM server and emoji files (standin.ChatHost); then the pack rules, the draft per role, a
+ * failed send and unread counts per player.
  */
 public class EmotionAndServiceJobsTest extends AgentTestBase {
     private static final String PAGE = "http://activity.example/pages/notice.html";
@@ -206,6 +206,25 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
         assertEquals("Welcome back", JSON.parseObject(heard[2]).getString("content"));
         ChatHost.service("offline");
         hear(states, false);
+    }
+
+    @Test
+    public void unreadIsCountedPerPlayer() throws Exception {
+        BlockingQueue<Boolean> states = new LinkedBlockingQueue<>();
+        agent.ServiceOnlineStatusUpdate(states::add);
+        hear(states, true);
+        agent.ReceiveServiceSingleMessage((type, unread, json) -> answers.add(unread + " " + JSON.parseObject(json).getString("content")));
+        ChatHost.service("messages u1");
+        ChatHost.service("say For u1");
+        assertTrue(next().endsWith(" For u1"));
+        agent.setGameUserInfo(USER.replace("\"u1\"", "\"u7\""));
+        agent.ReceiveServiceSingleMessage((type, unread, json) -> answers.add(unread + " " + JSON.parseObject(json).getString("content")));
+        ChatHost.service("messages u7");
+        ChatHost.service("say For u7");
+        assertEquals("1 For u7", next());
+        agent.setGameUserInfo(USER);
+        agent.ReceiveServiceSingleMessage((type, unread, json) -> { });
+        ChatHost.service("messages u1");
     }
 
     /** Waits until the service's state heard last is state. */

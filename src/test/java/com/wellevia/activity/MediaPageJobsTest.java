@@ -204,6 +204,22 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
+    public void f7AnAvatarPickStoresOneImageCroppedSquare() throws Exception {
+        open("http://activity.example/pages/signin.html");
+        post("{\"funcname\":\"custom\",\"type\":\"openImagePicker\",\"data\":{\"showMediaType\":0,\"isAvatar\":true}}");
+        assertTrue(UnityHost.answerPermission(activity, true, false));
+        idle();
+        assertTrue(UnityHost.answerPicker(activity, new String[] {file("tall.png", png(18, 30)).getPath(), file("b.png", png(4, 4)).getPath()}));
+        idle();
+        JSONObject result = event("finishUploadingFiles").getJSONObject("data").getJSONObject("result");
+        assertEquals("avatar", result.getString("mediaType"));
+        byte[] stored = fetch(result.getString("url"));
+        Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(18, avatar.getWidth());
+        assertEquals(18, avatar.getHeight());
+    }
+
+    @Test
     public void f7AlbumPickEditAndUploadOfNativeFiles() throws Exception {
         File album = new File(activity.getCacheDir(), "album-given");
         album.mkdirs();

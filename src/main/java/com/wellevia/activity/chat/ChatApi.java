@@ -17,6 +17,8 @@ import com.wellevia.activity.models.GameUserInfoHolder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ChatApi {
 
     private final List<JsActionHandler> handlers = new ArrayList<>();
-    private final AtomicInteger unread = new AtomicInteger();
+    /** Service messages not yet read by a page, per player (uid). */
+    private final Map<String, AtomicInteger> unread = new ConcurrentHashMap<>();
     private volatile ICustomerServiceOnlineListener onlineListener;
     private volatile ICustomerServiceReceiveMsgListener<MXMessage> receiveListener;
     /** The service's online state last heard; null before. */
@@ -106,7 +109,7 @@ public class ChatApi {
 
     /** The conversation, for a page; its messages count as read. */
     public void getMessages(MXClient.Callback<List<MXMessage>> callback) {
-        unread.set(0);
+        unread(uid()).set(0);
         client().getMessages(callback);
     }
 
@@ -121,6 +124,10 @@ public class ChatApi {
     public String uid() {
         GameUserInfo user = GameUserInfoHolder.getInstance().getGameUserInfoBean(ThreadManager.getInstance().getContext());
         return user == null || user.getUid() == null ? "" : user.getUid();
+    }
+
+    private AtomicInteger unread(String uid) {
+        return unread.computeIfAbsent(uid, key -> new AtomicInteger());
     }
 
     private static MXMessage media(int type, String path) {
@@ -149,7 +156,7 @@ public class ChatApi {
         client().setListener(new MXClient.Listener() {
             @Override
             public void onMessage(final MXMessage message) {
-                final int count = unread.incrementAndGet();
+                final int count = unread(uid()).incrementAndGet();
                 MainThreadExecutor.post(() -> {
                     if (receiveListener != null) {
                         receiveListener.onReceiveMsg(message.type, count, message);

@@ -774,7 +774,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                     // 开启图片选择
                     final ImagePickerBean jsBean = actionBean;
                     actionBean.toImagePicker()
-                            .setMediaType(toMediaType(jsBean.getShowMediaType()))
+                            .setMediaType(toMediaType(jsBean.isAvatar() ? 1 : jsBean.getShowMediaType()))
                             .setVideoLimitDuration(300 * 1000)
                             .setVideoLimitSize(300 * 1024 * 1024)
                             .addSelectorListener(new MediaPicker.OnSelectorListener() {

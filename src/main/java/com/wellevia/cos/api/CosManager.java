@@ -87,7 +87,7 @@ public class CosManager {
                     @Override
                     public void onFail(int code, String msg) {
                         cover.delete();
-                        callBack.onSuccess(result);
+                        callBack.onFail(code, msg);
                     }
 
                     @Override

@@ -13,9 +13,17 @@ import com.wellevia.sss.transferutility.MyAWSCredentialsProvider;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 /**
- * The rules the group-D jobs rest on: the upload-URL callback's checks, a refused upload, a missing
- * object, and the client cache.
+ * The rules the group-D jobs rest on: the upload-URL callback's checks, a refused upload, a video
+ * whose cover is not stored, a missing object, and the client cache.
  */
 public class CosRulesTest extends CosTestBase {
 
@@ -54,6 +62,32 @@ public class CosRulesTest extends CosTestBase {
         String[] answer = nextAnswer(4);
         assertEquals("onFail e4 -502", answer[0] + " " + answer[1] + " " + answer[2]);
         assertTrue(answer[3], answer[3].contains("403"));
+    }
+
+    @Test
+    public void aVideoWhoseCoverIsNotStoredFails() throws Exception {
+        ProxySelector routing = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith("_cover.jpg")
+                        ? List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("unreachable.invalid", 80)))
+                        : routing.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            byte[] video = bytes(1024);
+            real.uploadVideo("{\"uuid\":\"e6\",\"businessType\":\"video\",\"customFileName\":\"e6.mp4\",\"pathPrefix\":\"\"}",
+                    video, video.length, cb(OnActivitySDKCallback.ICosUploadVideoParamCallback.class));
+            String[] answer = nextAnswer(4);
+            assertEquals("onFail e6 -502", answer[0] + " " + answer[1] + " " + answer[2]);
+        } finally {
+            ProxySelector.setDefault(routing);
+        }
     }
 
     @Test

@@ -22,9 +22,9 @@ public class ImagePickerBean {
         return isAvatar;
     }
 
-    /** A new picker; the caller sets what it shows. */
+    /** A new picker; for an avatar it takes one image and crops it square. The caller sets what it shows. */
     public MediaPicker toImagePicker() {
-        return new MediaPicker();
+        return isAvatar ? new MediaPicker().setMaxCount(1).setCrop(true) : new MediaPicker();
     }
 
     /** True when the picked item is a video (its MIME type says so). */
