@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -219,8 +222,10 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
         assertTrue(next().endsWith(" For u1"));
         agent.setGameUserInfo(USER.replace("\"u1\"", "\"u7\""));
         agent.ReceiveServiceSingleMessage((type, unread, json) -> answers.add(unread + " " + JSON.parseObject(json).getString("content")));
-        ChatHost.service("messages u7");
-        ChatHost.service("say For u7");
+        HttpURLConnection say = (HttpURLConnection) new URL("http://chat.example/im/service/say?uid=u7").openConnection();
+        say.setDoOutput(true);
+        say.getOutputStream().write("For u7".getBytes(StandardCharsets.UTF_8));
+        say.getInputStream().close();
         assertEquals("1 For u7", next());
         agent.setGameUserInfo(USER);
         agent.ReceiveServiceSingleMessage((type, unread, json) -> { });
