@@ -176,6 +176,9 @@ public class GameAppJobsTest extends AppTestBase {
         assertEquals(3, battery.size());
         assertEquals("{\"battery\":\"57\"}", battery.get(1).getString("result"));
         assertEquals("{\"battery\":\"54\"}", battery.get(2).getString("result"));
+        assertEquals(0, code("Base", "RegisterBattery", null));
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30).putExtra("scale", 100);
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(changed).size());
 
         assertEquals(0, code("Base", "SyncMemory", null));
         JSONObject memory = lastResult("memory");
@@ -191,6 +194,11 @@ public class GameAppJobsTest extends AppTestBase {
         int stopped = callbacks("memory").size();
         Thread.sleep(1500);
         assertEquals(stopped, callbacks("memory").size());
+
+        controller.pause().stop().destroy();
+        activity.sendStickyBroadcast(changed);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, callbacks("battery").size());
     }
 
     @Test
@@ -239,7 +247,8 @@ public class GameAppJobsTest extends AppTestBase {
         assertEquals(0, code("Channel", "Login", null));
         assertEquals(0, code("Channel", "Logout", null));
         assertEquals(0, code("Channel", "Pay", "{\"orderId\":\"o-1\",\"amount\":6.00,\"productId\":\"gem\"}"));
-        assertEquals(-5, code("Channel", "Pay", "{\"orderId\":\"o-1\",\"amount\":6}"));
+        assertEquals(0, code("Channel", "Pay", "{\"orderId\":\"o-1\",\"amount\":6}"));
+        assertEquals(0, code("Channel", "Pay", "{\"orderId\":\"o-1\"}"));
         assertEquals(0, invoke("Channel", "GetChannelId", null).getIntValue("result"));
         assertEquals(0, invoke("Channel", "GetSubChannelId", null).getIntValue("result"));
         assertEquals("", invoke("Channel", "GetChannelName", null).getString("result"));

@@ -4,7 +4,6 @@ import com.brimemex.lingxiao.MainActivity;
 import com.brimemex.lingxiao.sdkmanager.SdkManager;
 import com.brimemex.lingxiao.sdkmanager.SdkModuleBase;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -51,8 +50,9 @@ public class SdkModuleChannel extends SdkModuleBase implements ISdkModuleChannel
 	public void Pay(Map<String, Object> paramMap) {
 		logPhone("Pay");
 		String orderId = (String)paramMap.get("orderId");
-		// Amount must be a JSON decimal parsed to BigDecimal; an integer literal fails this cast.
-		final double amount = ((BigDecimal)paramMap.get("amount")).doubleValue();
+		// The parser gives a decimal amount as BigDecimal and a whole one as Integer; a missing amount reads 0.
+		Object amountValue = paramMap.get("amount");
+		final double amount = amountValue == null ? 0 : ((Number)amountValue).doubleValue();
 		String  productName = (String)paramMap.get("productName");
 		String productId = (String)paramMap.get("productId");
 		String productDesc = (String)paramMap.get("productDesc");

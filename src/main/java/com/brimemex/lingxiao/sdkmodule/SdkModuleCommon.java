@@ -168,9 +168,19 @@ public class SdkModuleCommon extends SdkModuleBase {
 
     public void RegisterBattery() {
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current level right away.
-        // Each call registers the receiver again.
+        // A call again replaces the earlier registration; onDestroy releases it.
+        if (isBatteryRegistered) context.unregisterReceiver(this.mBatInfoReveiver);
         context.registerReceiver(this.mBatInfoReveiver, new
                 IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        isBatteryRegistered = true;
+    }
+
+    private boolean isBatteryRegistered;
+
+    @Override
+    public void onDestroy() {
+        if (isBatteryRegistered) context.unregisterReceiver(this.mBatInfoReveiver);
+        isBatteryRegistered = false;
     }
 
     private final BroadcastReceiver mBatInfoReveiver = new BroadcastReceiver() {

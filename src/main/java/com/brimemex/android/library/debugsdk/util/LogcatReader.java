@@ -36,9 +36,10 @@ public class LogcatReader {
             commandLine.add(pidStr);
         }
         BufferedReader reader = null;
+        Process process = null;
         try {
             ProcessBuilder processBuilder = new ProcessBuilder().command(commandLine);
-            Process process = processBuilder.start();
+            process = processBuilder.start();
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -59,6 +60,9 @@ public class LogcatReader {
                     reader.close();
                 } catch (IOException ignore) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         logcatOutput.append("\n");
