@@ -119,7 +119,7 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     @Test
     public void e1DownloadKeyboardEmojiDataUnzipsEachPackAndKeepsItsVersion() throws Exception {
         ActivityDialog dialog = open("{}");
-        page(dialog, "{\"funcname\":\"downloadKeyboardEmojiData\",\"data\":{\"list\":["
+        page(dialog, "{\"funcname\":\"downloadKeyboardEmojiData\",\"data\":{\"list\":[null,"
                 + pack("e1smile", "smile.zip", 1, SMILE_MD5) + "," + pack("e1cat", "cat.zip", 2, CAT_MD5) + "]}}");
         EmotionResourceLoader loader = EmotionResourceLoader.getInstance();
         waitFor(() -> kept("e1smile") == 1 && kept("e1cat") == 2);

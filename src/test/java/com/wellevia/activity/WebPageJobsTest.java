@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -74,8 +75,9 @@ public class WebPageJobsTest extends AgentTestBase {
 
     @Test
     public void c1OpenWebViewShowsThePageAtTheConfiguredSize() {
-        ActivityDialog dialog = open(PAGE, "{\"x\":10,\"y\":20,\"width\":300,\"height\":200}");
+        ActivityDialog dialog = open(PAGE, "{\"x\":10,\"y\":20,\"width\":300,\"height\":200,\"bgColor\":-16776961}");
         assertTrue(printed("page load ").contains(PAGE));
+        assertEquals(0xFF0000FF, ((ColorDrawable) shadowOf(dialog.getDialog().getWindow()).getBackgroundDrawable()).getColor());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(300 * density), dialog.getDialog().getWindow().getAttributes().width);
         assertEquals(Math.round(200 * density), dialog.getDialog().getWindow().getAttributes().height);
@@ -226,15 +228,10 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void theCloseTimerClosesAPageThatNeverRendered() throws Exception {
+    public void anOnScreenPageThatNeverRenderedStaysOpen() {
         open(PAGE, "{}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(List.of("close n1"), heard);
-
-        open(PAGE, "{}");
-        page("{\"funcname\":\"renderPageComplete\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(List.of("close n1"), heard);
+        assertTrue(heard.isEmpty());
         assertTrue(dialog().getBrowser() != null);
     }
 

@@ -94,8 +94,8 @@ public class ActivityDialog extends BaseWebDialog {
     private EmotionPanel panel;
 
     private Handler mHandler;
-    // 离屏加载时，web loading超时
-    private long offScreenTimeout = 5L;
+    // 离屏加载时，web loading超时 (set by setOffScreenLoad; an on-screen page has none)
+    private long offScreenTimeout = 0L;
 
     private boolean cutOutAdapt = false;
     private boolean newActivity = false;

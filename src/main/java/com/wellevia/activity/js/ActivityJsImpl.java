@@ -256,6 +256,8 @@ final class ActivityJsImpl extends JsBridgeBase {
             }
         } catch (Exception ex) {
             Logger.e("exception " + ex.getMessage());
+            // No camera could be started: the pending pick or upload is answered as cancelled.
+            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -880,6 +882,7 @@ final class ActivityJsImpl extends JsBridgeBase {
     private void runInBackground(Runnable runnable) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(runnable);
+        executorService.shutdown();
     }
 
     @Override
@@ -1313,7 +1316,8 @@ final class ActivityJsImpl extends JsBridgeBase {
             Activity activity = activityDialog.getActivity();
             if (activity != null && !activity.isFinishing()) {
                 if (baseInfo.getJsonObject() != null) {
-                    String url = baseInfo.getJsonObject().optJSONObject("data").optString("url");
+                    JSONObject data = baseInfo.getJsonObject().optJSONObject("data");
+                    String url = data == null ? "" : data.optString("url");
                     Logger.d("innerOpenWebView " + "url = " + url);
 
                     if (!TextUtils.isEmpty(url)) {
@@ -1529,7 +1533,8 @@ final class ActivityJsImpl extends JsBridgeBase {
                         Activity activity = activityDialog.getActivity();
                         if (activity != null && !activity.isFinishing()) {
                             if (baseInfo.getJsonObject() != null) {
-                                final String url = baseInfo.getJsonObject().optJSONObject("data").optString("url");
+                                JSONObject data = baseInfo.getJsonObject().optJSONObject("data");
+                                final String url = data == null ? "" : data.optString("url");
                                 if (!TextUtils.isEmpty(url)) {
                                     Logger.d("savePhoto url = " + url);
                                     ThreadManager.execute(new Runnable() {
@@ -1582,14 +1587,17 @@ final class ActivityJsImpl extends JsBridgeBase {
                                                                     }
                                                                 }
                                                             });
+                                                            return;
                                                         }
                                                     }
+                                                    replyWithString(jsCallback, ResultManager.getInstance().getResult(-7));
                                                 }
 
                                                 @Override
                                                 public void onError(Throwable throwable) {
                                                     Logger.e("savePhoto onError.");
                                                     // 下载图片失败
+                                                    replyWithString(jsCallback, ResultManager.getInstance().getResult(-7));
                                                 }
                                             });
                                         }

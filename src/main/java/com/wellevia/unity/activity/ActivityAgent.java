@@ -324,6 +324,7 @@ public class ActivityAgent {
                     @Override
                     public void onJsResponse(String response) {
                         LogUtil.d("sendEventToJs onJsResponse response=" + response);
+                        mNativeToJsMap.remove(nativeToJsId);
                         // 回调发送结果至engine
                         if (onNativeToJsCallback != null) {
                             // The response goes straight to the captured callback; the name

@@ -288,6 +288,7 @@ public class ActivityUnityAgent {
                     @Override
                     public void onJsResponse(String response) {
                         LogUtil.d("sendEventToJs onJsResponse response=" + response);
+                        mNativeToJsMap.remove(nativeToJsId);
                         if (onNativeToJsCallback != null) {
                             onNativeToJsCallback.onNativeToJs(TextUtils.isEmpty(mIdentifier) ? "mIdentifier" : mIdentifier, response);
                         }

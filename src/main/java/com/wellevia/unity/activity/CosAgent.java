@@ -136,8 +136,7 @@ public class CosAgent {
     }
 
     /**
-     * Unlike the image and avatar pickers, the SDK call below is made on the calling thread, not
-     * through mHandler.
+     * Like the image and avatar pickers, the SDK call is posted to the UI thread through mHandler.
      */
     public int chooseVideoUpload(final String payload, final OnActivitySDKCallback.OnCosDataCallback callback) {
         LogUtil.d("chooseVideoUpload payload=" + payload);
@@ -148,34 +147,32 @@ public class CosAgent {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                ActivitySDK.getInstance().cosAPI().chooseVideoUpload(UnityPlayer.currentActivity, new ICosUploadVideoParamCallback() {
+                    @Override
+                    public void onSuccess(String fileId, String imgUrl, String videoUrl, String jsonInfo) {
+                        LogUtil.d("chooseVideoUpload imgUrl=" + imgUrl + ", videoUrl=" + videoUrl + ", jsonInfo=" + jsonInfo);
+                        if (null != callback) {
+                            // The callback lists imgUrl before videoUrl, but generateVideoUrlInfoJson
+                            // takes videoUrl first; keep this argument order when editing.
+                            callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
+                                    PayloadTool.generateVideoUrlInfoJson(fileId, videoUrl, imgUrl, jsonInfo)));
+                        }
+                    }
 
+                    @Override
+                    public void onFail(String fileId, int errorCode, String errorMsg) {
+                        LogUtil.d("chooseVideoUpload onFail code=" + errorCode + ", msg=" + errorMsg);
+
+                        if (null != callback) {
+                            callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
+                                    PayloadTool.generateFailJson(null), errorCode, errorMsg));
+                        }
+                    }
+                });
             }
         });
 
-        ActivitySDK.getInstance().cosAPI().chooseVideoUpload(UnityPlayer.currentActivity, new ICosUploadVideoParamCallback() {
-            @Override
-            public void onSuccess(String fileId, String imgUrl, String videoUrl, String jsonInfo) {
-                LogUtil.d("chooseVideoUpload imgUrl=" + imgUrl + ", videoUrl=" + videoUrl + ", jsonInfo=" + jsonInfo);
-                if (null != callback) {
-                    // The callback lists imgUrl before videoUrl, but generateVideoUrlInfoJson
-                    // takes videoUrl first; keep this argument order when editing.
-                    callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                            PayloadTool.generateVideoUrlInfoJson(fileId, videoUrl, imgUrl, jsonInfo)));
-                }
-            }
-
-            @Override
-            public void onFail(String fileId, int errorCode, String errorMsg) {
-                LogUtil.d("chooseVideoUpload onFail code=" + errorCode + ", msg=" + errorMsg);
-
-                if (null != callback) {
-                    callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                            PayloadTool.generateFailJson(null), errorCode, errorMsg));
-                }
-            }
-        });
-        // This 0 comes after the SDK call has been started, whereas chooseImageUpload and
-        // chooseAvatarUpload return 0 before their posted call runs.
+        // Returned before the posted runnable runs, as in chooseImageUpload and chooseAvatarUpload.
         return 0;
     }
 
