@@ -171,7 +171,6 @@ public class CosAgent {
                 });
             }
         });
-
         // Returned before the posted runnable runs, as in chooseImageUpload and chooseAvatarUpload.
         return 0;
     }
