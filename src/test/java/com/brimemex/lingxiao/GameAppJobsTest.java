@@ -46,13 +46,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One test a job of the game app (A1–A15), through MainActivity.Invoke and the activity's
+ * One test a job of the game app, through MainActivity.Invoke and the activity's
  * callbacks as the host stand-in drives them.
  */
 public class GameAppJobsTest extends AppTestBase {
 
     @Test
-    public void a1StartReportsInitAndRegistersTheModules() {
+    public void startReportsInitAndRegistersTheModules() {
         assertEquals(Arrays.asList("SdkListener SdkInitCallBack success"), messages());
         assertSame(activity, UnityPlayer.currentActivity);
         assertNotNull(AppContextHolder.context);
@@ -72,7 +72,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a2InvokeRoutesAndAnswersWithErrorCodes() {
+    public void invokeRoutesAndAnswersWithErrorCodes() {
         assertEquals("{\"result\":\"" + Build.MANUFACTURER + "\",\"code\":0}", activity.Invoke("Base", "GetManufacture", null));
         assertEquals("{\"code\":0}", activity.Invoke("Channel", "Login", null));
         assertEquals(-1, code("Nothing", "GetManufacture", null));
@@ -85,7 +85,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a3RestartSetsAnAlarmThenExitsAndExitFinishes() {
+    public void restartSetsAnAlarmThenExitsAndExitFinishes() {
         SecurityManager previous = System.getSecurityManager();
         List<Integer> exits = new ArrayList<>();
         System.setSecurityManager(new SecurityManager() {
@@ -118,7 +118,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a4DeviceFacts() {
+    public void deviceFacts() {
         assertEquals(0, code("Base", "SyncPhoneInfoToUnity", null));
         JSONObject info = lastResult("syncPhoneInfo");
         assertEquals(Build.MODEL, info.getString("deviceModel"));
@@ -140,7 +140,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a5PhotoDirAndObb() throws Exception {
+    public void photoDirAndObb() throws Exception {
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(),
                 invoke("Base", "MakePhotoDir", null).getString("result"));
         File obbDir = activity.getObbDir();
@@ -153,7 +153,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a6SyncUserInfoKeepsTheValues() {
+    public void syncUserInfoKeepsTheValues() {
         assertEquals(0, code("Base", "SyncUserInfo", "{\"RoleId\":\"r-7\",\"RoleName\":\"Ann\",\"Lv\":12,\"ZoneId\":3,\"Guild\":\"x\"}"));
         UserInfoManager user = UserInfoManager.GetInstance();
         assertEquals("r-7", ReflectionHelpers.getField(user, "roleId"));
@@ -165,7 +165,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a7BatteryAndMemory() throws Exception {
+    public void batteryAndMemory() throws Exception {
         assertEquals(0, code("Base", "RegisterBattery", null));
         assertEquals("{\"battery\":\"80\"}", callbacks("battery").get(0).getString("result"));
         for (int level : new int[] {57, 56, 55, 54}) {
@@ -202,7 +202,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a8CheckPermissionNewReportsTheAnswer() {
+    public void checkPermissionNewReportsTheAnswer() {
         String ask = "{\"requestCode\":%d,\"permissionName\":\"" + Manifest.permission.CAMERA + "\",\"permissionDes\":\"camera\","
                 + "\"tipStrFirst\":\"need it\",\"tipStrDenied\":\"denied\",\"tipStrAlwaysDenied\":\"see settings\"}";
         assertEquals(0, code("Base", "CheckPermissionNew", String.format(ask, 5)));
@@ -219,7 +219,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a9DisplayModes() {
+    public void displayModes() {
         assertEquals(0, code("Base", "GetDeviceDisplayModels", null));
         assertEquals("id:1,width:1080,height:2400,fps:60.0;id:2,width:1080,height:2400,fps:90.0;id:3,width:720,height:1600,fps:60.0",
                 lastResult("GetDeviceDisplayModels").getString("models"));
@@ -230,7 +230,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a10BackKeyTrimAndLowMemoryReachUnity() {
+    public void backKeyTrimAndLowMemoryReachUnity() {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, callbacks("keycodeBack").size());
         assertFalse(callbacks("keycodeBack").get(0).containsKey("result"));
@@ -243,7 +243,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a11Channel() {
+    public void channel() {
         assertEquals(0, code("Channel", "Login", null));
         assertEquals(0, code("Channel", "Logout", null));
         assertEquals(0, code("Channel", "Pay", "{\"orderId\":\"o-1\",\"amount\":6.00,\"productId\":\"gem\"}"));
@@ -255,7 +255,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a12Events() {
+    public void events() {
         assertEquals(0, code("Event", "LogEvent", "{\"eventName\":\"open\"}"));
         assertEquals(0, code("Event", "LogEvent", "{\"eventName\":\"buy\",\"paramMap\":\"{\\\"gold\\\":5}\"}"));
         assertEquals(-5, code("Event", "LogEvent", "{\"eventName\":\"buy\",\"paramMap\":\"{broken\"}"));
@@ -265,7 +265,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a13BrightnessFollowsTheSystemCap() {
+    public void brightnessFollowsTheSystemCap() {
         assertEquals(0, code("Bright", "BrightnessSetValue", "{\"brightValue\":0.8,\"isForce\":false}"));
         assertEquals(128 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(0, code("Bright", "BrightnessSetValue", "{\"brightValue\":1.5,\"isForce\":true}"));
@@ -285,7 +285,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a14SdkModuleSlotsAreRegistered() {
+    public void sdkModuleSlotsAreRegistered() {
         Map<String, ISdkModule> modules = ReflectionHelpers.getField(SdkManager.getInstance(), "moduleMap");
         assertSame(XgPushSDK.GetInstance(), modules.get("Push"));
         assertSame(AliYunSDK.GetInstance(), modules.get("Aliyun"));
@@ -328,7 +328,7 @@ public class GameAppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a15EveryCallbackReachesEveryModule() {
+    public void everyCallbackReachesEveryModule() {
         RecordingModule first = new RecordingModule();
         RecordingModule second = new RecordingModule();
         List<Pair<String, ISdkModule>> modules = new ArrayList<>();

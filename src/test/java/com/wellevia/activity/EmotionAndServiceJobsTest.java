@@ -34,9 +34,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import standin.ChatHost;
 
 /**
- * One test a job of group E (E1–E4) through the page's bridge, the panel and the agent, against the
- * stand-in IM server and emoji files (standin.ChatHost); then the pack rules, the draft per role, a
- * failed send and unread counts per player.
+ * One test an emoji or customer-service job through the page's bridge, the panel and the agent,
+ * against the stand-in IM server and emoji files (standin.ChatHost); then the pack rules, the draft
+ * per role, a failed send and unread counts per player.
  */
 public class EmotionAndServiceJobsTest extends AgentTestBase {
     private static final String PAGE = "http://activity.example/pages/notice.html";
@@ -117,7 +117,7 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void e1DownloadKeyboardEmojiDataUnzipsEachPackAndKeepsItsVersion() throws Exception {
+    public void downloadKeyboardEmojiDataUnzipsEachPackAndKeepsItsVersion() throws Exception {
         ActivityDialog dialog = open("{}");
         page(dialog, "{\"funcname\":\"downloadKeyboardEmojiData\",\"data\":{\"list\":[null,"
                 + pack("e1smile", "smile.zip", 1, SMILE_MD5) + "," + pack("e1cat", "cat.zip", 2, CAT_MD5) + "]}}");
@@ -130,7 +130,7 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void e2KeyboardInputTextAnswersThePageWithTheText() throws Exception {
+    public void keyboardInputTextAnswersThePageWithTheText() throws Exception {
         ActivityDialog dialog = open("{}");
         page(dialog, "{\"funcname\":\"keyboardInputText\"}");
         android.app.Fragment keyboard = activity.getFragmentManager().findFragmentByTag("emotion-keyboard");
@@ -159,7 +159,7 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void e3PanelSendsTheTextToTheService() throws Exception {
+    public void panelSendsTheTextToTheService() throws Exception {
         ActivityDialog dialog = open(PANEL);
         EditText box = box(dialog);
         box.setText("hello service");
@@ -185,7 +185,7 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void e4AgentHearsTheServiceStateInfoAndMessages() throws Exception {
+    public void agentHearsTheServiceStateInfoAndMessages() throws Exception {
         BlockingQueue<Boolean> states = new LinkedBlockingQueue<>();
         agent.ServiceOnlineStatusUpdate(states::add);
         hear(states, true);
@@ -244,7 +244,7 @@ public class EmotionAndServiceJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void e4PageActionsOfTheServicePage() throws Exception {
+    public void pageActionsOfTheServicePage() throws Exception {
         ActivityDialog dialog = open(PANEL);
         assertEquals(0, page(dialog, "{\"funcname\":\"renderKefuPageComplete\"}").getIntValue("code"));
         assertEquals(View.VISIBLE, ((View) box(dialog).getParent()).getVisibility());

@@ -36,8 +36,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * One test a page job of group F (F5 requestPermission, F6–F9) through the page's bridge, then a
- * cancelled pick (-5), a screenshot cut outside the page (-7) and an album type not supported (-502).
+ * One test a media job of the page (requestPermission, share, images, players) through the page's
+ * bridge, then a cancelled pick (-5), a screenshot cut outside the page (-7) and an album type not
+ * supported (-502).
  */
 public class MediaPageJobsTest extends CosTestBase {
     private static final String UPLOAD = "http://activity.example/activity/mobile/upload";
@@ -117,7 +118,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f5PageRequestPermissionAnswersGrantedOrFailed() throws Exception {
+    public void pageRequestPermissionAnswersGrantedOrFailed() throws Exception {
         open("http://activity.example/pages/signin.html");
         post("{\"callbackId\":\"c\",\"funcname\":\"requestPermission\",\"data\":{\"type\":\"camera\"}}");
         assertTrue(UnityHost.answerPermission(activity, false, false));
@@ -128,7 +129,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f6SharePageCropsTheImageToTheRatioAsked() throws Exception {
+    public void sharePageCropsTheImageToTheRatioAsked() throws Exception {
         System.setProperty("album.ratio", "3:4");
         byte[] shot = png(48, 20);
         assertEquals(0, agent.graphicClippingAndShareSocialForumWithUrl(
@@ -152,7 +153,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f7UploadImgCompressesSignsAndUploads() throws Exception {
+    public void uploadImgCompressesSignsAndUploads() throws Exception {
         open("http://activity.example/pages/signin.html");
         JSONObject reply = upload(png(40, 20), ",\"maxWidth\":\"10\",\"params\":\"uid=u1\",\"signType\":\"app1\",\"appId\":\"app1\",\"needClientData\":\"1\"");
         JSONObject result = reply.getJSONObject("result");
@@ -163,7 +164,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f7UploadImgPickerTakesAPickedFileAndImgPickerAPhotoAsBase64() throws Exception {
+    public void uploadImgPickerTakesAPickedFileAndImgPickerAPhotoAsBase64() throws Exception {
         open("http://activity.example/pages/signin.html");
         post("{\"callbackId\":\"c\",\"funcname\":\"uploadImgPicker\",\"data\":{\"url\":\"" + UPLOAD + "\",\"fileKey\":\"file\",\"maxHeight\":\"6\"}}");
         chooseImageSource(1);
@@ -188,7 +189,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f7OpenImagePickerUploadsThePickedImagesToStorage() throws Exception {
+    public void openImagePickerUploadsThePickedImagesToStorage() throws Exception {
         open("http://activity.example/pages/signin.html");
         byte[] a = png(6, 6);
         post("{\"funcname\":\"custom\",\"type\":\"openImagePicker\",\"data\":{\"showMediaType\":1}}");
@@ -204,7 +205,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f7AnAvatarPickStoresOneImageCroppedSquare() throws Exception {
+    public void anAvatarPickStoresOneImageCroppedSquare() throws Exception {
         open("http://activity.example/pages/signin.html");
         post("{\"funcname\":\"custom\",\"type\":\"openImagePicker\",\"data\":{\"showMediaType\":0,\"isAvatar\":true}}");
         assertTrue(UnityHost.answerPermission(activity, true, false));
@@ -220,7 +221,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f7AlbumPickEditAndUploadOfNativeFiles() throws Exception {
+    public void albumPickEditAndUploadOfNativeFiles() throws Exception {
         File album = new File(activity.getCacheDir(), "album-given");
         album.mkdirs();
         byte[] image = png(8, 6);
@@ -258,7 +259,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f7SavePhotoScreenshotAndImageBrowser() throws Exception {
+    public void savePhotoScreenshotAndImageBrowser() throws Exception {
         ActivityDialog dialog = open("http://activity.example/pages/signin.html");
         String url = upload(png(10, 10), "").getJSONObject("result").getString("url");
         assertEquals(0, page("{\"funcname\":\"savePhoto\",\"data\":{\"url\":\"" + url + "\"}}").getIntValue("code"));
@@ -281,7 +282,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f8LiveAndVodPlayersKeepTheirState() throws Exception {
+    public void liveAndVodPlayersKeepTheirState() throws Exception {
         ActivityDialog dialog = open("http://activity.example/pages/signin.html");
         assertEquals("true", page("{\"funcname\":\"canPlayVideo\"}").getJSONObject("result").getString("canPlay"));
         String id = page("{\"funcname\":\"createVideoPlayer\",\"data\":{\"url\":\"rtmp://live.example/s1\",\"autoPlay\":true}}")
@@ -310,7 +311,7 @@ public class MediaPageJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f9ActSdkShareOpensTheShareSheet() throws Exception {
+    public void actSdkShareOpensTheShareSheet() throws Exception {
         open("http://activity.example/pages/signin.html");
         post("{\"funcname\":\"actSDKShare\",\"data\":{\"shareType\":2,\"platform\":\"forum\",\"content\":\"http://x.example/a\",\"title\":\"A\"}}");
         Intent link = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

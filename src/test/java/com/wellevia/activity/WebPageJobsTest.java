@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One test a job of group C (C1–C8) through the agent and the page's bridge, then the dialog's and
+ * One test a web-page job through the agent and the page's bridge, then the dialog's and
  * the bridge's rules. The page's part is the bridge's JavascriptInterface called with the page's
  * JSON; what the app sends the page is what the WebView is given to evaluate or load.
  */
@@ -74,7 +74,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c1OpenWebViewShowsThePageAtTheConfiguredSize() {
+    public void openWebViewShowsThePageAtTheConfiguredSize() {
         ActivityDialog dialog = open(PAGE, "{\"x\":10,\"y\":20,\"width\":300,\"height\":200,\"bgColor\":-16776961}");
         assertTrue(printed("page load ").contains(PAGE));
         assertEquals(0xFF0000FF, ((ColorDrawable) shadowOf(dialog.getDialog().getWindow()).getBackgroundDrawable()).getColor());
@@ -85,7 +85,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c1AnOffScreenPageClosesAtItsTimeoutUnlessItRendersThenShowsAtItsSize() throws Exception {
+    public void anOffScreenPageClosesAtItsTimeoutUnlessItRendersThenShowsAtItsSize() throws Exception {
         String config = "{\"offScreenLoad\":true,\"offScreenTimeout\":2,\"width\":300,\"height\":200}";
         ActivityDialog dialog = open(PAGE, config);
         float density = activity.getResources().getDisplayMetrics().density;
@@ -102,7 +102,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c2ShowActivityListOpensTheFirstPageWithTheOthersAsFaces() throws Exception {
+    public void showActivityListOpensTheFirstPageWithTheOthersAsFaces() throws Exception {
         agent.showActivityListByTypes("{\"id\":\"q1\",\"message\":\"lists\",\"value\":[3]}", (name, payload) -> answers.add(payload));
         assertEquals("{\"id\":\"q1\",\"code\":0}", next());
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +111,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c3SurveyFinishReachesTheSurveyCallback() throws Exception {
+    public void surveyFinishReachesTheSurveyCallback() throws Exception {
         agent.openSurvey("s1", PAGE, "{}", "{\"id\":\"sv9\"}", (name, payload) -> answers.add(name + " " + payload));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(page("{\"funcname\":\"custom\",\"type\":\"finished-surveys\",\"data\":{\"survey_id\":\"S1\",\"answerId\":\"A1\"}}"));
@@ -123,14 +123,14 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c4LiveShowPage() {
+    public void liveShowPage() {
         assertEquals(0, agent.OpenCommonLiveShowWebView("live", "http://activity.example/pages/notice.html", "{}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://activity.example/pages/notice.html", shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
-    public void c5ClosingFromUnityOrThePageTellsUnity() throws Exception {
+    public void closingFromUnityOrThePageTellsUnity() throws Exception {
         open(PAGE, "{}");
         assertEquals("{}", JSON.toJSONString(page("{\"funcname\":\"updateWebViewProperty\",\"data\":{}}")));
         assertNull(page("{\"funcname\":\"cancelClosingNotice\"}"));
@@ -144,7 +144,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c5APageLeftUnderAnotherIsReachedAndClosedAfterTheTopOneClosedItself() throws Exception {
+    public void aPageLeftUnderAnotherIsReachedAndClosedAfterTheTopOneClosedItself() throws Exception {
         ActivityDialog under = open(PAGE, "{}");
         page("{\"funcname\":\"renderPageComplete\"}");
         page("{\"funcname\":\"openNativeWebview\",\"data\":{\"url\":\"http://activity.example/pages/notice.html\"}}");
@@ -161,7 +161,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c6EventToThePageAndItsAnswer() throws Exception {
+    public void eventToThePageAndItsAnswer() throws Exception {
         open(PAGE, "{}");
         agent.sendEventToJs("n1", "{\"type\":\"ping\"}", (name, response) -> answers.add(name + " " + response));
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,7 +171,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c7CustomActionReachesUnityAndUnityAnswersThePage() throws Exception {
+    public void customActionReachesUnityAndUnityAnswersThePage() throws Exception {
         open(PAGE, "{}");
         assertNull(page("{\"funcname\":\"custom\",\"type\":\"openShop\",\"data\":{\"item\":7}}"));
         String action = heard.get(0);
@@ -185,7 +185,7 @@ public class WebPageJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void c8ThePageOtherActions() throws Exception {
+    public void thePageOtherActions() throws Exception {
         open(PAGE, "{}");
         JSONObject device = page("{\"funcname\":\"getDeviceInfo\"}").getJSONObject("result");
         assertEquals("tw.com.solnerex.gamej", device.getString("packageName"));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One test a job of group B (B1–B18), through the agent as Unity calls it, against the stand-in
+ * One test an activity-platform job, through the agent as Unity calls it, against the stand-in
  * game servers.
  */
 public class ActivityPlatformJobsTest extends AgentTestBase {
@@ -33,7 +33,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b1InitKeepsTheConfigAndTheListeners() {
+    public void initKeepsTheConfigAndTheListeners() {
         List<String> heard = new ArrayList<>();
         agent.setOnWebCloseListener(heard::add);
         agent.setOnJsActionListener((name, payload) -> heard.add(name + " " + JSON.parseObject(payload).getString("value")));
@@ -48,7 +48,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b2UserInfoGoesOutWithTheRequests() throws Exception {
+    public void userInfoGoesOutWithTheRequests() throws Exception {
         agent.ReceiveActivityAwards("{\"id\":\"1\",\"value\":{\"activityId\":\"101\"}}", data);
         assertEquals(0, serverReply("1").getIntValue("code"));
         agent.GetActivityAwardsStatus("{\"id\":\"2\",\"value\":[1]}", data);
@@ -59,7 +59,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b3ActivityDataAnyUrlGetOrPost() throws Exception {
+    public void activityDataAnyUrlGetOrPost() throws Exception {
         agent.getActivityData("{\"id\":\"1\",\"value\":{\"url\":\"http://activity.example/activity/mobile/getActivityById\","
                 + "\"method\":\"POST\",\"params\":{\"activityId\":\"802\"}}}", data);
         assertEquals("Community picks", serverReply("1").getJSONObject("result").getJSONObject("activityInfo").getString("title"));
@@ -71,13 +71,13 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b4ActivityList() throws Exception {
+    public void activityList() throws Exception {
         assertEquals(0, agent.getActivityList("{\"id\":\"4\",\"value\":{}}", data));
         assertEquals(List.of("101", "102", "301", "302", "801", "802", "501"), ids(serverReply("4").getJSONArray("result")));
     }
 
     @Test
-    public void b5ActivityDetail() throws Exception {
+    public void activityDetail() throws Exception {
         agent.getActivityDetail("{\"id\":\"5\",\"value\":{\"activityId\":\"301\"}}", data);
         assertEquals("Lucky draw", serverReply("5").getJSONObject("result").getJSONObject("activityInfo").getString("title"));
         agent.getActivityDetail("{\"id\":\"6\",\"value\":{\"activityId\":\"999\"}}", data);
@@ -85,19 +85,19 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b6ActivityListByTypes() throws Exception {
+    public void activityListByTypes() throws Exception {
         agent.getActivityListByTypes("{\"id\":\"6\",\"value\":[1,3]}", data);
         assertEquals(List.of("101", "102", "301", "302"), ids(serverReply("6").getJSONArray("result")));
     }
 
     @Test
-    public void b7AwardsList() throws Exception {
+    public void awardsList() throws Exception {
         agent.getActivityAwardsList("{\"id\":\"7\",\"value\":[1,3,8]}", data);
         assertEquals(List.of("101", "301", "802"), ids(serverReply("7").getJSONArray("result")));
     }
 
     @Test
-    public void b8AwardsStatus() throws Exception {
+    public void awardsStatus() throws Exception {
         agent.GetActivityAwardsStatus("{\"id\":\"8\",\"value\":[3,8]}", data);
         JSONArray status = serverReply("8").getJSONArray("result");
         assertEquals(List.of("301", "802"), ids(status));
@@ -105,7 +105,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b9ReceiveAwardOnce() throws Exception {
+    public void receiveAwardOnce() throws Exception {
         agent.ReceiveActivityAwards("{\"id\":\"9\",\"value\":{\"activityId\":\"301\"}}", data);
         assertEquals(1, serverReply("9").getJSONObject("result").getIntValue("status"));
         agent.ReceiveActivityAwards("{\"id\":\"9\",\"value\":{\"activityId\":\"301\"}}", data);
@@ -113,7 +113,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b10SocialForumData() throws Exception {
+    public void socialForumData() throws Exception {
         agent.getSocialForumData("{\"id\":\"10\",\"value\":{\"url\":\"http://activity.example/activity/mobile/social/forum\","
                 + "\"method\":\"GET\",\"params\":{\"topic\":\"news\",\"appId\":\"app1\"}}}", data);
         JSONObject result = serverReply("10").getJSONObject("result");
@@ -122,7 +122,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b11RedeemCodeOncePerPlayer() throws Exception {
+    public void redeemCodeOncePerPlayer() throws Exception {
         agent.redeemCodeVerify("{\"id\":\"11\",\"value\":{\"redeemCode\":\"GIFT888\",\"extra\":\"\"}}", common);
         assertEquals("{\"success\":true}", JSON.parseObject(next()).getString("value"));
         agent.redeemCodeVerify("{\"id\":\"11\",\"value\":{\"redeemCode\":\"GIFT888\",\"extra\":\"\"}}", common);
@@ -132,7 +132,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b12RolesOnAServer() throws Exception {
+    public void rolesOnAServer() throws Exception {
         agent.getRolesWithServerId("{\"id\":\"12\",\"value\":{\"userId\":\"u1\",\"token\":\"tk\",\"serverId\":\"s2\"}}", common);
         JSONArray roles = JSON.parseArray(JSON.parseObject(next()).getString("value"));
         assertEquals("Cai", roles.getJSONObject(0).getString("roleName"));
@@ -143,13 +143,13 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b13OutOfServiceAnnouncement() throws Exception {
+    public void outOfServiceAnnouncement() throws Exception {
         assertEquals(0, agent.GetOutOfServiceAnnouncement("s1", tips(answers)));
         assertEquals("Server s1 is down for maintenance until 04:00.|s1 maintenance|2", next());
     }
 
     @Test
-    public void b14MaterialActIdList() throws Exception {
+    public void materialActIdList() throws Exception {
         assertEquals(0, agent.GetActivityMaterialActIdList("app1", "[\"8\"]", list(answers)));
         assertEquals("[\"801\",\"804\"]", next());
     }
@@ -197,13 +197,13 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b15MaterialActIdExist() throws Exception {
+    public void materialActIdExist() throws Exception {
         agent.GetActivityMaterialActIdExist("[\"8\"]", exists(answers));
         assertEquals("true", next());
     }
 
     @Test
-    public void b16PagesAreCopiedForOffline() throws Exception {
+    public void pagesAreCopiedForOffline() throws Exception {
         String page = "http://activity.example/pages/notice.html";
         assertEquals(0, agent.preDownloadHtmlResource("{\"value\":[\"" + page + "\"]}"));
         File copy = new File(activity.getFilesDir(), "wp_act_offline/activity.example/pages/notice.html");
@@ -216,7 +216,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b17ScreenSizeAndToast() {
+    public void screenSizeAndToast() {
         assertEquals(1080, agent.getScreenWidth());
         assertEquals(2400, agent.getScreenHeight());
         assertEquals(0, agent.showToast("hello"));
@@ -224,7 +224,7 @@ public class ActivityPlatformJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void b18AbortStopsAPendingListShow() throws Exception {
+    public void abortStopsAPendingListShow() throws Exception {
         agent.showActivityListByTypes("{\"id\":\"18\",\"message\":\"lists\",\"value\":[1,3]}", (name, payload) -> answers.add(name + " " + payload));
         agent.AbortShowingActivityList();
         assertEquals("lists {\"id\":\"18\",\"code\":-508,\"message\":\"abort.\"}", next());

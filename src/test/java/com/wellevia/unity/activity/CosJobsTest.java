@@ -26,13 +26,13 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * One test a job of group D (D1–D15), through CosAgent and CosRealAgent as Unity calls them,
+ * One test a storage job, through CosAgent and CosRealAgent as Unity calls them,
  * against the stand-in platform and storage.
  */
 public class CosJobsTest extends CosTestBase {
 
     @Test
-    public void d1ChooseImagesUploadsEach() throws Exception {
+    public void chooseImagesUploadsEach() throws Exception {
         File a = file("a1.png", png(30, 20));
         File b = file("b1.png", png(12, 12));
         real.chooseImageUpload(cb(OnActivitySDKCallback.ICosSelectImgUploadParamCallback.class));
@@ -47,7 +47,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d2ChooseAvatarUploadsTheCentreSquare() throws Exception {
+    public void chooseAvatarUploadsTheCentreSquare() throws Exception {
         File face = file("face.png", png(60, 40));
         real.chooseAvatarUpload(cb(OnActivitySDKCallback.ICosUploadParamCallback.class));
         idle();
@@ -63,7 +63,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d3ChooseVideoUploadsItWithACover() throws Exception {
+    public void chooseVideoUploadsItWithACover() throws Exception {
         File clip = file("clip3.mp4", bytes(5000));
         real.chooseVideoUpload(cb(OnActivitySDKCallback.ICosUploadVideoParamCallback.class));
         idle();
@@ -76,7 +76,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d4ClearCacheDropsDownloads() throws Exception {
+    public void clearCacheDropsDownloads() throws Exception {
         byte[] image = png(6, 6);
         real.uploadImage("{\"uuid\":\"i4\",\"businessType\":\"image\",\"customFileName\":\"d4.png\",\"pathPrefix\":\"\"}",
                 image, image.length, cb(OnActivitySDKCallback.ICosUploadParamCallback.class));
@@ -89,7 +89,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d5UploadImageBytesOrPath() throws Exception {
+    public void uploadImageBytesOrPath() throws Exception {
         byte[] image = png(8, 8);
         assertEquals(0, cos.uploadImage("{\"id\":\"5\",\"value\":{\"uuid\":\"i5\",\"businessType\":\"image\",\"customFileName\":\"d5.png\","
                 + "\"pathPrefix\":\"\"}}", image, image.length, cb(OnActivitySDKCallback.OnCosDataCallback.class)));
@@ -103,7 +103,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d6UploadSignatureImage() throws Exception {
+    public void uploadSignatureImage() throws Exception {
         byte[] image = png(7, 7);
         String sign = gameSign("contentLength", String.valueOf(image.length), "contentMd5", md5(image));
         real.uploadSignatureImage("{\"uuid\":\"s6\",\"businessType\":\"image\",\"customFileName\":\"d6.png\",\"contentMd5\":\""
@@ -114,7 +114,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d7UploadFileFromPath() throws Exception {
+    public void uploadFileFromPath() throws Exception {
         File notes = file("notes7.txt", "hello storage".getBytes());
         real.uploadFile("{\"uuid\":\"f7\",\"businessType\":\"file\",\"pathPrefix\":\"docs\",\"filePath\":\"" + notes + "\"}", null, 0,
                 cb(OnActivitySDKCallback.ICosUploadCallback.class));
@@ -124,7 +124,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d8UploadSignatureFile() throws Exception {
+    public void uploadSignatureFile() throws Exception {
         File data = file("d8.bin", bytes(3000));
         byte[] content = Files.readAllBytes(data.toPath());
         String sign = gameSign("contentLength", "3000", "contentMd5", md5(content));
@@ -135,7 +135,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d9UploadVideoBytes() throws Exception {
+    public void uploadVideoBytes() throws Exception {
         byte[] video = bytes(4096);
         cos.uploadVideo("{\"id\":\"9\",\"value\":{\"uuid\":\"v9\",\"businessType\":\"video\",\"customFileName\":\"d9.mp4\","
                 + "\"pathPrefix\":\"\"}}", video, video.length, cb(OnActivitySDKCallback.OnCosDataCallback.class));
@@ -145,7 +145,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d10UploadSignatureVideo() throws Exception {
+    public void uploadSignatureVideo() throws Exception {
         File clip = file("d10.mp4", bytes(2048));
         byte[] video = Files.readAllBytes(clip.toPath());
         String sign = gameSign("contentLength", "2048", "contentMd5", md5(video));
@@ -157,7 +157,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d11DownloadsServeWhatWasStored() throws Exception {
+    public void downloadsServeWhatWasStored() throws Exception {
         byte[] image = png(5, 5);
         byte[] secret = bytes(777);
         real.uploadImage("{\"uuid\":\"i11\",\"businessType\":\"image\",\"customFileName\":\"d11.png\",\"pathPrefix\":\"\"}",
@@ -180,7 +180,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d12SignedDownloadsOfAPrivateObject() throws Exception {
+    public void signedDownloadsOfAPrivateObject() throws Exception {
         byte[] secret = bytes(1500);
         real.uploadImage("{\"uuid\":\"p12\",\"businessType\":\"secret\",\"customFileName\":\"d12.png\",\"pathPrefix\":\"\"}",
                 secret, secret.length, cb(OnActivitySDKCallback.ICosUploadParamCallback.class));
@@ -196,7 +196,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d13ContentOfAFilePlainOrEncrypted() throws Exception {
+    public void contentOfAFilePlainOrEncrypted() throws Exception {
         File data = file("d13.bin", bytes(100));
         byte[] content = Files.readAllBytes(data.toPath());
         cos.getContentWithFilePath("{\"id\":\"13\",\"value\":{\"filePath\":\"" + data + "\",\"businessType\":\"file\"}}",
@@ -218,7 +218,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d14ContentOfBytes() throws Exception {
+    public void contentOfBytes() throws Exception {
         byte[] data = bytes(64);
         cos.getContentWithData(data, "image", false, "{\"id\":\"14\"}", cb(OnActivitySDKCallback.OnCosDataCallback.class));
         JSONObject value = nextValue();
@@ -230,7 +230,7 @@ public class CosJobsTest extends CosTestBase {
     }
 
     @Test
-    public void d15UploadPathRuleWatermarkAndReport() throws Exception {
+    public void uploadPathRuleWatermarkAndReport() throws Exception {
         byte[] image = png(10, 10);
         real.uploadImage("{\"uuid\":\"w15\",\"businessType\":\"poster\",\"customFileName\":\"d15.png\",\"pathPrefix\":\"events/spring\","
                 + "\"watermarkUrl\":\"http://cdn.example/logo.png\"}", image, image.length,

@@ -22,7 +22,7 @@ import java.net.URI;
 import java.util.List;
 
 /**
- * The rules the group-D jobs rest on: the upload-URL callback's checks, a refused upload, a video
+ * The rules the storage jobs rest on: the upload-URL callback's checks, a refused upload, a video
  * whose cover is not stored, a missing object, and the client cache.
  */
 public class CosRulesTest extends CosTestBase {

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * One test a media or device job of the engine (F1–F5) through ActivityUnityAgent, then the
+ * One test a media or device job of the engine through ActivityUnityAgent, then the
  * permission outcomes: granted, denied, denied for good.
  */
 public class MediaDeviceJobsTest extends CosTestBase {
@@ -58,7 +58,7 @@ public class MediaDeviceJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f1DeeplinkOpensItsAppElseTheWebUrl() throws Exception {
+    public void deeplinkOpensItsAppElseTheWebUrl() throws Exception {
         ComponentName forum = new ComponentName("com.example.forum", "com.example.forum.PostActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -77,7 +77,7 @@ public class MediaDeviceJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f2EditorHandsBackTheImageAndSavesIt() throws Exception {
+    public void editorHandsBackTheImageAndSavesIt() throws Exception {
         byte[] image = png(12, 8);
         agent.OpenImageEdit(image, null, true, listener(OnActivitySDKCallback.IImageEditorListener.class));
         assertArrayEquals(image, decode(next().substring("onSuccess ".length())));
@@ -89,7 +89,7 @@ public class MediaDeviceJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f3SaveImageToPhotoAlbumWritesItThroughMediaStore() throws Exception {
+    public void saveImageToPhotoAlbumWritesItThroughMediaStore() throws Exception {
         byte[] image = png(5, 5);
         agent.SaveImageToPhotoAlbum(image, null, listener(OnActivitySDKCallback.ISaveAlbumPhotoListener.class));
         assertEquals("onSuccess", next());
@@ -103,7 +103,7 @@ public class MediaDeviceJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f4PlayVideoUntilItIsClosed() throws Exception {
+    public void playVideoUntilItIsClosed() throws Exception {
         String clip = file("clip.mp4", bytes(300)).getPath();
         agent.PlayVideoWithPath(clip, listener(OnActivitySDKCallback.IVodShowListener.class));
         WMVodPlayer shown = VodPlayerManager.getInstance().getShown();
@@ -119,7 +119,7 @@ public class MediaDeviceJobsTest extends CosTestBase {
     }
 
     @Test
-    public void f5CheckRequestAndSettings() throws Exception {
+    public void checkRequestAndSettings() throws Exception {
         assertEquals(1, agent.CheckPermissionStatus(1));
         agent.RequestPermission(1, listener(OnActivitySDKCallback.IRequestPermissionListener.class));
         idle();

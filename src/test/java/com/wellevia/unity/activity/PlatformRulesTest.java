@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The rules the group-B jobs rest on: request parameters and signing, the materials filters,
- * PayloadTool's envelopes, and the error paths.
+ * The rules the activity-platform jobs rest on: request parameters and signing, the materials
+ * filters, PayloadTool's envelopes, and the error paths.
  */
 public class PlatformRulesTest extends AgentTestBase {
 

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * A16: the debug SDK's upload batch (checks, cursor, errors, paths) and its logcat reader, in the
+ * The debug SDK's upload batch (checks, cursor, errors, paths) and its logcat reader, in the
  * running app.
  */
 public class DebugSdkTest extends AppTestBase {
