@@ -100,11 +100,11 @@ public class PayloadTool {
         }
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return null;
             }
-            JSONObject value = new JSONObject(string);
+            JSONObject value = new JSONObject(valueString);
             return value.optString(PAYLOAD_SIGNATURE_KEY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,11 +118,11 @@ public class PayloadTool {
         }
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return null;
             }
-            JSONObject value = new JSONObject(string);
+            JSONObject value = new JSONObject(valueString);
             return value.optString(PAYLOAD_BUSINESS_TYPE_KEY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,11 +136,11 @@ public class PayloadTool {
         }
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return null;
             }
-            JSONObject value = new JSONObject(string);
+            JSONObject value = new JSONObject(valueString);
             return value.optString(PAYLOAD_SECURITY_TOKEN_KEY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,11 +154,11 @@ public class PayloadTool {
         }
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return null;
             }
-            JSONObject value = new JSONObject(string);
+            JSONObject value = new JSONObject(valueString);
             return value.optString(PAYLOAD_FILE_PATH_KEY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,11 +175,11 @@ public class PayloadTool {
         }
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return false;
             }
-            JSONObject value = new JSONObject(string);
+            JSONObject value = new JSONObject(valueString);
             return value.optBoolean(PAYLOAD_NEED_ENCRYPT_KEY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,11 +196,11 @@ public class PayloadTool {
         }
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return "";
             }
-            JSONObject value = new JSONObject(string);
+            JSONObject value = new JSONObject(valueString);
             return value.optString(PAYLOAD_URL_KEY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,11 +360,11 @@ public class PayloadTool {
         CosUploadBean uploadBean = null;
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return uploadBean;
             }
-            JSONObject content = new JSONObject(string);
+            JSONObject content = new JSONObject(valueString);
             uploadBean = new CosUploadBean.Builder()
                     .setUuid(content.optString(PAYLOAD_UUID_KEY))
                     .setBusinessType(content.optString(PAYLOAD_BUSINESS_TYPE_KEY))
@@ -390,11 +390,11 @@ public class PayloadTool {
         CosUploadBean uploadBean = null;
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return uploadBean;
             }
-            JSONObject content = new JSONObject(string);
+            JSONObject content = new JSONObject(valueString);
             uploadBean = new CosUploadBean.Builder()
                     .setUuid(content.optString(PAYLOAD_UUID_KEY))
                     .setBusinessType(content.optString(PAYLOAD_BUSINESS_TYPE_KEY))
@@ -416,11 +416,11 @@ public class PayloadTool {
         CosUploadSignatureBean uploadBean = null;
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return uploadBean;
             }
-            JSONObject content = new JSONObject(string);
+            JSONObject content = new JSONObject(valueString);
             uploadBean = new CosUploadSignatureBean.Builder()
                     .setUuid(content.optString(PAYLOAD_UUID_KEY))
                     .setBusinessType(content.optString(PAYLOAD_BUSINESS_TYPE_KEY))
@@ -448,11 +448,11 @@ public class PayloadTool {
         CosUploadSignatureBean uploadBean = null;
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return uploadBean;
             }
-            JSONObject content = new JSONObject(string);
+            JSONObject content = new JSONObject(valueString);
             uploadBean = new CosUploadSignatureBean.Builder()
                     .setUuid(content.optString(PAYLOAD_UUID_KEY))
                     .setBusinessType(content.optString(PAYLOAD_BUSINESS_TYPE_KEY))
@@ -475,11 +475,11 @@ public class PayloadTool {
         CosDownloadBean downloadBean = null;
         try {
             JSONObject jsonObject = new JSONObject(payload);
-            String string = jsonObject.optString(PAYLOAD_VALUE_KEY);
-            if (TextUtils.isEmpty(string)) {
+            String valueString = jsonObject.optString(PAYLOAD_VALUE_KEY);
+            if (TextUtils.isEmpty(valueString)) {
                 return downloadBean;
             }
-            JSONObject content = new JSONObject(string);
+            JSONObject content = new JSONObject(valueString);
             downloadBean = new CosDownloadBean.Builder()
                     .setUuid(content.optString(PAYLOAD_UUID_KEY))
                     .setBusinessType(content.optString(PAYLOAD_BUSINESS_TYPE_KEY))
