@@ -20,9 +20,9 @@ public class GCodeTool {
     public static void redeemCodeVerify(final String payload, final OnActivitySDKCallback.OnCommonCallback onCommonCallback) {
         LogUtil.d("redeemCodeVerify payload=" + payload);
         try {
-           String string = new JSONObject(payload).optString("value");
+           String valueString = new JSONObject(payload).optString("value");
            // value is parsed a second time. A missing value gives "", and parsing "" throws.
-           JSONObject jsonObject = new JSONObject(string);
+           JSONObject jsonObject = new JSONObject(valueString);
            // Absent keys become "" rather than null.
            String redeemCode = jsonObject.optString("redeemCode");
            String extra = jsonObject.optString("extra");
@@ -65,8 +65,8 @@ public class GCodeTool {
         // The payload carries the user token, so only its id is logged
         LogUtil.d("getRolesWithServerId payload id=" + PayloadTool.parseIdFromPayload(payload));
         try {
-            String string = new JSONObject(payload).optString("value");
-            JSONObject jsonObject = new JSONObject(string);
+            String valueString = new JSONObject(payload).optString("value");
+            JSONObject jsonObject = new JSONObject(valueString);
             String userId = jsonObject.optString("userId");
             String token = jsonObject.optString("token");
             String serverId = jsonObject.optString("serverId");
