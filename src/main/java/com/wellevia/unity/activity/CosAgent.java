@@ -69,15 +69,15 @@ public class CosAgent {
             public void run() {
                 ActivitySDK.getInstance().cosAPI().chooseImageUpload(UnityPlayer.currentActivity, new ICosSelectImgUploadParamCallback() {
                     @Override
-                    public void onSuccess(String[] urlPaths, String[] imgUrls) {
-                        LogUtil.d("chooseImageUpload onSuccess urls=" + Arrays.toString(urlPaths));
-                        LogUtil.d("chooseImageUpload onSuccess jsonInfo=" + Arrays.toString(imgUrls));
+                    public void onSuccess(String[] urls, String[] jsonInfos) {
+                        LogUtil.d("chooseImageUpload onSuccess urls=" + Arrays.toString(urls));
+                        LogUtil.d("chooseImageUpload onSuccess jsonInfo=" + Arrays.toString(jsonInfos));
 
                         if (null != callback) {
-                            // urlPaths and imgUrls come as two separate arrays; pairing them by
+                            // urls and jsonInfos come as two separate arrays; pairing them by
                             // index is left to generateUrlsJson.
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateUrlsJson(urlPaths, imgUrls)));
+                                    PayloadTool.generateUrlsJson(urls, jsonInfos)));
                         }
                     }
 
@@ -113,11 +113,11 @@ public class CosAgent {
                 // carries one file id and URL instead of arrays.
                 ActivitySDK.getInstance().cosAPI().chooseAvatarUpload(UnityPlayer.currentActivity, new ICosUploadParamCallback() {
                     @Override
-                    public void onSuccess(String fileId, final String urlPath, String imgUrl) {
-                        LogUtil.d("uploadImage chooseAvatarUpload url=" + urlPath + ", uuid=" + fileId + ", json=" + imgUrl);
+                    public void onSuccess(String fileId, String urlPath, String urlJsonInfo) {
+                        LogUtil.d("uploadImage chooseAvatarUpload url=" + urlPath + ", uuid=" + fileId + ", json=" + urlJsonInfo);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateUrlInfoJson(fileId, urlPath, imgUrl)));
+                                    PayloadTool.generateUrlInfoJson(fileId, urlPath, urlJsonInfo)));
                         }
                     }
 
@@ -249,11 +249,11 @@ public class CosAgent {
                 PayloadTool.parseSignatureFromPayload(payload),
                 PayloadTool.generateCosUploadSignatureBean(payload, fileData, fileDataLength), new ICosUploadCallback() {
                     @Override
-                    public void onSuccess(String fileId, String urlJsonInfo) {
-                        LogUtil.d("uploadSignatureImage onSuccess url=" + urlJsonInfo + ", uuid=" + fileId);
+                    public void onSuccess(String fileId, String url) {
+                        LogUtil.d("uploadSignatureImage onSuccess url=" + url + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateUrlJson(fileId, urlJsonInfo)));
+                                    PayloadTool.generateUrlJson(fileId, url)));
                         }
                     }
 
@@ -320,11 +320,11 @@ public class CosAgent {
         ActivitySDK.getInstance().cosAPI().uploadFile(UnityPlayer.currentActivity.getApplicationContext()
                 , PayloadTool.generateCosUploadBean(payload, fileData, fileDataLength), new ICosUploadCallback() {
                     @Override
-                    public void onSuccess(String fileId, String urlJsonInfo) {
-                        LogUtil.d("uploadFile onSuccess url=" + urlJsonInfo + ", uuid=" + fileId);
+                    public void onSuccess(String fileId, String url) {
+                        LogUtil.d("uploadFile onSuccess url=" + url + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateUrlJson(fileId, urlJsonInfo)));
+                                    PayloadTool.generateUrlJson(fileId, url)));
                         }
                     }
 
@@ -356,11 +356,11 @@ public class CosAgent {
                 PayloadTool.parseSignatureFromPayload(payload),
                 PayloadTool.generateCosUploadSignatureBean(payload, fileData, fileDataLength), new ICosUploadCallback() {
                     @Override
-                    public void onSuccess(String fileId, String urlJsonInfo) {
-                        LogUtil.d("uploadSignatureFile onSuccess url=" + urlJsonInfo + ", uuid=" + fileId);
+                    public void onSuccess(String fileId, String url) {
+                        LogUtil.d("uploadSignatureFile onSuccess url=" + url + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateUrlJson(fileId, urlJsonInfo)));
+                                    PayloadTool.generateUrlJson(fileId, url)));
                         }
                     }
 
@@ -533,20 +533,20 @@ public class CosAgent {
                 PayloadTool.parseSecurityTokenFromPayload(payload), PayloadTool.parseSignatureFromPayload(payload),
                 PayloadTool.generateCosDownloadBean(payload), new ICosDownloadCallback() {
                     @Override
-                    public void onSuccess(String bizID, String filePath, byte[] fileByte) {
-                        LogUtil.d("downloadSignatureImage onSuccess path=" + filePath + ", uuid=" + bizID);
+                    public void onSuccess(String fileId, String filePath, byte[] fileData) {
+                        LogUtil.d("downloadSignatureImage onSuccess path=" + filePath + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateFilePathJson(bizID, filePath)));
+                                    PayloadTool.generateFilePathJson(fileId, filePath)));
                         }
                     }
 
                     @Override
-                    public void onFail(String bizID, int errorCode, String errorMsg) {
-                        LogUtil.d("downloadSignatureImage onFail code=" + errorCode + ", msg=" + errorMsg + ", uuid=" + bizID);
+                    public void onFail(String fileId, int errorCode, String errorMsg) {
+                        LogUtil.d("downloadSignatureImage onFail code=" + errorCode + ", msg=" + errorMsg + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateFailJson(bizID), errorCode, errorMsg));
+                                    PayloadTool.generateFailJson(fileId), errorCode, errorMsg));
                         }
                     }
                 });
@@ -566,20 +566,20 @@ public class CosAgent {
                 PayloadTool.parseSecurityTokenFromPayload(payload), PayloadTool.parseSignatureFromPayload(payload),
                 PayloadTool.generateCosDownloadBean(payload), new ICosDownloadCallback() {
                     @Override
-                    public void onSuccess(String bizID, String filePath, byte[] fileByte) {
-                        LogUtil.d("downloadSignatureVideo onSuccess path=" + filePath + ", uuid=" + bizID);
+                    public void onSuccess(String fileId, String filePath, byte[] fileData) {
+                        LogUtil.d("downloadSignatureVideo onSuccess path=" + filePath + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateFilePathJson(bizID, filePath)));
+                                    PayloadTool.generateFilePathJson(fileId, filePath)));
                         }
                     }
 
                     @Override
-                    public void onFail(String bizID, int errorCode, String errorMsg) {
-                        LogUtil.d("downloadSignatureVideo onFail code=" + errorCode + ", msg=" + errorMsg + ", uuid=" + bizID);
+                    public void onFail(String fileId, int errorCode, String errorMsg) {
+                        LogUtil.d("downloadSignatureVideo onFail code=" + errorCode + ", msg=" + errorMsg + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateFailJson(bizID), errorCode, errorMsg));
+                                    PayloadTool.generateFailJson(fileId), errorCode, errorMsg));
                         }
                     }
                 });
@@ -599,20 +599,20 @@ public class CosAgent {
                 PayloadTool.parseSecurityTokenFromPayload(payload), PayloadTool.parseSignatureFromPayload(payload),
                 PayloadTool.generateCosDownloadBean(payload), new ICosDownloadCallback() {
                     @Override
-                    public void onSuccess(String bizID, String filePath, byte[] fileByte) {
-                        LogUtil.d("downloadSignatureFile onSuccess path=" + filePath + ", uuid=" + bizID);
+                    public void onSuccess(String fileId, String filePath, byte[] fileData) {
+                        LogUtil.d("downloadSignatureFile onSuccess path=" + filePath + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateFilePathJson(bizID, filePath)));
+                                    PayloadTool.generateFilePathJson(fileId, filePath)));
                         }
                     }
 
                     @Override
-                    public void onFail(String bizID, int errorCode, String errorMsg) {
-                        LogUtil.d("downloadSignatureFile onFail code=" + errorCode + ", msg=" + errorMsg + ", uuid=" + bizID);
+                    public void onFail(String fileId, int errorCode, String errorMsg) {
+                        LogUtil.d("downloadSignatureFile onFail code=" + errorCode + ", msg=" + errorMsg + ", uuid=" + fileId);
                         if (null != callback) {
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateFailJson(bizID), errorCode, errorMsg));
+                                    PayloadTool.generateFailJson(fileId), errorCode, errorMsg));
                         }
                     }
                 });
