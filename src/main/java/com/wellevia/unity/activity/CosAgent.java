@@ -635,7 +635,7 @@ public class CosAgent {
                             // Success is reported with an explicit code 0 and empty message, the
                             // same four-argument form that failures use.
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateMd5AndLengthJson(encryptContentMD5, encryptContentLength, encryptStreamPath), 0, ""));
+                                    PayloadTool.generateMd5AndLengthJson(encryptContentMD5, encryptContentLength, encryptStreamPath), PayloadTool.CODE_SUCCESS, ""));
                         }
                     }
 
@@ -667,7 +667,7 @@ public class CosAgent {
                             // Only the MD5 and length reach the callback; the encrypted bytes in
                             // encryptStreamArr are not forwarded.
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
-                                    PayloadTool.generateMd5AndLengthJson(encryptContentMD5, encryptContentLength, ""), 0, ""));
+                                    PayloadTool.generateMd5AndLengthJson(encryptContentMD5, encryptContentLength, ""), PayloadTool.CODE_SUCCESS, ""));
                         }
                     }
 
