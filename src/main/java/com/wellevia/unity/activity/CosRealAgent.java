@@ -232,10 +232,10 @@ public class CosRealAgent {
                     CosTool.parseSignatureFromPayload(payload),
                     CosTool.generateCosUploadSignatureBean(payload, fileData, dataLen), new ICosUploadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath) {
-                            LogUtil.d("uploadSignatureImage onSuccess url=" + filePath + ", uuid=" + taskId);
+                        public void onSuccess(String taskId, String url) {
+                            LogUtil.d("uploadSignatureImage onSuccess url=" + url + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath);
+                                callback.onSuccess(taskId, url);
                             }
                         }
 
@@ -262,12 +262,12 @@ public class CosRealAgent {
             ActivitySDK.getInstance().cosAPI().downloadImage(UnityPlayer.currentActivity.getApplicationContext(),
                     CosTool.generateCosDownloadBean(payload), new ICosDownloadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath, byte[] base64FileData) {
+                        public void onSuccess(String taskId, String filePath, byte[] fileData) {
                             LogUtil.d("downloadImage onSuccess path=" + filePath + ", uuid=" + taskId);
                             if (callback != null) {
                                 // The downloaded bytes are Base64-encoded here, so the callback
                                 // receives a String rather than a byte[].
-                                callback.onSuccess(taskId, filePath, Base64Util.encode(base64FileData));
+                                callback.onSuccess(taskId, filePath, Base64Util.encode(fileData));
                             }
                         }
 
@@ -285,7 +285,7 @@ public class CosRealAgent {
     }
 
     /**
-     * Same contract as uploadImage, but success reports only taskId and filePath.
+     * Same contract as uploadImage, but success reports only taskId and url.
      */
     public int uploadFile(String payload, byte[] fileData, int dataLen, final OnActivitySDKCallback.ICosUploadCallback callback) {
         LogUtil.d("uploadFile payload=" + payload + ", fileDataLength=" + dataLen);
@@ -298,10 +298,10 @@ public class CosRealAgent {
             ActivitySDK.getInstance().cosAPI().uploadFile(UnityPlayer.currentActivity.getApplicationContext(),
                     CosTool.generateCosUploadBean(payload, fileData, dataLen), new ICosUploadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath) {
-                            LogUtil.d("uploadFile onSuccess url=" + filePath + ", uuid=" + taskId);
+                        public void onSuccess(String taskId, String url) {
+                            LogUtil.d("uploadFile onSuccess url=" + url + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath);
+                                callback.onSuccess(taskId, url);
                             }
                         }
 
@@ -334,10 +334,10 @@ public class CosRealAgent {
                     CosTool.parseSignatureFromPayload(payload),
                     CosTool.generateCosUploadSignatureBean(payload, fileData, dataLen), new ICosUploadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath) {
-                            LogUtil.d("uploadSignatureFile onSuccess url=" + filePath + ", uuid=" + taskId);
+                        public void onSuccess(String taskId, String url) {
+                            LogUtil.d("uploadSignatureFile onSuccess url=" + url + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath);
+                                callback.onSuccess(taskId, url);
                             }
                         }
 
@@ -364,10 +364,10 @@ public class CosRealAgent {
             ActivitySDK.getInstance().cosAPI().downloadFile(UnityPlayer.currentActivity.getApplicationContext(),
                     CosTool.generateCosDownloadBean(payload), new ICosDownloadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath, byte[] base64FileData) {
+                        public void onSuccess(String taskId, String filePath, byte[] fileData) {
                             LogUtil.d("downloadFile onSuccess path=" + filePath + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath, Base64Util.encode(base64FileData));
+                                callback.onSuccess(taskId, filePath, Base64Util.encode(fileData));
                             }
                         }
 
@@ -467,10 +467,10 @@ public class CosRealAgent {
             ActivitySDK.getInstance().cosAPI().downloadVideo(UnityPlayer.currentActivity.getApplicationContext(),
                     CosTool.generateCosDownloadBean(payload), new ICosDownloadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath, byte[] base64FileData) {
+                        public void onSuccess(String taskId, String filePath, byte[] fileData) {
                             LogUtil.d("downloadVideo onSuccess path=" + filePath + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath, Base64Util.encode(base64FileData));
+                                callback.onSuccess(taskId, filePath, Base64Util.encode(fileData));
                             }
                         }
 
@@ -503,10 +503,10 @@ public class CosRealAgent {
                     CosTool.generateCosDownloadBean(payload),
                     new ICosDownloadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath, byte[] base64FileData) {
+                        public void onSuccess(String taskId, String filePath, byte[] fileData) {
                             LogUtil.d("downloadSignatureImage onSuccess path=" + filePath + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath, Base64Util.encode(base64FileData));
+                                callback.onSuccess(taskId, filePath, Base64Util.encode(fileData));
                             }
                         }
 
@@ -533,10 +533,10 @@ public class CosRealAgent {
                     CosTool.generateCosDownloadBean(payload),
                     new ICosDownloadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath, byte[] base64FileData) {
+                        public void onSuccess(String taskId, String filePath, byte[] fileData) {
                             LogUtil.d("downloadSignatureVideo onSuccess path=" + filePath + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath, Base64Util.encode(base64FileData));
+                                callback.onSuccess(taskId, filePath, Base64Util.encode(fileData));
                             }
                         }
 
@@ -563,10 +563,10 @@ public class CosRealAgent {
                     CosTool.generateCosDownloadBean(payload),
                     new ICosDownloadCallback() {
                         @Override
-                        public void onSuccess(String taskId, String filePath, byte[] base64FileData) {
+                        public void onSuccess(String taskId, String filePath, byte[] fileData) {
                             LogUtil.d("downloadSignatureFile onSuccess path=" + filePath + ", uuid=" + taskId);
                             if (callback != null) {
-                                callback.onSuccess(taskId, filePath, Base64Util.encode(base64FileData));
+                                callback.onSuccess(taskId, filePath, Base64Util.encode(fileData));
                             }
                         }
 
