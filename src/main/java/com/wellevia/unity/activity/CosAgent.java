@@ -74,8 +74,8 @@ public class CosAgent {
                         LogUtil.d("chooseImageUpload onSuccess jsonInfo=" + Arrays.toString(jsonInfos));
 
                         if (null != callback) {
-                            // urls and jsonInfos come as two separate arrays; pairing them by
-                            // index is left to generateUrlsJson.
+                            // urls and jsonInfos come as two separate arrays in the same order;
+                            // generateUrlsJson passes them on as two arrays, to be paired by index.
                             callback.onCosData(PayloadTool.generateResultPayload(PayloadTool.parseIdFromPayload(payload),
                                     PayloadTool.generateUrlsJson(urls, jsonInfos)));
                         }
