@@ -94,7 +94,7 @@ public class ActivityPlatformTool {
                 if (onActivityDataCallback != null) {
                     String id = PayloadTool.parseIdFromPayload(payload);
                     String payloadResult = PayloadTool.generateResultPayload(id, data,
-                            success ? 0 : -1, null);
+                            success ? PayloadTool.CODE_SUCCESS : PayloadTool.CODE_FAIL, null);
                     LogUtil.d("getActivityData onActivityData name=" + name + ", payloadResult=" + payloadResult);
                     // 返回给Unity
                     onActivityDataCallback.onActivityData(name, payloadResult);
@@ -117,7 +117,7 @@ public class ActivityPlatformTool {
                 if (onActivityDataCallback != null) {
                     String id = PayloadTool.parseIdFromPayload(payload);
                     String payloadResult = PayloadTool.generateResultPayload(id, data,
-                            success ? 0 : -1, null);
+                            success ? PayloadTool.CODE_SUCCESS : PayloadTool.CODE_FAIL, null);
                     LogUtil.d("getActivityList onActivityList name=" + name + ", payloadResult=" + payloadResult);
                     // 返回给Unity
                     onActivityDataCallback.onActivityData(name, payloadResult);
@@ -153,7 +153,7 @@ public class ActivityPlatformTool {
                     // without the final modifier.
                     String id = PayloadTool.parseIdFromPayload(payload);
                     String payloadResult = PayloadTool.generateResultPayload(id, data,
-                            success ? 0 : -1, null);
+                            success ? PayloadTool.CODE_SUCCESS : PayloadTool.CODE_FAIL, null);
                     LogUtil.d("getActivityDetail onActivityDetail name=" + name + ", payloadResult=" + payloadResult);
                     // 返回给Unity
                     onActivityDataCallback.onActivityData(name, payloadResult);
@@ -398,7 +398,7 @@ public class ActivityPlatformTool {
                     if (onActivityDataCallback != null) {
                         String id = PayloadTool.parseIdFromPayload(payload);
                         String payloadResult = PayloadTool.generateResultPayload(id, null,
-                                -1, data);
+                                PayloadTool.CODE_FAIL, data);
                         LogUtil.d("GetActivityAwardsStatus onFail name=" + name + ", payloadResult=" + payloadResult);
                         // 返回给Unity
                         onActivityDataCallback.onActivityData(name, payloadResult);
@@ -443,7 +443,7 @@ public class ActivityPlatformTool {
                     if (onActivityDataCallback != null) {
                         String id = PayloadTool.parseIdFromPayload(payload);
                         String payloadResult = PayloadTool.generateResultPayload(id, null,
-                                -1, data);
+                                PayloadTool.CODE_FAIL, data);
                         LogUtil.d("ReceiveActivityAwards onFail name=" + name + ", payloadResult=" + payloadResult);
                         // 返回给Unity
                         onActivityDataCallback.onActivityData(name, payloadResult);
@@ -498,7 +498,7 @@ public class ActivityPlatformTool {
                 if (onActivityDataCallback != null) {
                     String id = PayloadTool.parseIdFromPayload(payload);
                     String payloadResult = PayloadTool.generateResultPayload(id, data,
-                            success ? 0 : -1, null);
+                            success ? PayloadTool.CODE_SUCCESS : PayloadTool.CODE_FAIL, null);
                     LogUtil.d("getSocialForumData onActivityData name=" + name + ", payloadResult=" + payloadResult);
                     // 返回给Unity
                     onActivityDataCallback.onActivityData(name, payloadResult);
