@@ -96,7 +96,7 @@ public class ActivityAgent {
         LogUtil.d("setOnJsActionListener onJsActionCallback=" + onJsActionCallback);
         mOnJsActionListener = new ActivitySDK.OnJsActionListener() {
             @Override
-            public void onJsAction(String action, final ResultCallBack back) {
+            public void onJsAction(String action, final ResultCallBack resultCallBack) {
                 LogUtil.d("setOnJsActionListener onJsAction action=" + action);
                 // Each JS action gets a fresh id, and its ResultCallBack is parked under that id
                 // until the engine answers through responseToJs with the same id.
@@ -105,7 +105,7 @@ public class ActivityAgent {
                     mCallBackMap = new HashMap<>();
                 }
 
-                mCallBackMap.put(jsActionId, back);
+                mCallBackMap.put(jsActionId, resultCallBack);
                 LogUtil.d("setOnJsActionListener mCallBackMap put jsActionId=" + jsActionId);
                 if (onJsActionCallback != null) {
                     String payloadResult = PayloadTool.generateResultPayload(jsActionId, action);
