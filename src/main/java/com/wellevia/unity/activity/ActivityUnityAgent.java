@@ -76,7 +76,7 @@ public class ActivityUnityAgent {
     private ActivityUnityAgent() {}
 
     public static ActivityUnityAgent getInstance() {
-        return ActivityUnityAgent.Holder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void setOnJsActionListener(OnActivitySDKCallback.OnJsActionCallback onJsActionCallback) {
