@@ -504,13 +504,13 @@ public class ActivityUnityAgent {
         return 0;
     }
 
-    public int graphicClippingAndShareSocialForumWithUrl(String url, byte[] fileData, int fileDataLength, OnActivitySDKCallback.OnCommonCallback onCommonCallback) {
-        LogUtil.d("graphicClippingAndShareSocialForumWithUrl payload=" + url + ", fileDataLength=" + fileDataLength);
-        if (TextUtils.isEmpty(url)) {
+    public int graphicClippingAndShareSocialForumWithUrl(String payload, byte[] fileData, int fileDataLength, OnActivitySDKCallback.OnCommonCallback onCommonCallback) {
+        LogUtil.d("graphicClippingAndShareSocialForumWithUrl payload=" + payload + ", fileDataLength=" + fileDataLength);
+        if (TextUtils.isEmpty(payload)) {
             return -1;
         }
 
-        ActivityPlatformTool.graphicClippingAndShareSocialForumWithUrl(url, fileData, fileDataLength, onCommonCallback);
+        ActivityPlatformTool.graphicClippingAndShareSocialForumWithUrl(payload, fileData, fileDataLength, onCommonCallback);
         return 0;
     }
 
