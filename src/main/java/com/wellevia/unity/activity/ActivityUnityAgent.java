@@ -128,10 +128,10 @@ public class ActivityUnityAgent {
         }
     }
 
-    public int init(String payload) {
+    public int init(String config) {
         LogUtil.setDebug();
-        LogUtil.d("init config=" + payload);
-        if (TextUtils.isEmpty(payload)) {
+        LogUtil.d("init config=" + config);
+        if (TextUtils.isEmpty(config)) {
             return -1;
         }
 
@@ -140,7 +140,7 @@ public class ActivityUnityAgent {
         if (mGlobalActivityConfig == null) {
             mGlobalActivityConfig = mGlobalBuilder.build();
         }
-        ActivityConfigTool.parseConfigJson(mGlobalActivityConfig, payload);
+        ActivityConfigTool.parseConfigJson(mGlobalActivityConfig, config);
         // The key of the first entry in the map's iteration order becomes mAppId, which several
         // platform data calls below pass on. When there are several entries, only that one is
         // used.
@@ -170,8 +170,8 @@ public class ActivityUnityAgent {
         return 0;
     }
 
-    public int openWebView(String name, String url, String payload) {
-        LogUtil.d("openWebView url=" + url + ", config=" + payload + ", name=" + name);
+    public int openWebView(String name, String url, String config) {
+        LogUtil.d("openWebView url=" + url + ", config=" + config + ", name=" + name);
         if (TextUtils.isEmpty(url)) {
             return -1;
         }
@@ -183,9 +183,9 @@ public class ActivityUnityAgent {
                 // The name is set on the main thread right before showing, so it matches the view
                 // being opened even when several open calls are queued.
                 mIdentifier = name;
-                // Each open builds its own config from the global one plus this call's payload,
+                // Each open builds its own config from the global one plus this call's config JSON,
                 // then re-initialises the SDK with it before showing.
-                mCurrentActivityConfig = ActivityConfigTool.customizeConfig(mGlobalActivityConfig, payload);
+                mCurrentActivityConfig = ActivityConfigTool.customizeConfig(mGlobalActivityConfig, config);
                 ActivitySDK.getInstance().init(mCurrentActivityConfig);
                 ActivitySDK.getInstance().showWebViewWithUrl(UnityPlayer.currentActivity, url);
             }
@@ -194,7 +194,7 @@ public class ActivityUnityAgent {
     }
 
     /**
-     * config customises the view the same way openWebView's payload does. payload is read only for
+     * config customises the view the same way openWebView's config does. payload is read only for
      * the id that is sent back with the survey result.
      */
     public int openSurvey(String name, String url, String config, String payload, OnActivitySDKCallback.OnSurveyFinishCallback onSurveyFinishCallback) {
@@ -235,17 +235,17 @@ public class ActivityUnityAgent {
         return 0;
     }
 
-    public int OpenCommonLiveShowWebView(String name, String url, String payload) {
-        LogUtil.d("OpenCommonLiveShowWebView url=" + url + ", name=" + name + ", config=" + payload);
+    public int OpenCommonLiveShowWebView(String name, String url, String config) {
+        LogUtil.d("OpenCommonLiveShowWebView url=" + url + ", name=" + name + ", config=" + config);
         if (TextUtils.isEmpty(url)) {
             return -1;
         }
-        LogUtil.d("OpenCommonLiveShowWebView name=" + name + " , config=" + payload);
+        LogUtil.d("OpenCommonLiveShowWebView name=" + name + " , config=" + config);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
             mIdentifier = name;
-            mCurrentActivityConfig = ActivityConfigTool.customizeConfig(mGlobalActivityConfig, payload);
+            mCurrentActivityConfig = ActivityConfigTool.customizeConfig(mGlobalActivityConfig, config);
             ActivitySDK.getInstance().init(mCurrentActivityConfig);
             ActivitySDK.getInstance().openCommonLiveShowView(UnityPlayer.currentActivity, url);
             }
