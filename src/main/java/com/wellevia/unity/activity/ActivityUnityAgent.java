@@ -558,8 +558,8 @@ public class ActivityUnityAgent {
             LogUtil.d("fileDataLength=" + imageData.length);
         }
 
-        AlbumEditorInfo.Builder edit = new AlbumEditorInfo.Builder();
-        AlbumEditorInfo albumEditorInfo = edit.setImageData(imageData)
+        AlbumEditorInfo.Builder builder = new AlbumEditorInfo.Builder();
+        AlbumEditorInfo albumEditorInfo = builder.setImageData(imageData)
                                                 .setImagePath(imagePath)
                                                 .setSaveAlbum(isSave).build();
 
