@@ -116,7 +116,7 @@ public class ActivityPlatformManager {
                                 ActivityCallbackManager.getInstance().onFail(config, -508, "abort.");
                                 Logger.e("wp_log_console_wellevia", "ActivitySDKImpl abort showing ");
                             } else {
-                                ActivityListMainBean mainBean = (ActivityListMainBean) JsonUtils.fromJson(result, ActivityListMainBean.class);
+                                ActivityListMainBean mainBean = JsonUtils.fromJson(result, ActivityListMainBean.class);
                                 if (mainBean != null) {
                                     final StringBuilder sb = new StringBuilder();
                                     String openUrl = "";
@@ -379,7 +379,7 @@ public class ActivityPlatformManager {
                                 ActivityCallbackManager.getInstance().onFail(config, -508, "abort.");
                                 Logger.e("wp_log_console_wellevia", "ActivitySDKImpl abort showing ");
                             } else {
-                                ActivityListMainBean mainBean = (ActivityListMainBean) JsonUtils.fromJson(result, ActivityListMainBean.class);
+                                ActivityListMainBean mainBean = JsonUtils.fromJson(result, ActivityListMainBean.class);
                                 if (mainBean != null) {
                                     final StringBuilder sb = new StringBuilder();
                                     String openUrl = "";
@@ -681,7 +681,7 @@ public class ActivityPlatformManager {
                         String errorContent = "";
                         int serverStatus = 0;
                         if (!TextUtils.isEmpty(result)) {
-                            ActivityMaterialConfigBean configBean = (ActivityMaterialConfigBean) JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
+                            ActivityMaterialConfigBean configBean = JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
                             if (configBean != null && configBean.getDetails() != null) {
                                 for (ActivityMaterialConfigBean.ActivityMaterialDetailBean bean : configBean.getDetails()) {
                                     if (bean != null) {
@@ -791,7 +791,7 @@ public class ActivityPlatformManager {
                         public void onResponse(String result) {
                             if (!TextUtils.isEmpty(result)) {
                                 Logger.d("getArticleMaterialActIdListWithAppId result = " + result);
-                                ActivityMaterialConfigBean configBean = (ActivityMaterialConfigBean) JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
+                                ActivityMaterialConfigBean configBean = JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
                                 if (configBean != null && configBean.getDetails() != null) {
                                     List<String> actIdList = new ArrayList<>();
                                     for (ActivityMaterialConfigBean.ActivityMaterialDetailBean bean : configBean.getDetails()) {
@@ -873,7 +873,7 @@ public class ActivityPlatformManager {
                         public void onResponse(String result) {
                             if (!TextUtils.isEmpty(result)) {
                                 Logger.d("getActivityMaterialActIdExist result = " + result);
-                                ActivityMaterialConfigBean configBean = (ActivityMaterialConfigBean) JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
+                                ActivityMaterialConfigBean configBean = JsonUtils.fromJson(result, ActivityMaterialConfigBean.class);
                                 if (configBean != null) {
                                     boolean isMaterialActIdExist = false;
                                     if ((configBean.getDetails() != null) && (configBean.getDetails().size() > 0)) {
