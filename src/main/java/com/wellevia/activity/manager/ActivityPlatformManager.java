@@ -151,8 +151,7 @@ public class ActivityPlatformManager {
                                             if (!TextUtils.isEmpty(paramsValueResult)) {
                                                 Logger.d("wp_log_console_wellevia", "ActivitySDKImpl getActivityList before encode ,  paramsValue=" + paramsValueResult);
                                                 try {
-                                                    String utf8 = "UTF-8";
-                                                    encodeParamsValue = URLEncoder.encode(paramsValueResult, utf8);
+                                                    encodeParamsValue = URLEncoder.encode(paramsValueResult, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     Logger.d("wp_log_console_wellevia", "ActivitySDKImpl encode exception ,  e=" + e.getMessage());
                                                 }
@@ -407,8 +406,7 @@ public class ActivityPlatformManager {
                                             if (!TextUtils.isEmpty(paramsValueResult)) {
                                                 Logger.d("wp_log_console_wellevia", "ActivitySDKImpl showActivityListByTypesAndExtend before encode ,  paramsValue=" + paramsValueResult);
                                                 try {
-                                                    String utf8 = "UTF-8";
-                                                    encodeParamsValue = URLEncoder.encode(paramsValueResult, utf8);
+                                                    encodeParamsValue = URLEncoder.encode(paramsValueResult, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     Logger.d("wp_log_console_wellevia", "ActivitySDKImpl encode exception ,  e=" + e.getMessage());
                                                 }
