@@ -506,11 +506,11 @@ public class ActivityPlatformManager {
     }
 
     /**
-     * Here requestUrl serves as the id: the signature lookup key, the request's app id argument
-     * and the appId/signAppId params. An exception gives (false, message), as for the other
-     * pass-through calls.
+     * Here the appId argument, not ThreadManager's, is the signature lookup key, the request's
+     * app id argument and the appId/signAppId params. An exception gives (false, message), as for
+     * the other pass-through calls.
      */
-    public void getActivityList(final ActivityConfig config, Context ctx, final String requestUrl, final ActivitySDK.OnActivityListListener listener) {
+    public void getActivityList(final ActivityConfig config, Context ctx, final String appId, final ActivitySDK.OnActivityListListener listener) {
         // Unlike the other methods, this always re-reads the host, and the new value is cached for
         // every later call.
         cachedActivityHost = DomainManager.getInstance().getActivityHost();
@@ -521,7 +521,7 @@ public class ActivityPlatformManager {
             String signature = null;
             if (config != null) {
                 if (config.mSignatureInfo != null) {
-                    signature = config.mSignatureInfo.get(requestUrl);
+                    signature = config.mSignatureInfo.get(appId);
                 }
                 channelId = config.mChannelId;
                 mediaId = config.mMediaId;
@@ -530,9 +530,9 @@ public class ActivityPlatformManager {
             ActivityRequestManager.getInstance().request(
                     ctx,
                     url,
-                    requestUrl,
+                    appId,
                     signature,
-                    buildUserParams(requestUrl, ctx),
+                    buildUserParams(appId, ctx),
                     true,
                     false,
                     channelId,
@@ -558,7 +558,7 @@ public class ActivityPlatformManager {
     public void getActivityDetail(
             final ActivityConfig config,
             Context ctx,
-            final String requestUrl,
+            final String appId,
             final String activityId,
             final ActivitySDK.OnActivityDetailListener listener) {
         if (TextUtils.isEmpty(cachedActivityHost)) {
@@ -571,18 +571,18 @@ public class ActivityPlatformManager {
             String signature = null;
             if (config != null) {
                 if (config.mSignatureInfo != null) {
-                    signature = config.mSignatureInfo.get(requestUrl);
+                    signature = config.mSignatureInfo.get(appId);
                 }
                 channelId = config.mChannelId;
                 mediaId = config.mMediaId;
             }
             Logger.d("wp_log_console_wellevia", "ActivitySDKImpl getActivityDetail channelId=" + channelId + " mediaId=" + mediaId);
-            final HashMap<String, String> params = buildUserParams(requestUrl, ctx);
+            final HashMap<String, String> params = buildUserParams(appId, ctx);
             params.put("activityId", activityId);
             ActivityRequestManager.getInstance().request(
                     ctx,
                     url,
-                    requestUrl,
+                    appId,
                     signature,
                     params,
                     true,
@@ -963,18 +963,18 @@ public class ActivityPlatformManager {
 
 
     // 构造请求用户信息参数
-    private static HashMap<String, String> buildUserParams(String requestUrl, Context ctx) {
-        return buildUserParamsWithTypes(requestUrl, ctx, null);
+    private static HashMap<String, String> buildUserParams(String appId, Context ctx) {
+        return buildUserParamsWithTypes(appId, ctx, null);
     }
 
-    private static HashMap<String, String> buildUserParamsWithTypes(String requestUrl, Context ctx, List<Integer> activityTypeList) {
-        return buildUserParamsWithExtend(requestUrl, ctx, activityTypeList, new HashMap<String, String>());
+    private static HashMap<String, String> buildUserParamsWithTypes(String appId, Context ctx, List<Integer> activityTypeList) {
+        return buildUserParamsWithExtend(appId, ctx, activityTypeList, new HashMap<String, String>());
     }
 
-    public static HashMap<String, String> buildUserParamsWithExtend(String requestUrl, Context ctx, List<Integer> activityTypeList, Map<String, String> extendParamsMap) {
+    public static HashMap<String, String> buildUserParamsWithExtend(String appId, Context ctx, List<Integer> activityTypeList, Map<String, String> extendParamsMap) {
         final HashMap<String, String> params = new HashMap<>();
-        params.put("signAppId", requestUrl + "@1");
-        params.put("appId", requestUrl);
+        params.put("signAppId", appId + "@1");
+        params.put("appId", appId);
         if ((activityTypeList != null) && (activityTypeList.size() > 0)) {
             StringBuilder activityTypeSb = new StringBuilder();
             // Joins types with commas and no spaces, e.g. [1, 3, 8] gives "1,3,8". A null or empty
