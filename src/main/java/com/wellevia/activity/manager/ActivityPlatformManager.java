@@ -669,8 +669,8 @@ public class ActivityPlatformManager {
             int channelType = ThreadManager.getInstance().getChannelType();
             if (channelType == 0) {
                 String appId = ThreadManager.getInstance().getAppId();
-                final String jsUrl = "https://materials.example/activities/material/prod/" + appId + "/serverBoardMaterialConfig.json";
-                HttpRequest urlRequest = new HttpRequest(jsUrl, HttpRequest.Method.GET);
+                final String configUrl = "https://materials.example/activities/material/prod/" + appId + "/serverBoardMaterialConfig.json";
+                HttpRequest urlRequest = new HttpRequest(configUrl, HttpRequest.Method.GET);
                 urlRequest.execute(new ResponseCallback<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -690,8 +690,8 @@ public class ActivityPlatformManager {
                                             // entries are compared untrimmed, so "1, 2" matches
                                             // server "1" but not "2".
                                             if ((bean.getBoardType() == 3) && (bean.getIsProd() == 1)) {
-                                                for (String s : serverIds) {
-                                                    Logger.d("getOutOfServiceAnnouncement serverIdItem = " + s);
+                                                for (String serverIdItem : serverIds) {
+                                                    Logger.d("getOutOfServiceAnnouncement serverIdItem = " + serverIdItem);
                                                     // 判断平台类型是否匹配
                                                     String[] osTypes = bean.getOsType().split(",");
                                                     for (String osType : osTypes) {
@@ -699,7 +699,7 @@ public class ActivityPlatformManager {
                                                         // An exact serverId and OS match reports at once and
                                                         // stops the scan. Missing board info is reported as
                                                         // "", "" and 0.
-                                                        if (TextUtils.equals(s, serverId) && TextUtils.equals(OsTypeUtils.getOsType(), osType)) {
+                                                        if (TextUtils.equals(serverIdItem, serverId) && TextUtils.equals(OsTypeUtils.getOsType(), osType)) {
                                                             if (bean.getServerBoardInfo() != null) {
                                                                 if (listener != null) {
                                                                     listener.onSuccess(bean.getServerBoardInfo().getServerBoardContent(), bean.getServerBoardInfo().getErrorContent(), bean.getServerBoardInfo().getServerStatus());
@@ -710,7 +710,7 @@ public class ActivityPlatformManager {
                                                                 }
                                                             }
                                                             return;
-                                                        } else if (TextUtils.equals("0", s) && TextUtils.equals(OsTypeUtils.getOsType(), osType)) {
+                                                        } else if (TextUtils.equals("0", serverIdItem) && TextUtils.equals(OsTypeUtils.getOsType(), osType)) {
                                                             if (bean.getServerBoardInfo() != null) {
                                                                 serverBoardContent = bean.getServerBoardInfo().getServerBoardContent();
                                                                 errorContent = bean.getServerBoardInfo().getErrorContent();
@@ -782,8 +782,8 @@ public class ActivityPlatformManager {
             if (isBoardType) {
                 int channelType = ThreadManager.getInstance().getChannelType();
                 if (channelType == 0) {
-                    final String jsUrl = "https://materials.example/activities/material/prod/" + appId + "/boardMaterialConfig.json";
-                    HttpRequest urlRequest = new HttpRequest(jsUrl, HttpRequest.Method.GET);
+                    final String configUrl = "https://materials.example/activities/material/prod/" + appId + "/boardMaterialConfig.json";
+                    HttpRequest urlRequest = new HttpRequest(configUrl, HttpRequest.Method.GET);
                     urlRequest.execute(new ResponseCallback<String>() {
                         @Override
                         public void onResponse(String result) {
@@ -864,8 +864,8 @@ public class ActivityPlatformManager {
                 int channelType = ThreadManager.getInstance().getChannelType();
                 if (channelType == 0) {
                     String appId = ThreadManager.getInstance().getAppId();
-                    final String jsUrl = "https://materials.example/activities/material/prod/" + appId + "/boardMaterialConfig.json";
-                    HttpRequest urlRequest = new HttpRequest(jsUrl, HttpRequest.Method.GET);
+                    final String configUrl = "https://materials.example/activities/material/prod/" + appId + "/boardMaterialConfig.json";
+                    HttpRequest urlRequest = new HttpRequest(configUrl, HttpRequest.Method.GET);
                     urlRequest.execute(new ResponseCallback<String>() {
                         @Override
                         public void onResponse(String result) {
@@ -875,8 +875,8 @@ public class ActivityPlatformManager {
                                 if (configBean != null) {
                                     boolean isMaterialActIdExist = false;
                                     if ((configBean.getDetails() != null) && (configBean.getDetails().size() > 0)) {
-                                        String jsonActIdJson = ThreadManager.getInstance().getActIdJson();
-                                        HashSet<Integer> actIdSets = ActIdParser.parseActIdSet(jsonActIdJson);
+                                        String actIdJson = ThreadManager.getInstance().getActIdJson();
+                                        HashSet<Integer> actIdSets = ActIdParser.parseActIdSet(actIdJson);
                                         for (ActivityMaterialConfigBean.ActivityMaterialDetailBean detail : configBean.getDetails()) {
                                             Logger.d("getActivityMaterialActIdExist detail = " + detail);
                                             if (detail != null && !TextUtils.isEmpty(detail.getOsType())) {
