@@ -74,7 +74,7 @@ public class EmotionResourceLoader {
         Logger.d(" EmojiDataManager emojiDataInfo . List.size() = " + emojiDataInfo.list.size());
         // Shared by every item in this batch. Each item must be counted exactly once, whether
         // skipped, failed or unzipped, so the count can reach the list size.
-        AtomicInteger timeInteger = new AtomicInteger(0);
+        AtomicInteger finishedCount = new AtomicInteger(0);
         isDownloading = true;
         for (int i = 0; i < emojiDataInfo.list.size(); i++) {
             final EmojiInfo.Item detail = emojiDataInfo.list.get(i);
@@ -83,11 +83,11 @@ public class EmotionResourceLoader {
             // Items that are already unpacked and current are reported as successes at once
             // instead of being queued.
             if (detail != null && !TextUtils.isEmpty(detail.zipName) && needDownloadEmoji(detail, i)) {
-                executor.execute(new DownloadTask(this, detail, timeInteger, emojiDataInfo));
+                executor.execute(new DownloadTask(this, detail, finishedCount, emojiDataInfo));
             } else {
                 if (callback != null && detail != null)
                     callback.onSuccess(toItemInfo(detail));
-                incrementAndCheckAll(timeInteger, emojiDataInfo.list.size());
+                incrementAndCheckAll(finishedCount, emojiDataInfo.list.size());
             }
         }
     }
@@ -270,12 +270,12 @@ public class EmotionResourceLoader {
         }
     }
 
-    private void incrementAndCheckAll(AtomicInteger timeInteger, int size) {
-        timeInteger.incrementAndGet();
-        Logger.d(" incrementAndCheckAll   timeInteger.get() = " + timeInteger.get() + ", length = " + size);
+    private void incrementAndCheckAll(AtomicInteger finishedCount, int size) {
+        finishedCount.incrementAndGet();
+        Logger.d(" incrementAndCheckAll   timeInteger.get() = " + finishedCount.get() + ", length = " + size);
         // Uses equality, so an item counted twice would push the count past the size and
         // isDownloading would never be cleared.
-        if (timeInteger.get() == size) {
+        if (finishedCount.get() == size) {
             isDownloading = false;
         }
     }
