@@ -12,9 +12,9 @@ class SendResultCallback implements ICustomerServiceSendMsgCallback {
     final EmotionSendListener listener;
     final EmotionKeyBoardManager.SendResult result;
 
-    SendResultCallback(EmotionSendListener emotionSendListener, EmotionKeyBoardManager.SendResult sendResult) {
-        this.listener = emotionSendListener;
-        this.result = sendResult;
+    SendResultCallback(EmotionSendListener listener, EmotionKeyBoardManager.SendResult result) {
+        this.listener = listener;
+        this.result = result;
     }
 
     @Override
