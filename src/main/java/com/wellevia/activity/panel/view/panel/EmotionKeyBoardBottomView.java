@@ -21,7 +21,7 @@ public class EmotionKeyBoardBottomView extends RelativeLayout implements Emotion
 
     private EmotionKeyBoardManager manager = new EmotionKeyBoardManager();
     private float DEFAULT_VIEW_WIDTH_RATIO = (float) 262 / (float) 775;
-    private float DEFAULT_HEIGHT_WIDTH_RADIO = 9 / (float) 16;
+    private float DEFAULT_HEIGHT_WIDTH_RATIO = 9 / (float) 16;
 
     private View emotionView;
 
