@@ -20,7 +20,7 @@ import java.util.List;
 public class EmotionKeyBoardBottomView extends RelativeLayout implements EmotionPanel {
 
     private EmotionKeyBoardManager manager = new EmotionKeyBoardManager();
-    private float DEFAULT_VIEW_WIDTH_RATIO = (float) 262 / (float) 775;
+    private float DEFAULT_VIEW_WIDTH_RATIO = (float) 262 / 775;
     private float DEFAULT_HEIGHT_WIDTH_RATIO = 9 / (float) 16;
 
     private View emotionView;
