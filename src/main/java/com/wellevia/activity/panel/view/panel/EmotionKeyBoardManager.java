@@ -318,7 +318,7 @@ public class EmotionKeyBoardManager {
     public void init(View rootView, Activity activity) {
         this.activity = activity;
         this.rootView = rootView;
-        panelSwitchLayout = (PanelSwitchLayout) rootView.findViewById(ResourceUtils.getIdResId(activity, "wp_panel_panel_switch_layout"));
+        panelSwitchLayout = rootView.findViewById(ResourceUtils.getIdResId(activity, "wp_panel_panel_switch_layout"));
         emotionDividerLine = rootView.findViewById(ResourceUtils.getIdResId(activity, "wp_act_panel_emotion_d_line"));
         addButton = rootView.findViewById(ResourceUtils.getIdResId(activity, "ap_act_panel_add_btn"));
         sendButton = rootView.findViewById(ResourceUtils.getIdResId(activity, "wp_act_panel_emotion_send"));
