@@ -168,8 +168,8 @@ public class EmotionKeyBoardManager {
     /**
      * Gates resource callbacks; while this is false, finished loads are not shown.
      */
-    public void setAttached(boolean attacheed) {
-        this.attached = attacheed;
+    public void setAttached(boolean attached) {
+        this.attached = attached;
     }
 
     /**
@@ -581,14 +581,14 @@ public class EmotionKeyBoardManager {
      */
     private RelativeLayout createTabView(final Context context, final int index, String emotionName) {
         RelativeLayout tabBg = new RelativeLayout(context);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(
                 ScreenUtils.dp2px(context, 40), ScreenUtils.dp2px(context, 40));
-        tabBg.setLayoutParams(iconParams);
+        tabBg.setLayoutParams(tabParams);
         tabBg.setGravity(Gravity.CENTER);
-        iconParams.rightMargin = ScreenUtils.dp2px(context, 20);
+        tabParams.rightMargin = ScreenUtils.dp2px(context, 20);
 
         if (index == 0) {
-            iconParams.leftMargin = ScreenUtils.dp2px(context, 20);
+            tabParams.leftMargin = ScreenUtils.dp2px(context, 20);
             selectedTabView = tabBg;
             tabBg.setBackgroundResource(ResourceUtils.getDrawableResId(context, "wp_act_drawable_round_5"));
         }
@@ -622,21 +622,21 @@ public class EmotionKeyBoardManager {
             ImageView deleteButton = rootView.findViewById(ResourceUtils.getIdResId(activity, "wp_act_panel_delete_btn"));
             if (navigationBarHeight > 0) {
                 emotionContainers.setPadding(navigationBarHeight, 0, 0, 0);
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) sendButton.getLayoutParams();
-                layoutParams.rightMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
-                ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) deleteButton.getLayoutParams();
-                layoutParams1.rightMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
-                ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) emotionDividerLine.getLayoutParams();
-                layoutParams2.leftMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
-                layoutParams2.rightMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
+                ViewGroup.MarginLayoutParams sendParams = (ViewGroup.MarginLayoutParams) sendButton.getLayoutParams();
+                sendParams.rightMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
+                ViewGroup.MarginLayoutParams deleteParams = (ViewGroup.MarginLayoutParams) deleteButton.getLayoutParams();
+                deleteParams.rightMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
+                ViewGroup.MarginLayoutParams dividerParams = (ViewGroup.MarginLayoutParams) emotionDividerLine.getLayoutParams();
+                dividerParams.leftMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
+                dividerParams.rightMargin = navigationBarHeight + ScreenUtils.dp2px(activity, 15);
             }
 
             for (int i = 0; i < itemInfos.size(); i++) {
-                String tabType = itemInfos.get(i).iconPath;
+                String iconPath = itemInfos.get(i).iconPath;
                 String tabName = itemInfos.get(i).name;
                 final Context context = activity;
                 final RelativeLayout tabBg = createTabView(context, i, tabName);
-                ImageView emotionIcon = createEmotionIcon(context, tabType, tabName, tabBg, i);
+                ImageView emotionIcon = createEmotionIcon(context, iconPath, tabName, tabBg, i);
                 tabBg.addView(emotionIcon);
                 emotionContainers.addView(tabBg);
             }
