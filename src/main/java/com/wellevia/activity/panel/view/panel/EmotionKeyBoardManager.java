@@ -293,8 +293,7 @@ public class EmotionKeyBoardManager {
                 // 是否有虚拟功能键
                 if (null != activity && ScreenUtils.hasNavigationBar(activity)) {
                     // With a navigation bar, the bottom strip is fixed at 25dp.
-                    int height = ScreenUtils.dp2px(activity, 25f);
-                    groupView.getLayoutParams().height = height;
+                    groupView.getLayoutParams().height = ScreenUtils.dp2px(activity, 25f);
                 }
                 // A no-op listener makes the strip clickable, so taps on it are consumed here
                 // instead of reaching views behind it.
@@ -634,9 +633,8 @@ public class EmotionKeyBoardManager {
             for (int i = 0; i < itemInfos.size(); i++) {
                 String iconPath = itemInfos.get(i).iconPath;
                 String tabName = itemInfos.get(i).name;
-                final Context context = activity;
-                final RelativeLayout tabBg = createTabView(context, i, tabName);
-                ImageView emotionIcon = createEmotionIcon(context, iconPath, tabName, tabBg, i);
+                final RelativeLayout tabBg = createTabView(activity, i, tabName);
+                ImageView emotionIcon = createEmotionIcon(activity, iconPath, tabName, tabBg, i);
                 tabBg.addView(emotionIcon);
                 emotionContainers.addView(tabBg);
             }
