@@ -25,16 +25,16 @@ class UploadFileUrlCallback implements ICosGetUploadUrlCallback {
     final String fileName;
     final String filePath;
 
-    UploadFileUrlCallback(UploadAndDownloadManager uploadAndDownloadManager, String str, String str2, ICosUploadCallback iCosUploadCallback, String str3, Context context, GameUserInfo gameUserInfo, String str4, String str5) {
-        this.manager = uploadAndDownloadManager;
-        this.pathPrefix = str;
-        this.ruleName = str2;
-        this.callback = iCosUploadCallback;
-        this.uuid = str3;
+    UploadFileUrlCallback(UploadAndDownloadManager manager, String pathPrefix, String ruleName, ICosUploadCallback callback, String uuid, Context context, GameUserInfo gameUserInfo, String fileName, String filePath) {
+        this.manager = manager;
+        this.pathPrefix = pathPrefix;
+        this.ruleName = ruleName;
+        this.callback = callback;
+        this.uuid = uuid;
         this.context = context;
         this.gameUserInfo = gameUserInfo;
-        this.fileName = str4;
-        this.filePath = str5;
+        this.fileName = fileName;
+        this.filePath = filePath;
     }
 
     @Override

@@ -27,18 +27,18 @@ class UploadImageUrlCallback implements ICosGetUploadUrlCallback {
     final String waterMarkParam;
     final byte[] data;
 
-    UploadImageUrlCallback(UploadAndDownloadManager uploadAndDownloadManager, String str, String str2, ICosUploadParamCallback iCosUploadParamCallback, String str3, String str4, Context context, GameUserInfo gameUserInfo, String str5, String str6, byte[] bArr) {
-        this.manager = uploadAndDownloadManager;
-        this.pathPrefix = str;
-        this.ruleName = str2;
-        this.callback = iCosUploadParamCallback;
-        this.uuid = str3;
-        this.waterMark = str4;
+    UploadImageUrlCallback(UploadAndDownloadManager manager, String pathPrefix, String ruleName, ICosUploadParamCallback callback, String uuid, String waterMark, Context context, GameUserInfo gameUserInfo, String fileName, String waterMarkParam, byte[] data) {
+        this.manager = manager;
+        this.pathPrefix = pathPrefix;
+        this.ruleName = ruleName;
+        this.callback = callback;
+        this.uuid = uuid;
+        this.waterMark = waterMark;
         this.context = context;
         this.gameUserInfo = gameUserInfo;
-        this.fileName = str5;
-        this.waterMarkParam = str6;
-        this.data = bArr;
+        this.fileName = fileName;
+        this.waterMarkParam = waterMarkParam;
+        this.data = data;
     }
 
     @Override

@@ -31,19 +31,19 @@ class UploadVideoUrlCallback implements ICosGetUploadUrlCallback {
      */
     final String coverUuid;
 
-    UploadVideoUrlCallback(UploadAndDownloadManager uploadAndDownloadManager, String str, String str2, ICosUploadVideoParamCallback iCosUploadVideoParamCallback, String str3, String str4, Context context, GameUserInfo gameUserInfo, String str5, String str6, String str7, String str8) {
-        this.manager = uploadAndDownloadManager;
-        this.pathPrefix = str;
-        this.ruleName = str2;
-        this.callback = iCosUploadVideoParamCallback;
-        this.uuid = str3;
-        this.waterMark = str4;
+    UploadVideoUrlCallback(UploadAndDownloadManager manager, String pathPrefix, String ruleName, ICosUploadVideoParamCallback callback, String uuid, String waterMark, Context context, GameUserInfo gameUserInfo, String fileName, String waterMarkParam, String videoPath, String coverUuid) {
+        this.manager = manager;
+        this.pathPrefix = pathPrefix;
+        this.ruleName = ruleName;
+        this.callback = callback;
+        this.uuid = uuid;
+        this.waterMark = waterMark;
         this.context = context;
         this.gameUserInfo = gameUserInfo;
-        this.fileName = str5;
-        this.waterMarkParam = str6;
-        this.videoPath = str7;
-        this.coverUuid = str8;
+        this.fileName = fileName;
+        this.waterMarkParam = waterMarkParam;
+        this.videoPath = videoPath;
+        this.coverUuid = coverUuid;
     }
 
     @Override
