@@ -38,9 +38,9 @@ class UploadFileUrlCallback implements ICosGetUploadUrlCallback {
     }
 
     @Override
-    public void onFail(int i, String str) {
+    public void onFail(int code, String msg) {
         if (this.callback != null) {
-            this.callback.onFail(this.uuid, i, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + str);
+            this.callback.onFail(this.uuid, code, "CosManager.uploadFile getCosUploadUrl onFail, msg : " + msg);
         }
     }
 

@@ -42,9 +42,9 @@ class UploadImageUrlCallback implements ICosGetUploadUrlCallback {
     }
 
     @Override
-    public void onFail(int i, String str) {
+    public void onFail(int code, String msg) {
         if (this.callback != null) {
-            this.callback.onFail(this.uuid, i, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + str);
+            this.callback.onFail(this.uuid, code, "CosManager.uploadImage getCosUploadUrl onFail, msg : " + msg);
         }
     }
 

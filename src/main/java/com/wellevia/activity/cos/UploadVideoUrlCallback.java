@@ -47,9 +47,9 @@ class UploadVideoUrlCallback implements ICosGetUploadUrlCallback {
     }
 
     @Override
-    public void onFail(int i, String str) {
+    public void onFail(int code, String msg) {
         if (this.callback != null) {
-            this.callback.onFail(this.uuid, i, "CosManager.uploadVideoFromPath getCosUploadUrl onFail, msg : " + str);
+            this.callback.onFail(this.uuid, code, "CosManager.uploadVideoFromPath getCosUploadUrl onFail, msg : " + msg);
         }
     }
 
