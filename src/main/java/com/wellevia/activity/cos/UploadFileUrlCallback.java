@@ -55,7 +55,6 @@ class UploadFileUrlCallback implements ICosGetUploadUrlCallback {
             }
             return;
         }
-        String uploadUrl = url;
         Logger.d("UploadAndDownloadManager uploadFile getCosUploadUrl onSuccess. url = " + url + ", pathPrefix = " + this.pathPrefix);
         CosUploadPathRule rule = this.manager.pathRuleManager.getPathRule(this.ruleName);
         if (rule == null) {
@@ -67,7 +66,7 @@ class UploadFileUrlCallback implements ICosGetUploadUrlCallback {
         }
         int mustUpload = rule.getIsMustUpload();
         // A non-empty pathPrefix wins over the fetched URL.
-        String path = (!TextUtils.isEmpty(this.pathPrefix)) ? this.pathPrefix : uploadUrl;
+        String path = (!TextUtils.isEmpty(this.pathPrefix)) ? this.pathPrefix : url;
         Logger.d("UploadAndDownloadManager uploadFile filePath start.");
         // Uses buildFileUploadParams, which takes no watermark argument. Host, ACL and config come
         // from the rule, and mustUpload goes with the task callback.

@@ -60,7 +60,6 @@ class UploadImageUrlCallback implements ICosGetUploadUrlCallback {
             }
             return;
         }
-        String uploadUrl = url;
         Logger.d("UploadAndDownloadManager uploadImage getCosUploadUrl onSuccess. url = " + url + ", pathPrefix = " + this.pathPrefix);
         // The rule is looked up by ruleName at this point, not when the request is made. A name
         // with no registered rule fails with -503.
@@ -81,7 +80,7 @@ class UploadImageUrlCallback implements ICosGetUploadUrlCallback {
             int mustUpload = rule.getIsMustUpload();
             // A non-empty pathPrefix wins over the fetched URL, which is used only when the prefix
             // is empty.
-            String path = (!TextUtils.isEmpty(this.pathPrefix)) ? this.pathPrefix : uploadUrl;
+            String path = (!TextUtils.isEmpty(this.pathPrefix)) ? this.pathPrefix : url;
             Logger.d("UploadAndDownloadManager CosManager uploadImage data start.");
             // Host, bucket ACL and upload config all come from the rule checked above. The rule's
             // mustUpload value goes with the task callback.

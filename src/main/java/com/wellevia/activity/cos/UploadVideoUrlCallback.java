@@ -64,7 +64,6 @@ class UploadVideoUrlCallback implements ICosGetUploadUrlCallback {
             }
             return;
         }
-        String uploadUrl = url;
         Logger.d("UploadAndDownloadManager uploadVideoFromPath getCosUploadUrl onSuccess. url = " + url + ", pathPrefix = " + this.pathPrefix);
         CosUploadPathRule rule = this.manager.pathRuleManager.getPathRule(this.ruleName);
         if (rule == null) {
@@ -82,7 +81,7 @@ class UploadVideoUrlCallback implements ICosGetUploadUrlCallback {
         } else {
             int mustUpload = rule.getIsMustUpload();
             // A non-empty pathPrefix wins over the fetched URL.
-            String path = (!TextUtils.isEmpty(this.pathPrefix)) ? this.pathPrefix : uploadUrl;
+            String path = (!TextUtils.isEmpty(this.pathPrefix)) ? this.pathPrefix : url;
             Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo start.");
             // All upload settings come from the rule checked above. The rule's mustUpload value
             // goes with the task callback.
