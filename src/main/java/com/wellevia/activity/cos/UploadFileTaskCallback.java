@@ -14,9 +14,9 @@ class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
     final UploadFileUrlCallback urlCallback;
     final int mustUpload;
 
-    UploadFileTaskCallback(UploadFileUrlCallback uploadFileUrlCallback, int i){
-        this.urlCallback = uploadFileUrlCallback;
-        this.mustUpload = i;
+    UploadFileTaskCallback(UploadFileUrlCallback urlCallback, int mustUpload){
+        this.urlCallback = urlCallback;
+        this.mustUpload = mustUpload;
     }
 
     @Override

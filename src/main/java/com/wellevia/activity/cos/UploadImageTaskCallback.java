@@ -14,9 +14,9 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
     final UploadImageUrlCallback urlCallback;
     final int mustUpload;
 
-    UploadImageTaskCallback(UploadImageUrlCallback uploadImageUrlCallback, int i){
-        this.urlCallback = uploadImageUrlCallback;
-        this.mustUpload = i;
+    UploadImageTaskCallback(UploadImageUrlCallback urlCallback, int mustUpload){
+        this.urlCallback = urlCallback;
+        this.mustUpload = mustUpload;
     }
 
     @Override

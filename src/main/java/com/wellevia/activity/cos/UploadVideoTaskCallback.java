@@ -15,9 +15,9 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
     final UploadVideoUrlCallback urlCallback;
     final int mustUpload;
 
-    UploadVideoTaskCallback(UploadVideoUrlCallback uploadVideoUrlCallback, int i){
-        this.urlCallback = uploadVideoUrlCallback;
-        this.mustUpload = i;
+    UploadVideoTaskCallback(UploadVideoUrlCallback urlCallback, int mustUpload){
+        this.urlCallback = urlCallback;
+        this.mustUpload = mustUpload;
     }
 
     @Override
