@@ -48,10 +48,10 @@ class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
     }
 
     @Override
-    public void onFail(int i, String str) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + i + ", s = " + str);
+    public void onFail(int code, String msg) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + code + ", s = " + msg);
         if (UploadFileTaskCallback.this.urlCallback.callback != null) {
-            UploadFileTaskCallback.this.urlCallback.callback.onFail(UploadFileTaskCallback.this.urlCallback.uuid, i, "CosManager.uploadFile onFail, cos : " + str);
+            UploadFileTaskCallback.this.urlCallback.callback.onFail(UploadFileTaskCallback.this.urlCallback.uuid, code, "CosManager.uploadFile onFail, cos : " + msg);
         }
     }
 

@@ -49,10 +49,10 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
     }
 
     @Override
-    public void onFail(int i, String str) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + i + ", s = " + str);
+    public void onFail(int code, String msg) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + code + ", s = " + msg);
         if (this.urlCallback.callback != null) {
-            UploadImageTaskCallback.this.urlCallback.callback.onFail(UploadImageTaskCallback.this.urlCallback.uuid, i, "CosManager.uploadImage onFail, cos : " + str);
+            UploadImageTaskCallback.this.urlCallback.callback.onFail(UploadImageTaskCallback.this.urlCallback.uuid, code, "CosManager.uploadImage onFail, cos : " + msg);
         }
     }
 

@@ -56,10 +56,10 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
     }
 
     @Override
-    public void onFail(int i, String str) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + i + ", s = " + str + ", uuid = " + UploadVideoTaskCallback.this.urlCallback.uuid);
+    public void onFail(int code, String msg) {
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + code + ", s = " + msg + ", uuid = " + UploadVideoTaskCallback.this.urlCallback.uuid);
         if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
-            UploadVideoTaskCallback.this.urlCallback.callback.onFail(UploadVideoTaskCallback.this.urlCallback.uuid, i, "upload video error, cos : " + str);
+            UploadVideoTaskCallback.this.urlCallback.callback.onFail(UploadVideoTaskCallback.this.urlCallback.uuid, code, "upload video error, cos : " + msg);
         }
     }
 
