@@ -31,18 +31,18 @@ class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
             Logger.d("UploadAndDownloadManager uploadFile uploadResult.accessUrl = " + uploadResult.accessUrl);
             tempUrl = uploadResult.accessUrl;
         }
-        Logger.d("UploadAndDownloadManager CosManager uploadFile tempUrl = " + tempUrl + ", mustUpload = " + UploadFileTaskCallback.this.mustUpload);
+        Logger.d("UploadAndDownloadManager CosManager uploadFile tempUrl = " + tempUrl + ", mustUpload = " + this.mustUpload);
         // The caller is notified before the access-URL report, so the report's outcome never
         // reaches it.
-        if (UploadFileTaskCallback.this.urlCallback.callback != null) {
-            UploadFileTaskCallback.this.urlCallback.callback.onSuccess(UploadFileTaskCallback.this.urlCallback.uuid, tempUrl);
+        if (this.urlCallback.callback != null) {
+            this.urlCallback.callback.onSuccess(this.urlCallback.uuid, tempUrl);
         }
         if (uploadResult != null) {
             com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
             // The report needs a non-empty uuid and isUploadUrl equal to 1. It is skipped for a
             // null result.
-            if (!TextUtils.isEmpty(UploadFileTaskCallback.this.urlCallback.uuid) && uploadResult.isUploadUrl == 1) {
-                com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(UploadFileTaskCallback.this.urlCallback.context, UploadFileTaskCallback.this.urlCallback.uuid, tempUrl, UploadFileTaskCallback.this.urlCallback.ruleName).execute(new FileAccessUrlResponseCallback(UploadFileTaskCallback.this));
+            if (!TextUtils.isEmpty(this.urlCallback.uuid) && uploadResult.isUploadUrl == 1) {
+                com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.uuid, tempUrl, this.urlCallback.ruleName).execute(new FileAccessUrlResponseCallback(this));
             }
         }
     }
@@ -50,8 +50,8 @@ class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
     @Override
     public void onFail(int code, String msg) {
         com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + code + ", s = " + msg);
-        if (UploadFileTaskCallback.this.urlCallback.callback != null) {
-            UploadFileTaskCallback.this.urlCallback.callback.onFail(UploadFileTaskCallback.this.urlCallback.uuid, code, "CosManager.uploadFile onFail, cos : " + msg);
+        if (this.urlCallback.callback != null) {
+            this.urlCallback.callback.onFail(this.urlCallback.uuid, code, "CosManager.uploadFile onFail, cos : " + msg);
         }
     }
 
@@ -59,9 +59,9 @@ class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
     public void onProgress(long complete, long target) {
         // Progress reaches the caller only if its callback implements
         // ICosUploadProgressParamCallback.
-        if (UploadFileTaskCallback.this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
-            ((ICosUploadProgressParamCallback) UploadFileTaskCallback.this.urlCallback.callback).onProgress(complete, target);
+        if (this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
+            ((ICosUploadProgressParamCallback) this.urlCallback.callback).onProgress(complete, target);
         }
-        Logger.d("UploadAndDownloadManager CosManager uploadFile onProgress complete = " + complete + ", target = " + target + ", uuid = " + UploadFileTaskCallback.this.urlCallback.uuid);
+        Logger.d("UploadAndDownloadManager CosManager uploadFile onProgress complete = " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
     }
 }

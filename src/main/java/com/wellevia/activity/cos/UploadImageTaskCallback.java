@@ -32,19 +32,19 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
             tempUrl = uploadResult.accessUrl;
             jsonInfo = uploadResult.jsonInfo != null ? uploadResult.jsonInfo : "";
         }
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonInfo + ", mustUpload = " + UploadImageTaskCallback.this.mustUpload);
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonInfo + ", mustUpload = " + this.mustUpload);
         if (uploadResult != null) {
             com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadImage uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
             // When isUploadUrl is 1, success is not reported here. The access URL is reported
             // first, and ImageAccessUrlResponseCallback receives the URL and jsonInfo to finish.
             // Any other value reports success at once, even with an empty URL.
             if (uploadResult.isUploadUrl == 1) {
-                com.wellevia.activity.cos.AccessUrlReporter.reportAccessUrl(UploadImageTaskCallback.this.urlCallback.uuid, tempUrl, UploadImageTaskCallback.this.urlCallback.ruleName, new ImageAccessUrlResponseCallback(this, tempUrl, jsonInfo));
-            } else if (UploadImageTaskCallback.this.urlCallback.callback != null) {
-                UploadImageTaskCallback.this.urlCallback.callback.onSuccess(UploadImageTaskCallback.this.urlCallback.uuid, tempUrl, jsonInfo);
+                com.wellevia.activity.cos.AccessUrlReporter.reportAccessUrl(this.urlCallback.uuid, tempUrl, this.urlCallback.ruleName, new ImageAccessUrlResponseCallback(this, tempUrl, jsonInfo));
+            } else if (this.urlCallback.callback != null) {
+                this.urlCallback.callback.onSuccess(this.urlCallback.uuid, tempUrl, jsonInfo);
             }
-        } else if (UploadImageTaskCallback.this.urlCallback.callback != null) {
-            UploadImageTaskCallback.this.urlCallback.callback.onFail(UploadImageTaskCallback.this.urlCallback.uuid, -502, "CosManager.uploadImage onFail, uploadResult is null");
+        } else if (this.urlCallback.callback != null) {
+            this.urlCallback.callback.onFail(this.urlCallback.uuid, -502, "CosManager.uploadImage onFail, uploadResult is null");
         }
     }
 
@@ -52,7 +52,7 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
     public void onFail(int code, String msg) {
         com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + code + ", s = " + msg);
         if (this.urlCallback.callback != null) {
-            UploadImageTaskCallback.this.urlCallback.callback.onFail(UploadImageTaskCallback.this.urlCallback.uuid, code, "CosManager.uploadImage onFail, cos : " + msg);
+            this.urlCallback.callback.onFail(this.urlCallback.uuid, code, "CosManager.uploadImage onFail, cos : " + msg);
         }
     }
 
@@ -60,9 +60,9 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
     public void onProgress(long complete, long target) {
         // Progress reaches the caller only if its callback also implements
         // ICosUploadProgressParamCallback. Otherwise progress is only logged.
-        if (UploadImageTaskCallback.this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
-            ((ICosUploadProgressParamCallback)UploadImageTaskCallback.this.urlCallback.callback).onProgress(complete, target);
+        if (this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
+            ((ICosUploadProgressParamCallback)this.urlCallback.callback).onProgress(complete, target);
         }
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= " + complete + ", target = " + target + ", uuid = " + UploadImageTaskCallback.this.urlCallback.uuid);
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
     }
 }

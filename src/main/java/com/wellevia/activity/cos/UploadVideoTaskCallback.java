@@ -28,20 +28,20 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
         // success always has a non-empty video URL.
         if (uploadVideoResult == null || TextUtils.isEmpty(uploadVideoResult.accessUrl)) {
             Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo uploadVideoResult = " + uploadVideoResult);
-            if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
-                UploadVideoTaskCallback.this.urlCallback.callback.onFail(UploadVideoTaskCallback.this.urlCallback.uuid, -502, "upload video accessUrl error.");
+            if (this.urlCallback.callback != null) {
+                this.urlCallback.callback.onFail(this.urlCallback.uuid, -502, "upload video accessUrl error.");
             }
             return;
         }
-        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo onSuccess. mustUpload = " + UploadVideoTaskCallback.this.mustUpload);
-        if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
+        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo onSuccess. mustUpload = " + this.mustUpload);
+        if (this.urlCallback.callback != null) {
             if (TextUtils.isEmpty(uploadVideoResult.videoCover)) {
                 videoCover = "";
             } else {
                 videoCover = uploadVideoResult.videoCover;
             }
             Logger.d("UploadAndDownloadManager onSuccess uploadVideoResult.accessUrl = " + uploadVideoResult.accessUrl + ", uploadVideoResult.jsonInfo = " + uploadVideoResult.jsonInfo);
-            UploadVideoTaskCallback.this.urlCallback.callback.onSuccess(UploadVideoTaskCallback.this.urlCallback.uuid, videoCover, uploadVideoResult.accessUrl, uploadVideoResult.jsonInfo != null ? uploadVideoResult.jsonInfo : "");
+            this.urlCallback.callback.onSuccess(this.urlCallback.uuid, videoCover, uploadVideoResult.accessUrl, uploadVideoResult.jsonInfo != null ? uploadVideoResult.jsonInfo : "");
         }
         // Reporting runs after the caller is notified and whether or not a callback exists, so its
         // outcome never reaches the caller.
@@ -50,16 +50,16 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
             // Two separate reports: the video URL under uuid and the raw videoCover under
             // coverUuid. The cover value may be empty, because the "" substitution above applies
             // only to the caller.
-            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(UploadVideoTaskCallback.this.urlCallback.context, UploadVideoTaskCallback.this.urlCallback.uuid, uploadVideoResult.accessUrl, UploadVideoTaskCallback.this.urlCallback.ruleName).execute(new AccessUrlResponseCallback(UploadVideoTaskCallback.this));
-            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(UploadVideoTaskCallback.this.urlCallback.context, UploadVideoTaskCallback.this.urlCallback.coverUuid, uploadVideoResult.videoCover, UploadVideoTaskCallback.this.urlCallback.ruleName).execute(new VideoCoverResponseCallback(UploadVideoTaskCallback.this));
+            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.uuid, uploadVideoResult.accessUrl, this.urlCallback.ruleName).execute(new AccessUrlResponseCallback(this));
+            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.coverUuid, uploadVideoResult.videoCover, this.urlCallback.ruleName).execute(new VideoCoverResponseCallback(this));
         }
     }
 
     @Override
     public void onFail(int code, String msg) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + code + ", s = " + msg + ", uuid = " + UploadVideoTaskCallback.this.urlCallback.uuid);
-        if (UploadVideoTaskCallback.this.urlCallback.callback != null) {
-            UploadVideoTaskCallback.this.urlCallback.callback.onFail(UploadVideoTaskCallback.this.urlCallback.uuid, code, "upload video error, cos : " + msg);
+        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + code + ", s = " + msg + ", uuid = " + this.urlCallback.uuid);
+        if (this.urlCallback.callback != null) {
+            this.urlCallback.callback.onFail(this.urlCallback.uuid, code, "upload video error, cos : " + msg);
         }
     }
 
@@ -67,9 +67,9 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
     public void onProgress(long complete, long target) {
         // Progress reaches the caller only if its callback implements
         // ICosUploadVideoProgressParamCallback.
-        if (UploadVideoTaskCallback.this.urlCallback.callback instanceof ICosUploadVideoProgressParamCallback) {
-            ((ICosUploadVideoProgressParamCallback) UploadVideoTaskCallback.this.urlCallback.callback).onProgress(complete, target);
+        if (this.urlCallback.callback instanceof ICosUploadVideoProgressParamCallback) {
+            ((ICosUploadVideoProgressParamCallback) this.urlCallback.callback).onProgress(complete, target);
         }
-        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadVideo onProgress complete = " + complete + ", target = " + target + ", uuid = " + UploadVideoTaskCallback.this.urlCallback.uuid);
+        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadVideo onProgress complete = " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
     }
 }
