@@ -38,18 +38,18 @@ class UploadFileTaskCallback extends CosTaskCallBack<UploadResult> {
             this.urlCallback.callback.onSuccess(this.urlCallback.uuid, tempUrl);
         }
         if (uploadResult != null) {
-            com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
+            Logger.d("UploadAndDownloadManager CosManager uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
             // The report needs a non-empty uuid and isUploadUrl equal to 1. It is skipped for a
             // null result.
             if (!TextUtils.isEmpty(this.urlCallback.uuid) && uploadResult.isUploadUrl == 1) {
-                com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.uuid, tempUrl, this.urlCallback.ruleName).execute(new FileAccessUrlResponseCallback(this));
+                AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.uuid, tempUrl, this.urlCallback.ruleName).execute(new FileAccessUrlResponseCallback(this));
             }
         }
     }
 
     @Override
     public void onFail(int code, String msg) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + code + ", s = " + msg);
+        Logger.e("UploadAndDownloadManager CosManager uploadFile uploadResult onFail i = " + code + ", s = " + msg);
         if (this.urlCallback.callback != null) {
             this.urlCallback.callback.onFail(this.urlCallback.uuid, code, "CosManager.uploadFile onFail, cos : " + msg);
         }

@@ -3,6 +3,7 @@ package com.wellevia.activity.cos;
 import android.text.TextUtils;
 
 import com.wellevia.activity.cos.callback.ICosUploadProgressParamCallback;
+import com.wellevia.activity.utils.Logger;
 import com.wellevia.cos.api.CosTaskCallBack;
 import com.wellevia.cos.api.result.UploadResult;
 
@@ -21,7 +22,7 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
 
     @Override
     public void onSuccess(UploadResult uploadResult) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage onSuccess uploadResult = " + uploadResult);
+        Logger.e("UploadAndDownloadManager CosManager uploadImage onSuccess uploadResult = " + uploadResult);
         String jsonInfo = "";
         String tempUrl;
         // A null result or an empty accessUrl leaves both the URL and jsonInfo as empty strings,
@@ -32,14 +33,14 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
             tempUrl = uploadResult.accessUrl;
             jsonInfo = uploadResult.jsonInfo != null ? uploadResult.jsonInfo : "";
         }
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonInfo + ", mustUpload = " + this.mustUpload);
+        Logger.e("UploadAndDownloadManager CosManager uploadImage tempUrl = " + tempUrl + ", jsonString = " + jsonInfo + ", mustUpload = " + this.mustUpload);
         if (uploadResult != null) {
-            com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadImage uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
+            Logger.d("UploadAndDownloadManager CosManager uploadImage uploadResult.isUploadUrl = " + uploadResult.isUploadUrl);
             // When isUploadUrl is 1, success is not reported here. The access URL is reported
             // first, and ImageAccessUrlResponseCallback receives the URL and jsonInfo to finish.
             // Any other value reports success at once, even with an empty URL.
             if (uploadResult.isUploadUrl == 1) {
-                com.wellevia.activity.cos.AccessUrlReporter.reportAccessUrl(this.urlCallback.uuid, tempUrl, this.urlCallback.ruleName, new ImageAccessUrlResponseCallback(this, tempUrl, jsonInfo));
+                AccessUrlReporter.reportAccessUrl(this.urlCallback.uuid, tempUrl, this.urlCallback.ruleName, new ImageAccessUrlResponseCallback(this, tempUrl, jsonInfo));
             } else if (this.urlCallback.callback != null) {
                 this.urlCallback.callback.onSuccess(this.urlCallback.uuid, tempUrl, jsonInfo);
             }
@@ -50,7 +51,7 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
 
     @Override
     public void onFail(int code, String msg) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + code + ", s = " + msg);
+        Logger.e("UploadAndDownloadManager CosManager uploadImage uploadResult onFail i = " + code + ", s = " + msg);
         if (this.urlCallback.callback != null) {
             this.urlCallback.callback.onFail(this.urlCallback.uuid, code, "CosManager.uploadImage onFail, cos : " + msg);
         }
@@ -63,6 +64,6 @@ class UploadImageTaskCallback extends CosTaskCallBack<UploadResult> {
         if (this.urlCallback.callback instanceof ICosUploadProgressParamCallback) {
             ((ICosUploadProgressParamCallback)this.urlCallback.callback).onProgress(complete, target);
         }
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
+        Logger.e("UploadAndDownloadManager CosManager uploadImage onProgress complete= " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
     }
 }

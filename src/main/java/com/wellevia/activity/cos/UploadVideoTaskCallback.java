@@ -33,7 +33,7 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
             }
             return;
         }
-        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo onSuccess. mustUpload = " + this.mustUpload);
+        Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo onSuccess. mustUpload = " + this.mustUpload);
         if (this.urlCallback.callback != null) {
             if (TextUtils.isEmpty(uploadVideoResult.videoCover)) {
                 videoCover = "";
@@ -45,19 +45,19 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
         }
         // Reporting runs after the caller is notified and whether or not a callback exists, so its
         // outcome never reaches the caller.
-        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo uploadVideoResult.isUploadUrl = " + uploadVideoResult.isUploadUrl);
+        Logger.d("UploadAndDownloadManager uploadVideoFromPath uploadVideo uploadVideoResult.isUploadUrl = " + uploadVideoResult.isUploadUrl);
         if (uploadVideoResult.isUploadUrl == 1) {
             // Two separate reports: the video URL under uuid and the raw videoCover under
             // coverUuid. The cover value may be empty, because the "" substitution above applies
             // only to the caller.
-            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.uuid, uploadVideoResult.accessUrl, this.urlCallback.ruleName).execute(new AccessUrlResponseCallback(this));
-            com.wellevia.activity.cos.AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.coverUuid, uploadVideoResult.videoCover, this.urlCallback.ruleName).execute(new VideoCoverResponseCallback(this));
+            AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.uuid, uploadVideoResult.accessUrl, this.urlCallback.ruleName).execute(new AccessUrlResponseCallback(this));
+            AccessUrlReporter.getUploadHttpEngine(this.urlCallback.context, this.urlCallback.coverUuid, uploadVideoResult.videoCover, this.urlCallback.ruleName).execute(new VideoCoverResponseCallback(this));
         }
     }
 
     @Override
     public void onFail(int code, String msg) {
-        com.wellevia.activity.utils.Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + code + ", s = " + msg + ", uuid = " + this.urlCallback.uuid);
+        Logger.e("UploadAndDownloadManager CosManager uploadVideo onFail i = " + code + ", s = " + msg + ", uuid = " + this.urlCallback.uuid);
         if (this.urlCallback.callback != null) {
             this.urlCallback.callback.onFail(this.urlCallback.uuid, code, "upload video error, cos : " + msg);
         }
@@ -70,6 +70,6 @@ class UploadVideoTaskCallback extends CosTaskCallBack<UploadVideoResult> {
         if (this.urlCallback.callback instanceof ICosUploadVideoProgressParamCallback) {
             ((ICosUploadVideoProgressParamCallback) this.urlCallback.callback).onProgress(complete, target);
         }
-        com.wellevia.activity.utils.Logger.d("UploadAndDownloadManager CosManager uploadVideo onProgress complete = " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
+        Logger.d("UploadAndDownloadManager CosManager uploadVideo onProgress complete = " + complete + ", target = " + target + ", uuid = " + this.urlCallback.uuid);
     }
 }
