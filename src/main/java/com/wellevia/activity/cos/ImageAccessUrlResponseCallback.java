@@ -25,7 +25,7 @@ class ImageAccessUrlResponseCallback implements ResponseCallback<String> {
 
     @Override
     public void onResponse(String json) {
-        BaseHttpResponse baseHttpResponse = (BaseHttpResponse) JsonUtils.fromJson(json, new TypeToken<BaseHttpResponse<Object>>() {
+        BaseHttpResponse baseHttpResponse = JsonUtils.fromJson(json, new TypeToken<BaseHttpResponse<Object>>() {
         }.getType());
         ICosUploadParamCallback callback = taskCallback.urlCallback.callback;
         String uuid = taskCallback.urlCallback.uuid;

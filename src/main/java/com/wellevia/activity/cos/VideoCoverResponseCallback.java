@@ -17,7 +17,7 @@ class VideoCoverResponseCallback implements ResponseCallback<String> {
     @Override
     public void onResponse(String json) {
         String message;
-        BaseHttpResponse baseHttpResponse = (BaseHttpResponse) JsonUtils.fromJson(json, new TypeToken<BaseHttpResponse<Object>>() {
+        BaseHttpResponse baseHttpResponse = JsonUtils.fromJson(json, new TypeToken<BaseHttpResponse<Object>>() {
         }.getType());
         // A reply that parses to null or has a non-zero code is logged as a failure and is not
         // retried.
