@@ -1,6 +1,5 @@
 package com.wellevia.activity.cos;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.wellevia.activity.media.MediaPicker;
@@ -38,10 +37,7 @@ class ChooseAvatarListener implements MediaPicker.OnSelectorListener {
             // Items without a crop path are skipped. Each cropped item starts its own upload with
             // the same uuid and callback, so that callback can fire more than once.
             if (!TextUtils.isEmpty(next.getCropPath())) {
-                UploadAndDownloadManager manager = this.request.manager;
-                Context baseContext = this.request.activity.getBaseContext();
-                String cropPath = next.getCropPath();
-                manager.uploadImageFromPath(baseContext, cropPath, "headPicture", "", "", "", "", this.request.uuid, this.request.callback);
+                this.request.manager.uploadImageFromPath(this.request.activity.getBaseContext(), next.getCropPath(), "headPicture", "", "", "", "", this.request.uuid, this.request.callback);
             }
         }
     }
