@@ -33,11 +33,11 @@ class ChooseAvatarListener implements MediaPicker.OnSelectorListener {
         }
         Iterator<MediasInfo> it = medias.iterator();
         while (it.hasNext()) {
-            MediasInfo next = it.next();
+            MediasInfo media = it.next();
             // Items without a crop path are skipped. Each cropped item starts its own upload with
             // the same uuid and callback, so that callback can fire more than once.
-            if (!TextUtils.isEmpty(next.getCropPath())) {
-                this.request.manager.uploadImageFromPath(this.request.activity.getBaseContext(), next.getCropPath(), "headPicture", "", "", "", "", this.request.uuid, this.request.callback);
+            if (!TextUtils.isEmpty(media.getCropPath())) {
+                this.request.manager.uploadImageFromPath(this.request.activity.getBaseContext(), media.getCropPath(), "headPicture", "", "", "", "", this.request.uuid, this.request.callback);
             }
         }
     }
