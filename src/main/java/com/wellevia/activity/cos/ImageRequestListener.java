@@ -165,10 +165,7 @@ class ImageRequestListener implements CosRequestQueue.RequestListener {
                         mkdirOk = true;
                     }
                     if (mkdirOk) {
-                        final File finalNamedFile   = existingFile;
-                        final byte[] downloadBytes  = bytes;
-                        final String finalFileName  = fileName;
-                        MainThreadExecutor.execute(new SaveImageTask(this, filePath, finalNamedFile, downloadBytes, finalFileName));
+                        MainThreadExecutor.execute(new SaveImageTask(this, filePath, existingFile, bytes, fileName));
                     } else {
                         // Reported under fileName rather than bean.uuid, so when uuid is empty the
                         // id is the storage key or customFileName.
