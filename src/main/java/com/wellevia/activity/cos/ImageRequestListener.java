@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.wellevia.activity.bean.open.CosDownloadBean;
+import com.wellevia.activity.cache.ImageCacheManager;
 import com.wellevia.activity.callback.ImageLoadCallback;
 import com.wellevia.activity.cos.callback.ICosDownloadCallback;
 import com.wellevia.activity.manager.MainThreadExecutor;
@@ -79,7 +80,7 @@ class ImageRequestListener implements CosRequestQueue.RequestListener {
         Logger.d("UploadAndDownloadManager bucketAcl bucketAcl = " + bucketAcl + ", key = " + storageKey);
         // Resolve the local cached path through the ImageCacheManager.
         if (bucketAcl == 0) {
-            com.wellevia.activity.cache.ImageCacheManager.getInstance()
+            ImageCacheManager.getInstance()
                     .loadImage(storageKey, new ImageDownloadCallback(this, storageKey, cutRule));
         } else {
             Logger.d("UploadAndDownloadManager bucketAcl key = " + storageKey + ", bean.url = " + bean.url);
