@@ -75,7 +75,7 @@ public class SdkManager implements ISdkModuleLifeCycle {
             Map<String, Object> map = new HashMap<>();
             // fastjson parses the parameters into a JSONObject, which is a Map, so module methods
             // taking a Map<String, Object> receive it directly.
-            Object paramObj = (Object) JSON.parseObject(paramJsonStr);
+            Object paramObj = JSON.parseObject(paramJsonStr);
             Object result = ClassUtils.Invoke(module, funcName, paramObj);
 
             // A successful reply looks like {"code":0,"result":...}. Failures carry only a code,
