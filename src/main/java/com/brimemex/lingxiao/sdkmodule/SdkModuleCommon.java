@@ -340,8 +340,7 @@ public class SdkModuleCommon extends SdkModuleBase {
     private static synchronized int getVersionCode(Context context) {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int versionCode = pi.versionCode;
-            return versionCode;
+            return pi.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the version code is 0, so the OBB lookup then checks
