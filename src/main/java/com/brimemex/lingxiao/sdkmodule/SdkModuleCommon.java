@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -540,7 +541,7 @@ public class SdkModuleCommon extends SdkModuleBase {
         super.onTrimMemory(level);
         // 5, 10 and 15 are the running-state trim levels (moderate, low, critical). Background
         // trim levels are not forwarded.
-        if (level == 15 || level == 10 || level == 5) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
             Map<String, Object> result = new HashMap<String, Object>();
             result.put("level", level);
             unityInvokeCallback("onTrimMemory", result);
