@@ -282,10 +282,10 @@ public class SdkModuleCommon extends SdkModuleBase {
         int USS = 0;
         int RSS = 0;
         int PSS = 0;
-        for (Debug.MemoryInfo l : memInfo) {
-            USS = l.getTotalPrivateDirty();
-            RSS = l.getTotalSharedDirty();
-            PSS = l.getTotalPss();
+        for (Debug.MemoryInfo info : memInfo) {
+            USS = info.getTotalPrivateDirty();
+            RSS = info.getTotalSharedDirty();
+            PSS = info.getTotalPss();
 
             Map<String, Object> result = new HashMap<String, Object>();
             result.put("USS", USS);
