@@ -45,15 +45,15 @@ public class CosFileModel {
         this.mode = mode;
         this.subDir = subDir;
         this.maxFileSize = maxFileSizeInByte;
-        List<File> arr = new ArrayList<>();
-        arr.add(new File(filePath));
-        buildEntries(arr);
+        List<File> files = new ArrayList<>();
+        files.add(new File(filePath));
+        buildEntries(files);
     }
 
     /**
      * maxFileSize is not set here and stays 0, so this constructor never enforces a size limit.
      */
-    public CosFileModel(List<File> arr, String uid, String productId, String platform, String branch, String projectName, int category, int mode, String subDir) {
+    public CosFileModel(List<File> files, String uid, String productId, String platform, String branch, String projectName, int category, int mode, String subDir) {
         this.uid = uid;
         this.productId = productId;
         this.platform = platform;
@@ -63,17 +63,17 @@ public class CosFileModel {
         this.currentIndex = 0;
         this.mode = mode;
         this.subDir = subDir;
-        buildEntries(arr);
+        buildEntries(files);
     }
 
     /**
      * Checks run in order and the first failure is recorded. Null elements are skipped outright,
      * so there can be fewer entries than input files.
      */
-    private void buildEntries(List<File> arr) {
+    private void buildEntries(List<File> files) {
         entries = new ArrayList<>();
-        for (int i = 0; i < arr.size(); i++) {
-            File f = arr.get(i);
+        for (int i = 0; i < files.size(); i++) {
+            File f = files.get(i);
             if (f == null) {
                 continue;
             }
