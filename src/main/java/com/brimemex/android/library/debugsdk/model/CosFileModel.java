@@ -152,12 +152,12 @@ public class CosFileModel {
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < entries.size(); i++) {
-            FileEntry en = entries.get(i);
-            if (en != null && en.getFile() != null && !TextUtils.isEmpty(en.getErrorMsg())) {
+            FileEntry entry = entries.get(i);
+            if (entry != null && entry.getFile() != null && !TextUtils.isEmpty(entry.getErrorMsg())) {
                 builder.append("path:");
-                builder.append(en.getFile().getAbsolutePath());
+                builder.append(entry.getFile().getAbsolutePath());
                 builder.append(", errorMsg:");
-                builder.append(en.getErrorMsg());
+                builder.append(entry.getErrorMsg());
                 builder.append("\n");
             }
         }
