@@ -343,9 +343,9 @@ public class CosFileModel {
         private String errorMsg;
         private File file;
 
-        public FileEntry(File file, String error) {
+        public FileEntry(File file, String errorMsg) {
             this.file = file;
-            this.errorMsg = error;
+            this.errorMsg = errorMsg;
         }
 
         public String getErrorMsg() {
