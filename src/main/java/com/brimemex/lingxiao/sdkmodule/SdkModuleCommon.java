@@ -325,11 +325,11 @@ public class SdkModuleCommon extends SdkModuleBase {
             file.mkdir();
             return false;
         }else{
-            return  getExpansionAPKFileName(getVersionCode(context));
+            return  expansionAPKFileExists(getVersionCode(context));
         }
     }
 
-    private boolean getExpansionAPKFileName(int versionCode) {
+    private boolean expansionAPKFileExists(int versionCode) {
         // The expected name is main.<versionCode>.<package>.obb inside getObbDir(). For example,
         // versionCode 120 gives main.120.<package>.obb.
         String strPath = context.getObbDir() + "/main." +
