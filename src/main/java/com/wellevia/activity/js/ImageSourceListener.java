@@ -11,8 +11,8 @@ class ImageSourceListener implements DialogInterface.OnClickListener {
     final int requestCode;
     final JsCallback callback;
 
-    ImageSourceListener(ActivityJsImpl mActivityJs, int requestCode, JsCallback callback) {
-        this.jsImpl = mActivityJs;
+    ImageSourceListener(ActivityJsImpl jsImpl, int requestCode, JsCallback callback) {
+        this.jsImpl = jsImpl;
         this.requestCode = requestCode;
         this.callback = callback;
     }

@@ -10,8 +10,8 @@ class ShareResultTask implements Runnable {
 
     final ShareSaveListener saveListener;
 
-    ShareResultTask(ShareSaveListener shareSaveListener, Uri uri) {
-        this.saveListener = shareSaveListener;
+    ShareResultTask(ShareSaveListener saveListener, Uri uri) {
+        this.saveListener = saveListener;
         this.uri = uri;
     }
 

@@ -18,8 +18,8 @@ class WebCaptureCallback implements PermissionUtil.PermissionCallback {
     final CaptureInfo captureInfo;
     final JsCallback jsCallback;
 
-    WebCaptureCallback(ActivityJsImpl mActivityJs, CaptureInfo captureInfo, JsCallback jsCallback) {
-        this.jsImpl = mActivityJs;
+    WebCaptureCallback(ActivityJsImpl jsImpl, CaptureInfo captureInfo, JsCallback jsCallback) {
+        this.jsImpl = jsImpl;
         this.captureInfo = captureInfo;
         this.jsCallback = jsCallback;
     }

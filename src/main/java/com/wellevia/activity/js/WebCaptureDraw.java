@@ -8,9 +8,9 @@ class WebCaptureDraw implements Runnable {
     final Bitmap bitmap;
     final WebCaptureRetry retry;
 
-    WebCaptureDraw(WebCaptureRetry retry, Bitmap v) {
+    WebCaptureDraw(WebCaptureRetry retry, Bitmap bitmap) {
         this.retry = retry;
-        this.bitmap = v;
+        this.bitmap = bitmap;
     }
 
     @Override

@@ -9,8 +9,8 @@ class WebCaptureRetry implements Runnable {
 
     final WebCaptureTask task;
 
-    WebCaptureRetry(WebCaptureTask webCaptureTask) {
-        this.task = webCaptureTask;
+    WebCaptureRetry(WebCaptureTask task) {
+        this.task = task;
     }
 
     @Override
