@@ -2,8 +2,6 @@ package com.wellevia.activity.js;
 
 import android.graphics.Bitmap;
 
-import org.json.JSONObject;
-
 class WebCaptureDraw implements Runnable {
     final Bitmap bitmap;
     final WebCaptureRetry retry;
@@ -17,10 +15,8 @@ class WebCaptureDraw implements Runnable {
     public void run() {
 
         if (bitmap != null) {
-            final Boolean needCut = retry.task.needCut;
-            final WebCaptureCallback callback = retry.task.callback;
-            final JSONObject result = retry.task.result;
-            retry.task.callback.jsImpl.saveCapturedBitmap(needCut, bitmap, callback.captureInfo, result, callback.jsCallback);
+            retry.task.callback.jsImpl.saveCapturedBitmap(retry.task.needCut, bitmap, retry.task.callback.captureInfo,
+                    retry.task.result, retry.task.callback.jsCallback);
         }
     }
 }
