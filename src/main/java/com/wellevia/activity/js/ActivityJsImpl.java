@@ -297,7 +297,7 @@ final class ActivityJsImpl extends JsBridgeBase {
     /**
      * 保存截图，需要时按截图区域裁剪
      */
-    void saveCapturedBitmap(Boolean needCut, Bitmap bitmap, CaptureInfo captureInfo, final JSONObject result,
+    void saveCapturedBitmap(boolean needCut, Bitmap bitmap, CaptureInfo captureInfo, final JSONObject result,
                             final JsCallback jsCallback) {
         Bitmap targetBitmap;
         if (needCut) {
