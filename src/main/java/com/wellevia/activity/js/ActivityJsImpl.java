@@ -326,8 +326,8 @@ final class ActivityJsImpl extends JsBridgeBase {
                 try {
                     result.put("code", -7);
                     result.put("message", "失败");
-                } catch (JSONException e1) {
-                    Logger.e("json catch exception :" + e1.getMessage());
+                } catch (JSONException jsonError) {
+                    Logger.e("json catch exception :" + jsonError.getMessage());
                 }
             }
         } else {

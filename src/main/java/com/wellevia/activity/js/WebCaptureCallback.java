@@ -50,8 +50,8 @@ class WebCaptureCallback implements PermissionUtil.PermissionCallback {
                             try {
                                 jsonObject.put("code", -7);
                                 jsonObject.put("message", "失败");
-                            } catch (Exception e1) {
-                                Logger.e("json catch exception :" + e1.getMessage());
+                            } catch (Exception jsonError) {
+                                Logger.e("json catch exception :" + jsonError.getMessage());
                             }
                             // 回调失败
                             if (jsCallback != null) {
