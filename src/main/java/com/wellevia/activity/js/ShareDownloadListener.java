@@ -23,8 +23,8 @@ class ShareDownloadListener implements ResponseCallback<Bitmap> {
         Bitmap saveBitmapData = data;
         if (saveBitmapData != null) {
             String imageUrl = downloadTask.shareCallback.shareInfo.imageUrl;
-            String url_without_query = imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.lastIndexOf("?")) : imageUrl;
-            String fileName = url_without_query.substring(url_without_query.lastIndexOf("/") + 1);
+            String urlWithoutQuery = imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.lastIndexOf("?")) : imageUrl;
+            String fileName = urlWithoutQuery.substring(urlWithoutQuery.lastIndexOf("/") + 1);
 
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
             // 判断后缀是否为.png图片
