@@ -20,8 +20,7 @@ class ShareDownloadListener implements ResponseCallback<Bitmap> {
 
     @Override
     public void onResponse(Bitmap data) {
-        Bitmap saveBitmapData = data;
-        if (saveBitmapData != null) {
+        if (data != null) {
             String imageUrl = downloadTask.shareCallback.shareInfo.imageUrl;
             String urlWithoutQuery = imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.lastIndexOf("?")) : imageUrl;
             String fileName = urlWithoutQuery.substring(urlWithoutQuery.lastIndexOf("/") + 1);
@@ -43,7 +42,7 @@ class ShareDownloadListener implements ResponseCallback<Bitmap> {
             Logger.d("actSDKShare onResponse downloadFile = " + downloadFile);
 
             ImageFileUtil.saveBitmapAndNotify(downloadTask.shareCallback.jsImpl.activityDialog.getActivity(),
-                    saveBitmapData,
+                    data,
                     compressFormat,
                     downloadFile, true, new ShareSaveListener(this));
         }
