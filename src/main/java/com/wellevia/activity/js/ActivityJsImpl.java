@@ -127,8 +127,8 @@ final class ActivityJsImpl extends JsBridgeBase {
      */
     private UploadParams uploadParams;
 
-    ActivityJsImpl(ActivityDialog mActivityDialog) {
-        this.activityDialog = mActivityDialog;
+    ActivityJsImpl(ActivityDialog activityDialog) {
+        this.activityDialog = activityDialog;
         new LivePlayerConfig();
         Logger.d("ActivityJsImpl this = " + this + ", mActivityDialog = " + this.activityDialog);
     }
