@@ -205,7 +205,7 @@ final class ActivityJsImpl extends JsBridgeBase {
     }
 
     private void replyWithString(final JsCallback jsCallback, final String buildImgResult) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 jsCallback.onCallBack(buildImgResult);
@@ -213,7 +213,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         });
     }
 
-    void runOnUiThread2(Runnable runnable) {
+    void runOnUiThread(Runnable runnable) {
         if (activityDialog != null && activityDialog.getActivity() != null) {
             activityDialog.getActivity().runOnUiThread(runnable);
         }
@@ -349,7 +349,7 @@ final class ActivityJsImpl extends JsBridgeBase {
             }
         } catch (JSONException e) {
         }
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (jsCallback != null) {
@@ -437,7 +437,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                 Logger.d("uploadImg compressImgPath: " + (file == null ? "null" : file.getAbsolutePath()));
 
                 Logger.v("uploadImg end compress path = " + finalImagePath);
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (file != null) {
@@ -467,7 +467,7 @@ final class ActivityJsImpl extends JsBridgeBase {
 
                 final String buildImgResult = buildPickResult(imagePath, foundedImage);
 
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != uploadResultCallback) {
@@ -1386,7 +1386,7 @@ final class ActivityJsImpl extends JsBridgeBase {
 
                 @Override
                 public void onSuccess(final EmotionItemInfo zipItemInfo) {
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.d("showInputDialog. onSuccess zipItemInfo = " + zipItemInfo);
@@ -1397,7 +1397,7 @@ final class ActivityJsImpl extends JsBridgeBase {
 
                 @Override
                 public void onFail(final EmotionItemInfo zipItemInfo, final String message) {
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.d("showInputDialog. onFail zipItemInfo = " + zipItemInfo + ", msg = " + message);
@@ -1579,7 +1579,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                                                                 Logger.e("json catch :" + e.getMessage());
                                                             }
 
-                                                            runOnUiThread2(new Runnable() {
+                                                            runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     if (jsCallback != null) {

@@ -13,6 +13,6 @@ class ShareSaveListener implements ImageFileUtil.SaveCallback {
 
     @Override
     public void onSaved(Uri uri) {
-        downloadListener.downloadTask.shareCallback.jsImpl.runOnUiThread2(new ShareResultTask(this, uri));
+        downloadListener.downloadTask.shareCallback.jsImpl.runOnUiThread(new ShareResultTask(this, uri));
     }
 }
