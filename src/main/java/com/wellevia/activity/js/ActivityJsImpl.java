@@ -204,11 +204,11 @@ final class ActivityJsImpl extends JsBridgeBase {
         }
     }
 
-    private void replyWithString(final JsCallback jsCallback, final String buildImgResult) {
+    private void replyWithString(final JsCallback jsCallback, final String result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                jsCallback.onCallBack(buildImgResult);
+                jsCallback.onCallBack(result);
             }
         });
     }
@@ -465,13 +465,13 @@ final class ActivityJsImpl extends JsBridgeBase {
             @Override
             public void run() {
 
-                final String buildImgResult = buildPickResult(imagePath, foundedImage);
+                final String pickResult = buildPickResult(imagePath, foundedImage);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != uploadResultCallback) {
-                            uploadResultCallback.onCallBack(buildImgResult);
+                            uploadResultCallback.onCallBack(pickResult);
                         }
                     }
                 });
@@ -733,15 +733,15 @@ final class ActivityJsImpl extends JsBridgeBase {
         }
     }
 
-    private String getStringResource(String str) {
+    private String getStringResource(String resName) {
         try {
-            str = StringResolver.getString(activityDialog.getActivity().getApplicationContext(), str);
+            resName = StringResolver.getString(activityDialog.getActivity().getApplicationContext(), resName);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(e.toString());
-            str = "";
+            resName = "";
         }
-        return str;
+        return resName;
     }
 
     @Override
@@ -1617,9 +1617,9 @@ final class ActivityJsImpl extends JsBridgeBase {
                 && permissionInfo != null) {
             Activity activity = activityDialog.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                String PERMISSION = "";
+                String permission = "";
                 if (TextUtils.equals("camera", permissionInfo.type)) { // 相机
-                    PERMISSION = Manifest.permission.CAMERA;
+                    permission = Manifest.permission.CAMERA;
 
                     if (TextUtils.isEmpty(permissionInfo.description)) {
                         permissionInfo.description = StringResolver.getString(activity, "wp_act_tip_open_camera");
@@ -1634,7 +1634,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                         permissionInfo.retryTip = StringResolver.getString(activity, "wp_act_tip_retry_permission");
                     }
                 } else if (TextUtils.equals("readExternalStorage", permissionInfo.type)) {
-                    PERMISSION = Manifest.permission.READ_EXTERNAL_STORAGE;
+                    permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 
                     if (TextUtils.isEmpty(permissionInfo.description)) {
                         permissionInfo.description = ResourceUtils.getString(activity, "wp_act_tip_read_external_storage");
@@ -1649,7 +1649,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                         permissionInfo.retryTip = ResourceUtils.getString(activity, "wp_act_tip_retry_permission");
                     }
                 } else if (TextUtils.equals("recordAudio", permissionInfo.type)) { // 麦克风
-                    PERMISSION = Manifest.permission.RECORD_AUDIO;
+                    permission = Manifest.permission.RECORD_AUDIO;
 
                     if (TextUtils.isEmpty(permissionInfo.description)) {
                         permissionInfo.description = StringResolver.getString(activity, "wp_act_tip_microphone");
@@ -1664,7 +1664,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                         permissionInfo.retryTip = ResourceUtils.getString(activity, "wp_act_tip_retry_permission");
                     }
                 } else if (TextUtils.equals("writeExternalStorage", permissionInfo.type)) {
-                    PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
                     if (TextUtils.isEmpty(permissionInfo.description)) {
                         permissionInfo.description = ResourceUtils.getString(activity, "wp_act_tip_write_external_storage");
@@ -1680,21 +1680,22 @@ final class ActivityJsImpl extends JsBridgeBase {
                     }
                 }
 
-                Logger.d("PERMISSION = " + PERMISSION);
-                if (TextUtils.isEmpty(PERMISSION)) {
+                Logger.d("PERMISSION = " + permission);
+                if (TextUtils.isEmpty(permission)) {
                     return;
                 }
 
                 LinkedHashMap<String, String> permissionAndDescriptionMap = new LinkedHashMap<String, String>();
-                permissionAndDescriptionMap.put(PERMISSION, permissionInfo.description);
+                permissionAndDescriptionMap.put(permission, permissionInfo.description);
 
                 PermissionUtil.requestPermission(activity, true, new String[]{permissionInfo.rationale, permissionInfo.settingTip,
                         permissionInfo.retryTip}, permissionAndDescriptionMap, new PermissionUtil.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(List<String> list, List<String> list1, List<String> list2) {
+                    public void onPermissionResult(List<String> permissions, List<String> permissionsDenied,
+                                                   List<String> permissionsNeverAsked) {
                         Logger.d("requestPermission onPermissionResult.");
                         JSONObject jsonObject = new JSONObject();
-                        if (list != null && list.size() > 0) {
+                        if (permissions != null && permissions.size() > 0) {
                             try {
                                 jsonObject.put("code", 0);
                                 jsonObject.put("message", "成功");
