@@ -109,7 +109,7 @@ final class ActivityJsImpl extends JsBridgeBase {
     /**
      * 选择图片的回调
      */
-    private JsCallback uploadResultCallback;
+    private JsCallback pickCallback;
 
 
     /**
@@ -470,8 +470,8 @@ final class ActivityJsImpl extends JsBridgeBase {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != uploadResultCallback) {
-                            uploadResultCallback.onCallBack(pickResult);
+                        if (null != pickCallback) {
+                            pickCallback.onCallBack(pickResult);
                         }
                     }
                 });
@@ -753,7 +753,7 @@ final class ActivityJsImpl extends JsBridgeBase {
     @Override
     public void selectImg(Context context, UploadParams params, JsCallback callback) {
         Logger.d("mActivityDialog " + (activityDialog == null ? "= null" : "!= null"));
-        startUploadImage(params, callback);
+        startPickImage(params, callback);
     }
 
     @Override
@@ -873,9 +873,9 @@ final class ActivityJsImpl extends JsBridgeBase {
         return MediaType.ALL;
     }
 
-    private void startUploadImage(final UploadParams params, final JsCallback callback) {
+    private void startPickImage(final UploadParams params, final JsCallback callback) {
         this.uploadParams = params;
-        this.uploadResultCallback = callback;
+        this.pickCallback = callback;
         showImageSourceDialog(10000, callback);
     }
 
