@@ -588,7 +588,6 @@ final class ActivityJsImpl extends JsBridgeBase {
             Logger.e("activityDialog is null!!!");
             return;
         }
-        final JsCallback finalCallback = callback;
         String[] items = {getStringResource("wp_act_tip_open_type_camera"),
                 getStringResource("wp_act_tip_open_files")};
         new AlertDialog.Builder(activityDialog.getActivity()).setTitle(getStringResource("wp_act_img_select"))
@@ -599,8 +598,8 @@ final class ActivityJsImpl extends JsBridgeBase {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         Logger.d("chooseImg onCancel");
-                        if (finalCallback != null) {
-                            finalCallback.onCallBack(
+                        if (callback != null) {
+                            callback.onCallBack(
                                     ResultManager.getInstance().getResult(-5)
                             );
                         }
@@ -661,8 +660,6 @@ final class ActivityJsImpl extends JsBridgeBase {
             sign = SignUtil.sign(params, key);
         }
 
-        final File finalImgFile = file;
-
         HttpRequest httpRequest = new HttpRequest(this.uploadParams.getUrl(), HttpRequest.Method.POST);
         for (Map.Entry<String, String> param : params.entrySet()) {
             httpRequest.addParam(param.getKey(), param.getValue());
@@ -707,7 +704,7 @@ final class ActivityJsImpl extends JsBridgeBase {
             public void onResponse(String data) {
 
                 Logger.v("uploadImg onResponse end uploadImg success! path = " + data);
-                finishUpload(data, finalImgFile);
+                finishUpload(data, file);
 
             }
 
@@ -715,7 +712,7 @@ final class ActivityJsImpl extends JsBridgeBase {
             public void onError(Throwable throwable) {
 
                 Logger.v("uploadImg onError end uploadImg error! throwable = " + throwable.toString());
-                finishUpload(ResultManager.getInstance().getResult(-3), finalImgFile);
+                finishUpload(ResultManager.getInstance().getResult(-3), file);
 
             }
 
@@ -774,9 +771,8 @@ final class ActivityJsImpl extends JsBridgeBase {
 
                 if (permissions.size() > 0) {
                     // 开启图片选择
-                    final ImagePickerBean jsBean = actionBean;
                     actionBean.toImagePicker()
-                            .setMediaType(toMediaType(jsBean.isAvatar() ? 1 : jsBean.getShowMediaType()))
+                            .setMediaType(toMediaType(actionBean.isAvatar() ? 1 : actionBean.getShowMediaType()))
                             .setVideoLimitDuration(300 * 1000)
                             .setVideoLimitSize(300 * 1024 * 1024)
                             .addSelectorListener(new MediaPicker.OnSelectorListener() {
@@ -795,10 +791,10 @@ final class ActivityJsImpl extends JsBridgeBase {
                                         public void onSuccess() {
                                             String resultJson = "";
                                             try {
-                                                JsAction result = jsBean.isAvatar() ?
+                                                JsAction result = actionBean.isAvatar() ?
                                                         // 如果是头像，返回头像结果
                                                         JsActionResult.createAvatarResult(mediasInfoList.get(0)) :
-                                                        jsBean.isVideo(mediasInfoList.get(0)) ?
+                                                        actionBean.isVideo(mediasInfoList.get(0)) ?
                                                                 // 如果是视频 返回视频结果
                                                                 JsActionResult.createVideoResult(mediasInfoList.get(0)) :
                                                                 // 其他返回图片列表结果
@@ -818,10 +814,10 @@ final class ActivityJsImpl extends JsBridgeBase {
                                             String resultJson;
                                             try {
                                                 UploadException exception = null;
-                                                if (jsBean.isAvatar()) {
+                                                if (actionBean.isAvatar()) {
                                                     exception = mediasInfoList.get(0).getMediaResult().getException();
                                                     code = exception.getCode();
-                                                } else if (jsBean.isVideo(mediasInfoList.get(0))) {
+                                                } else if (actionBean.isVideo(mediasInfoList.get(0))) {
                                                     exception = mediasInfoList.get(0).getMediaResult().getException();
                                                     code = exception.getCode();
                                                 } else {
@@ -846,10 +842,10 @@ final class ActivityJsImpl extends JsBridgeBase {
                                     // 通知js开始上传
                                     ActivitySDK.getInstance().nativeToJsUseJSON("startUploadingFiles", null);
 
-                                    if (jsBean.isAvatar()) { // 头像模式
+                                    if (actionBean.isAvatar()) { // 头像模式
                                         UploadHelper.uploadAvatar(activityDialog.getActivity(),
                                                 mediasInfoList.get(0), uploadListener);
-                                    } else if (jsBean.isVideo(mediasInfoList.get(0))) { // 视频模式
+                                    } else if (actionBean.isVideo(mediasInfoList.get(0))) { // 视频模式
                                         UploadHelper.uploadVideo(activityDialog.getActivity(), mediasInfoList.get(0), uploadListener);
                                     } else { // 多图模式
                                         UploadHelper.uploadImages(activityDialog.getActivity(), mediasInfoList, uploadListener);
@@ -959,15 +955,13 @@ final class ActivityJsImpl extends JsBridgeBase {
 
         }
 
-        String actionResult = jsonObject.toString();
-        replyWithString(jsCallback, actionResult);
+        replyWithString(jsCallback, jsonObject.toString());
     }
 
     @Override
     public void notifyClose(CloseInfo closeInfo, JsCallback jsCallback) {
 
-        String actionResult = "{}";
-        replyWithString(jsCallback, actionResult);
+        replyWithString(jsCallback, "{}");
     }
 
     /**
@@ -1010,8 +1004,7 @@ final class ActivityJsImpl extends JsBridgeBase {
             jsonObject.put("result", result);
         } catch (JSONException e) {
         }
-        String actionResult = jsonObject.toString();
-        replyWithString(jsCallback, actionResult);
+        replyWithString(jsCallback, jsonObject.toString());
     }
 
     @Override
@@ -1134,8 +1127,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         LivePlayerManager.getInstance().destroyPlayers();
 
         if (jsCallback != null) {
-            String result = "{}";
-            jsCallback.onCallBack(result);
+            jsCallback.onCallBack("{}");
         }
     }
 
@@ -1163,8 +1155,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         } catch (JSONException e) {
             Logger.e("canPlayVideo error msg = " + e.getMessage());
         }
-        String actionResult = jsonObject.toString();
-        replyWithString(jsCallback, actionResult);
+        replyWithString(jsCallback, jsonObject.toString());
     }
 
     /**
@@ -1209,8 +1200,7 @@ final class ActivityJsImpl extends JsBridgeBase {
         } catch (JSONException e) {
             Logger.e("canPlayVod error msg = " + e.getMessage());
         }
-        String actionResult = jsonObject.toString();
-        replyWithString(jsCallback, actionResult);
+        replyWithString(jsCallback, jsonObject.toString());
     }
 
     // 打开图片列表
@@ -1543,9 +1533,8 @@ final class ActivityJsImpl extends JsBridgeBase {
                                             HttpRequest.downloadBitmap(url, new ResponseCallback<Bitmap>() {
 
                                                 @Override
-                                                public void onResponse(Bitmap data) {
-                                                    Bitmap saveBitmapData = data;
-                                                    if (saveBitmapData != null) {
+                                                public void onResponse(Bitmap bitmap) {
+                                                    if (bitmap != null) {
 
                                                         String url_without_query = url.contains("?") ? url.substring(0, url.lastIndexOf("?")) : url;
                                                         String fileName = url_without_query.substring(url_without_query.lastIndexOf("/") + 1);
@@ -1567,7 +1556,7 @@ final class ActivityJsImpl extends JsBridgeBase {
                                                         FileUtil.ensureFile(downloadFile);
 
                                                         if (ImageFileUtil.saveBitmap(activityDialog.getActivity(),
-                                                                saveBitmapData,
+                                                                bitmap,
                                                                 compressFormat,
                                                                 downloadFile, true)) { // 保存成功
 
