@@ -1536,8 +1536,8 @@ final class ActivityJsImpl extends JsBridgeBase {
                                                 public void onResponse(Bitmap bitmap) {
                                                     if (bitmap != null) {
 
-                                                        String url_without_query = url.contains("?") ? url.substring(0, url.lastIndexOf("?")) : url;
-                                                        String fileName = url_without_query.substring(url_without_query.lastIndexOf("/") + 1);
+                                                        String urlWithoutQuery = url.contains("?") ? url.substring(0, url.lastIndexOf("?")) : url;
+                                                        String fileName = urlWithoutQuery.substring(urlWithoutQuery.lastIndexOf("/") + 1);
 
                                                         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
                                                         // 判断后缀是否为.png图片
