@@ -890,12 +890,12 @@ final class ActivityJsImpl extends JsBridgeBase {
     }
 
     @Override
-    public void webViewRotate(RotateInfo baseInfo, final JsCallback jsCallback) {
+    public void webViewRotate(RotateInfo rotateInfo, final JsCallback jsCallback) {
         Logger.d("webViewRotate start.");
-        if (activityDialog != null && baseInfo != null) {
+        if (activityDialog != null && rotateInfo != null) {
             Activity activity = activityDialog.getActivity();
             if (activity != null && !activity.isFinishing()) {
-                activityDialog.setOrientationActive(baseInfo.rotate == 1);
+                activityDialog.setOrientationActive(rotateInfo.rotate == 1);
             }
         }
     }
@@ -1205,21 +1205,21 @@ final class ActivityJsImpl extends JsBridgeBase {
 
     // 打开图片列表
     @Override
-    public void openImageListPreView(OpenImageBrowserInfo baseInfo, JsCallback jsCallback) {
+    public void openImageListPreView(OpenImageBrowserInfo imageInfo, JsCallback jsCallback) {
 
         Logger.d("openImageListPreView.");
         if (activityDialog != null) {
             Activity activity = activityDialog.getActivity();
             if (activity != null && !activity.isFinishing()
-                    && baseInfo != null) {
+                    && imageInfo != null) {
                 Logger.d("openImageListPreView setPreViewList.");
                 // 验证一下参数
-                if (null == baseInfo.imageUrls
-                        || (baseInfo.imageUrls != null && baseInfo.imageUrls.size() <= 0)) {
+                if (null == imageInfo.imageUrls
+                        || (imageInfo.imageUrls != null && imageInfo.imageUrls.size() <= 0)) {
                     UploadStateUtil.callbackError(-7, "openImageListPreView imageUrls data error.", jsCallback);
                     return;
                 }
-                if (!activityDialog.setPreviewList(baseInfo)) {
+                if (!activityDialog.setPreviewList(imageInfo)) {
                     UploadStateUtil.callbackError(-9, "ImageListPreView exists.", jsCallback);
                 }
                 return;

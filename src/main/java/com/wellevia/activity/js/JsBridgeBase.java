@@ -83,7 +83,7 @@ public abstract class JsBridgeBase implements JsActionHandler {
     @Override
     public abstract void cancelClosingNotice();
 
-    public abstract void webViewRotate(RotateInfo baseInfo, JsCallback jsCallback);
+    public abstract void webViewRotate(RotateInfo rotateInfo, JsCallback jsCallback);
 
     @Override
     public abstract void close();
@@ -121,7 +121,7 @@ public abstract class JsBridgeBase implements JsActionHandler {
     @Override
     public abstract void canPlayVod(JsCallback jsCallback);
 
-    public abstract void openImageListPreView(OpenImageBrowserInfo baseInfo, JsCallback jsCallback);
+    public abstract void openImageListPreView(OpenImageBrowserInfo imageInfo, JsCallback jsCallback);
 
     public abstract void setSharePage(JsCallback jsCallback);
 
