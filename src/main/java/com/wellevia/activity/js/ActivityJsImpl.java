@@ -721,7 +721,7 @@ final class ActivityJsImpl extends JsBridgeBase {
 
     @Override
     public void release() {
-        Logger.d("release this = " + ActivityJsImpl.this + ", mActivityDialog = " + activityDialog);
+        Logger.d("release this = " + this + ", mActivityDialog = " + activityDialog);
         if (activityDialog != null) {
             if (activityDialog.isShowingDialog()) {
                 activityDialog.dismissSafely();
@@ -1300,7 +1300,7 @@ final class ActivityJsImpl extends JsBridgeBase {
 
     @Override
     public void innerOpenWebView(BaseInfo baseInfo, JsCallback jsCallback) {
-        Logger.d("innerOpenWebView " + "ActivityJsImpl this = " + ActivityJsImpl.this);
+        Logger.d("innerOpenWebView " + "ActivityJsImpl this = " + this);
         if (activityDialog != null
                 && baseInfo != null) {
             Activity activity = activityDialog.getActivity();
