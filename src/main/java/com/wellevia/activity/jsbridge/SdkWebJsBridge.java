@@ -77,12 +77,12 @@ final class SdkWebJsBridge extends BaseJsBridge {
                 AjaxInfo ajaxInfo = (AjaxInfo) baseInfo;
                 // The value comes from config.mSignatureInfo, keyed by the request's signature
                 // key. It is null when config or that map is absent, or when the key has no entry.
-                String httpMethod =
+                String signKey =
                         config != null && config.mSignatureInfo != null
                                 ? config.mSignatureInfo.get(ajaxInfo.getSignatureKey())
                                 : null;
                 jsActionHandler.handleAjax(
-                        httpMethod, ajaxInfo, config.mHeaderInfo, config.mChannelId,config.mMediaId, jsCallback);
+                        signKey, ajaxInfo, config.mHeaderInfo, config.mChannelId,config.mMediaId, jsCallback);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e(e.getMessage());
