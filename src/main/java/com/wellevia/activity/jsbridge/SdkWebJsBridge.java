@@ -137,8 +137,7 @@ final class SdkWebJsBridge extends BaseJsBridge {
             } else {
                 // Every custom type not handled above goes to the generic custom handler, together
                 // with the JS action listener.
-                CustomInfo shareInfo = (CustomInfo) baseInfo;
-                jsActionHandler.handleCustom(shareInfo, jsCallback, config.mOnJsActionListener);
+                jsActionHandler.handleCustom(customInfo, jsCallback, config.mOnJsActionListener);
             }
         } else if (this.matchesFuncName(baseInfo, "log")) {
             jsActionHandler.log((LogInfo) baseInfo);
