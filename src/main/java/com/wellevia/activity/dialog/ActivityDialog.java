@@ -466,9 +466,9 @@ public class ActivityDialog extends BaseWebDialog {
         // The configured right and bottom edges, converted by dp2px, must be strictly less than
         // the screen size in pixels. An edge equal to the screen size fails and keeps the default
         // position and size.
-        int dp_width = DensityHelper.getInstance().dp2px(getActivity(), config.mX + config.mWidth);
-        int dp_height = DensityHelper.getInstance().dp2px(getActivity(), config.mY + config.mHeight);
-        if (dp_width < screenWidth && dp_height < screenHeight
+        int rightPx = DensityHelper.getInstance().dp2px(getActivity(), config.mX + config.mWidth);
+        int bottomPx = DensityHelper.getInstance().dp2px(getActivity(), config.mY + config.mHeight);
+        if (rightPx < screenWidth && bottomPx < screenHeight
                 && !isPanelMode()
         ) {
             browser.setWebSize(config.mWidth, config.mHeight);
@@ -528,12 +528,12 @@ public class ActivityDialog extends BaseWebDialog {
                     int screenWidth = DensityHelper.getInstance().getScreenWidth();
                     int screenHeight = DensityHelper.getInstance().getScreenHeight();
                     /* 这里判断下宽高是否超出真实宽高，如果超出，则设置宽高为真实的宽高*/
-                    int dp_width = DensityHelper.getInstance().dp2px(ActivityDialog.this.getActivity(), ActivityDialog.this.config.mX + ActivityDialog.this.config.mWidth);
-                    int dp_height = DensityHelper.getInstance().dp2px(ActivityDialog.this.getActivity(), ActivityDialog.this.config.mY + ActivityDialog.this.config.mHeight);
+                    int rightPx = DensityHelper.getInstance().dp2px(ActivityDialog.this.getActivity(), ActivityDialog.this.config.mX + ActivityDialog.this.config.mWidth);
+                    int bottomPx = DensityHelper.getInstance().dp2px(ActivityDialog.this.getActivity(), ActivityDialog.this.config.mY + ActivityDialog.this.config.mHeight);
                     // If the configured area does not fit, the window is laid out at the full
                     // screen size in pixels instead.
-                    if (dp_width >= screenWidth
-                            || dp_height >= screenHeight) {
+                    if (rightPx >= screenWidth
+                            || bottomPx >= screenHeight) {
                         if (!ActivityDialog.this.isPanelMode() && ActivityDialog.this.getDialog() != null && ActivityDialog.this.getDialog().getWindow() != null) {
                             Logger.d("onLoadFinish setDialogSize screenWidth = " + screenWidth + ", screenHeight = " + screenHeight);
                             ActivityDialog.this.getDialog().getWindow().setLayout(screenWidth, screenHeight);
