@@ -839,8 +839,8 @@ public class ActivityDialog extends BaseWebDialog {
         super.onSaveInstanceState(outState);
         // From here until onResume, dismissSafely avoids the state-checking dismiss.
         saveState = true;
-        String mDebugValue = config == null ? "= null" : config.mDebug + "";
-        Logger.v("onSaveInstanceState mDebug = "+mDebugValue);
+        String debugValue = config == null ? "= null" : config.mDebug + "";
+        Logger.v("onSaveInstanceState mDebug = "+debugValue);
         // Config must be Parcelable-complete. onCreate reads it back under the same "config" key.
         outState.putParcelable("config", config);
     }
@@ -1009,13 +1009,13 @@ public class ActivityDialog extends BaseWebDialog {
 
     /**
      * 使用外部应用打开url
-     * @param openWithOutsideApp
+     * @param url
      */
-    public void openExternalUrl(String openWithOutsideApp) {
+    public void openExternalUrl(String url) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(openWithOutsideApp);
-        intent.setData(content_url);
-        Logger.d("ActivityDialog openOuter url=" + openWithOutsideApp);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
+        Logger.d("ActivityDialog openOuter url=" + url);
         try {
             // startActivity throws ActivityNotFoundException when no app handles the url. The
             // failure is only logged.
